@@ -1,0 +1,51 @@
+package lkds.aspult;
+
+import lkds.alib.CHomeB;
+import lkds.alib.CPunctB;
+import lkds.alib.CStreetB;
+
+public class CStreet extends CStreetB {
+
+	CStreet( CPunctB Punct1 ){
+		super( Punct1 );
+	}
+
+	public CHomeB CreateHome(){
+		return new CHome(this);
+	}
+	
+	/**
+	 * Sums the lift counts of every home in the street and returns the total. The cabin, ask and
+	 * error counts come back in element 0 of the arrays.
+	 */
+	public int TotalLift( int[] TotalCabin, int[] TotalAsk, int[] TotalErr) {
+		int RetCount=0;
+		int[] Count=new int[1];
+		int[] Count1=new int[1];
+		int[] Count2=new int[1];
+		
+		int CountCabin=0;
+		int CountAsk=0;
+		int CountErr=0;
+		
+		for( CHomeB Home:m_Child ){
+			RetCount+=Home.TotalLift( Count, Count1, Count2 );
+			CountCabin+=Count[0];
+			CountAsk+=Count1[0];
+			CountErr+=Count2[0];
+		}
+		
+		// The output arrays are written only after the loop, so an empty street yields zeros.
+		TotalCabin[0]=CountCabin;
+		TotalAsk[0]=CountAsk;
+		TotalErr[0]=CountErr;
+		
+		return RetCount;
+	}
+	
+	public int m_TotalLift=0;
+	public int m_TotalAsk=0;
+	public int m_TotalErr=0;
+	public int m_TotalMng=0;
+
+}

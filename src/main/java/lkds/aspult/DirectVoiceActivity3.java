@@ -1,0 +1,24 @@
+package lkds.aspult;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+public class DirectVoiceActivity3 extends DirectVoiceActivity
+{
+	protected void onCreate(Bundle sIBudle)
+	{
+		super.onCreate(sIBudle);
+		// The layout must be set before Start, which looks up the DirectVoiceGGS button in it.
+		setContentView(R.layout.activity_direct_voice3);
+		Log.d("ASPult", "DirectVoiceActivity3.onCreate");
+
+		the.App().m_IdentNotify[3] = 0;
+		the.App().m_CodLiftNotify[3] = 0;
+
+		Start();
+	}
+
+	protected Intent createIntent()
+	{ return new Intent(this, DirectVoiceActivity3.class); }
+}

@@ -1,0 +1,24 @@
+package lkds.aspult;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+public class DirectVoiceActivity7 extends DirectVoiceActivity
+{
+	protected void onCreate(Bundle sIBudle)
+	{
+		super.onCreate(sIBudle);
+		// The layout must be set before Start, which looks up the DirectVoiceGGS button in it.
+		setContentView(R.layout.activity_direct_voice7);
+		Log.d("ASPult", "DirectVoiceActivity7.onCreate");
+
+		the.App().m_IdentNotify[7] = 0;
+		the.App().m_CodLiftNotify[7] = 0;
+
+		Start();
+	}
+
+	protected Intent createIntent()
+	{ return new Intent(this, DirectVoiceActivity7.class); }
+}
