@@ -1061,7 +1061,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 		while (it.hasNext())
 		{
 			InpID ptr = it.next();
-			if (ptr.m_IdentInp == Ident)
+			if ((ptr.m_IdentInp & 0xFF) == (Ident & 0xFF))
 			{
 				ptr.m_SendReply = false; 
 				Test = false; break;

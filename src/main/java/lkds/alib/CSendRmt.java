@@ -303,7 +303,7 @@ public abstract class CSendRmt extends Vector<CPackRmt> implements Runnable
 		
 		WaitWithTimeOut(m_hLock, "CSendRmt::MngIdentInp");
 		for(i=0, rc=true; i < m_ReplyForSend.size(); ++i)
-			if((m_ReplyForSend.elementAt(i)).m_IdentInp == Ident)
+			if(((m_ReplyForSend.elementAt(i)).m_IdentInp & 0xFF) == (Ident & 0xFF))
 			{
 				m_ReplyForSend.elementAt(i).m_SendReply = false;
 				rc = false;

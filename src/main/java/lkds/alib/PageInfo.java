@@ -1,0 +1,6 @@
+package lkds.alib;
+
+// Страница памяти устройства (DeviceInfo.page)
+public class PageInfo
+{
+}
