@@ -85,7 +85,7 @@ public class CRoot extends CRootB {
 		int result = 0; 
 		// The one-element arrays are per-child out parameters, reused each pass. Only their sums
 		// reach the caller.
-		for (CPunctB x : m_Child) {
+		for (CPunctB x : (Iterable<CPunctB>)(Iterable) m_Child) {
 			result += x.TotalLift(tmpLift, tmpGood, tmpErr);
 			summLift += tmpLift[0];
 			summGood += tmpGood[0];

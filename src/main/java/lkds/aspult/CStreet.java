@@ -28,7 +28,7 @@ public class CStreet extends CStreetB {
 		int CountAsk=0;
 		int CountErr=0;
 		
-		for( CHomeB Home:m_Child ){
+		for( CHomeB Home:(Iterable<CHomeB>)(Iterable) m_Child ){
 			RetCount+=Home.TotalLift( Count, Count1, Count2 );
 			CountCabin+=Count[0];
 			CountAsk+=Count1[0];

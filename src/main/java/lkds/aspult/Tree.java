@@ -111,7 +111,7 @@ public class Tree extends AppCompatActivity {
 
 		m_Address.setText(m_Root.RNameAndTotal());
 
-		Iterator<CNodeB> iter = m_Root.m_Child.iterator();
+		Iterator<CNodeTreeB> iter = m_Root.m_Child.iterator();
 		while (iter.hasNext())
 			m_Adapter.add(iter.next());
 
@@ -163,7 +163,7 @@ public class Tree extends AppCompatActivity {
 							m_Address.setText(m_Root.RNameAndTotal());
 
 							m_Adapter.clear();
-							Iterator<CNodeB> iter = m_Root.m_Child.iterator();
+							Iterator<CNodeTreeB> iter = m_Root.m_Child.iterator();
 							while (iter.hasNext())
 								m_Adapter.add(iter.next());
 
@@ -255,7 +255,7 @@ public class Tree extends AppCompatActivity {
 			m_Root = m_Root.m_pOwner;
 			m_Address.setText(m_Root.RNameAndTotal());
 			m_Adapter.clear();
-			Iterator<CNodeB> iter = m_Root.m_Child.iterator();
+			Iterator<CNodeTreeB> iter = m_Root.m_Child.iterator();
 			while (iter.hasNext())
 				m_Adapter.add(iter.next());
 

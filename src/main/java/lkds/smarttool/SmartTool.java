@@ -106,6 +106,17 @@ public class SmartTool extends SubscriptionPackagesObserver {
         super.onDestroy();
     }
 
+    /** Переход к основному виду (вкладки) после чтения NVRAM; повторный вызов ничего не меняет */
+    public void connect(View view)
+    {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                changeView(ActiveView.processed);
+            }
+        });
+    }
+
     private synchronized void changeView(final ActiveView activeView)
     {
         // Returns only when the requested view is already active. The first call, with activeView

@@ -1,4 +1,4 @@
-package lkds.smarttool;
+package lkds.alib;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -7,8 +7,6 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Set;
 
-import lkds.alib.CMes;
-import lkds.alib.CMesDisp;
 
 /**
  * Sends messages through a tree object by reflection and passes received packages to its own
