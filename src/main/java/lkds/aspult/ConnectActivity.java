@@ -129,7 +129,6 @@ public class ConnectActivity extends AppCompatActivity {
             Tree.s_Send.GetConfig(xml);
             Tree.s_Disp.Clear();
             Tree.s_Disp.XMLLoadStr(xml[0]);
-            Tree.s_IsQuit = false;
             runOnUiThread(new Runnable() {
                 public void run() {
                     startActivity(new Intent(ConnectActivity.this, Tree.class));

@@ -1,54 +1,33 @@
 package lkds.aspult;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start, as a user starts it, with Robolectric as its host: `the` from the manifest,
- * then the launcher ListConnectActivity; prints what the screen shows.
+ * the launcher ListConnectActivity, then its demo row connected to the stand-in dispatching
+ * server (stubs/), and the tree it shows, one level down to the lifts. Prints each screen.
  * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
-    public void start() {
-        Activity list = Robolectric.buildActivity(ListConnectActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println(Screen(list));
-    }
-
-    /** The title and the texts of the visible views, one a line, list rows included. */
-    static String Screen(Activity a) {
-        StringBuilder sb = new StringBuilder("== " + a.getTitle() + "\n");
-        Texts(a.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    static void Texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof ListView) {
-            ListView l = (ListView) v;
-            for (int i = 0; i < l.getAdapter().getCount(); i++)
-                Texts(l.getAdapter().getView(i, null, l), sb.append("- "));
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                Texts(((ViewGroup) v).getChildAt(i), sb);
-        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            TextView t = (TextView) v;
-            sb.append(t instanceof EditText && t.getInputType() != 0 && (t.getInputType() & 0x80) != 0
-                    ? "********" : t.getText()).append('\n');
+    public void start() throws Exception {
+        System.out.println(App.Screen(App.List()));
+        App.StartServer(App.SampleData());
+        try {
+            Tree t = App.Demo();
+            App.Await(() -> t.m_Adapter.getCount() > 0, 5000);
+            Thread.sleep(1500);
+            App.Idle();
+            System.out.println(App.Screen(t));
+            for (int lvl = 0; lvl < 3; lvl++) {
+                App.Tap(t, R.id.listPunct, 0);
+                System.out.println(App.Screen(t));
+            }
+        } finally {
+            App.StopServer();
         }
     }
 }
