@@ -245,7 +245,9 @@ public class DispServer extends CReceivDisp
 				Drop(c, "CloseLink");
 				return;
 			default:
-				Log(c + ": message " + typ + " is not served here");
+				if (!DispServerLift.Handle(this, c, Mes, out) && !DispServerUnit.Handle(this, c, Mes, out)
+						&& !DispServerVoice.Handle(this, c, Mes, out))
+					Log(c + ": message " + typ + " is not served here");
 			}
 			if (!out.isEmpty()) c.SendAll(out);
 		}

@@ -27,13 +27,15 @@ class App {
     static Process s_Server;
     static Path s_Data;
     static Callable<String> s_Last;
+    /** The server's port: 45000, the demo row's, or DISP_PORT's where runs go on side by side. */
+    static final String s_Port = System.getenv().getOrDefault("DISP_PORT", "45000");
 
-    /** Starts the stand-in server on the demo port with a copy of the data file. */
+    /** Starts the stand-in server with a copy of the data file. */
     static void StartServer(String data) throws Exception {
         s_Data = Files.createTempFile("disp", ".xml");
         Files.writeString(s_Data, data);
         s_Server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), "lkds.alib.DispServer", s_Data.toString(), "45000")
+                "-cp", System.getProperty("java.class.path"), "lkds.alib.DispServer", s_Data.toString(), s_Port)
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         Thread.sleep(1500);
     }
@@ -99,6 +101,7 @@ class App {
     /** The demo row, connected to the stand-in server: the tree it opens. */
     static Tree Demo() throws Exception {
         ConnectActivity c = Connect(0);
+        Type(c, R.id.UDPPort, s_Port);
         c.findViewById(R.id.ButtonConnect).performClick();
         Tree t = Next(Tree.class);
         assertTrue(c.isFinishing());

@@ -24,7 +24,7 @@ public class ConnectionListTest {
         ConnectActivity c = App.Connect(1);
         App.Type(c, R.id.NameConnect, "Склад");
         App.Type(c, R.id.IPAddress, "127.0.0.1");
-        App.Type(c, R.id.UDPPort, "45000");
+        App.Type(c, R.id.UDPPort, App.s_Port);
         App.Type(c, R.id.Team, "TEAM");
         App.Type(c, R.id.NameUser, "USER");
         App.Type(c, R.id.PassWD, "wrong");
@@ -39,7 +39,7 @@ public class ConnectionListTest {
         ConnectActivity saved = App.Connect(2);
         assertEquals("Склад", App.Text(saved, R.id.NameConnect));
         assertEquals("127.0.0.1", App.Text(saved, R.id.IPAddress));
-        assertEquals("45000", App.Text(saved, R.id.UDPPort));
+        assertEquals(App.s_Port, App.Text(saved, R.id.UDPPort));
         assertEquals("TEAM", App.Text(saved, R.id.Team));
         assertEquals("USER", App.Text(saved, R.id.NameUser));
         assertEquals("", App.Text(saved, R.id.PassWD));
