@@ -488,7 +488,7 @@ public class CSendRemoteDisp extends CSendDisp{
 					Pack2.SetVoice( Vois );
 					Pack2.SetOrigPoint( OrigPoint[0] );
 					Pack2.SetGUID( Guid[0] );
-					// Format 1 marks the voice pack as error-free.
+					// Format 1 is no voice (error ceBUSY): the end of a saved talk, or the point is busy.
 					if( Format[0]==1 )
 						Pack2.SetError(0);
 					the.App().m_InpVoice.Put(Pack2);

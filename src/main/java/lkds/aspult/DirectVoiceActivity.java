@@ -44,6 +44,7 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 	boolean m_IsToDisp; //признак команды приема речи с микрофона
 	boolean m_IsOpen; //признак потока проигрывания речи
 	boolean m_IsPlayBusy; //признак проигрывания озвучки кода занятости
+	boolean m_IsClosed = true; //сеанс не открыт или уже закрывается
 	UUID m_IdGGS;
 	short[] m_WavBuff;
 	byte[] m_CodBuff;
@@ -166,6 +167,7 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 		// New session id. The play loop skips every packet that carries a different id.
 		m_IdGGS = UUID.randomUUID();
 		the.App().m_IsOnGGS = true;
+		m_IsClosed = false;
 		the.App().m_InpVoice.Clear();
 
 		CCodec.InitG723();
@@ -227,8 +229,13 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 		Stop();
 	}
 
-	public void Stop()
+	public synchronized void Stop()
 	{
+		// Back, the busy path and the onStop that follows their finish() all come here, and so
+		// does the onStop of an activity whose session never opened: the link is closed once, and
+		// only if it was opened.
+		if (m_IsClosed) return;
+		m_IsClosed = true;
 
 		// Close joins the play thread, and run() itself calls Stop. Closing on the play thread
 		// would make it wait on itself.

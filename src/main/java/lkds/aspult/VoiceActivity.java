@@ -40,6 +40,8 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
     }
 
     boolean m_IsToDisp = false, m_IsOpen = false, m_IsPlayBusy = false;
+    /** Set until the session opens and again once Stop has begun closing it. */
+    boolean m_IsClosed = true;
     /**
      * Recorder buffer size in bytes: the larger of 960*2 and the platform minimum, so it is never
      * below one 120 ms frame.
@@ -104,6 +106,7 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
         m_IsOpen = false;
         m_IdGGS = UUID.randomUUID();
         the.App().m_IsOnGGS = true;
+        m_IsClosed = false;
         the.App().m_InpVoice.Clear();
 
         CCodec.InitG723();
@@ -191,9 +194,13 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
     /**
      * Close joins the play thread, so it runs on a thread of its own. run() itself calls Stop, and
      * a join from the play thread on itself would never return. This also keeps the UI thread from
-     * blocking.
+     * blocking. Back, the busy path and the onStop that follows their finish() all come here: the
+     * link is closed once.
      */
-    public void Stop() {
+    public synchronized void Stop() {
+        if (m_IsClosed)
+            return;
+        m_IsClosed = true;
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import lkds.alib.ALib;
+import lkds.alib.CCodec;
 import lkds.alib.CQueueVoice;
 import lkds.alib.ErrorXML;
 import lkds.alib.ListConnect;
@@ -29,7 +30,23 @@ public class the extends Application
     // Кодированная тишина G.723 (96 байт кода и завершающий байт)
     public static final byte[] NulOutG723 = new byte[97];
     // Сигнал "занято": целые кадры G.723 по 96 байт
-    public static final byte[] Busy = new byte[96 * 10];
+    public static final byte[] Busy = new byte[96 * 18];
+    static
+    {
+        CCodec.CoderG723(new short[960], NulOutG723);
+        // Завершающий байт как у кадров речи (VoiceActivity, DirectVoiceActivity)
+        NulOutG723[96] = 95;
+        // 425 Гц: 3 кадра (360 мс) звучит, 3 кадра пауза
+        short[] pcm = new short[960];
+        byte[] code = new byte[96];
+        for (int f = 0; f < Busy.length / 96; f++)
+        {
+            for (int i = 0; i < pcm.length; i++)
+                pcm[i] = (f / 3) % 2 == 0 ? (short) (8000 * Math.sin(2 * Math.PI * 425 * (f * 960 + i) / 8000)) : 0;
+            CCodec.CoderG723(pcm, code);
+            System.arraycopy(code, 0, Busy, f * 96, 96);
+        }
+    }
 
     public CQueueVoice m_InpVoice = new CQueueVoice();
     public int m_AddrPointGGS = 0;
