@@ -318,7 +318,7 @@ public class DispServer extends CReceivDisp
 		}
 		if (out.isEmpty()) return;
 		for (DispServerClient c : m_Clients.values())
-			if (c.m_Refresh) c.SendAll(out);
+			if (c.m_Refresh) c.SendAll(DispServerLift.ForClient(c, out));
 	}
 	/** A record for each status bit a lift sets or clears (flags: 2 = set; number as EventA.ConvNum). */
 	void JournalState(DispServerData.Lift l, DispServerData.Lift o)
@@ -339,7 +339,7 @@ public class DispServer extends CReceivDisp
 			r.m_Icon = r.m_IconDev;
 			r.m_Num = ea.ConvNum(bit);
 			r.m_Sost.Copy(now);
-			r.m_Text = ea.naimSost(bit, true) + (now.tstBit(bit) ? " +" : " -");
+			r.m_Text = DispServerLift.StateName(m_Data, l, bit) + (now.tstBit(bit) ? " +" : " -");
 			Journal(r);
 		}
 	}

@@ -62,6 +62,7 @@ class DispServerData
 	String m_Config;                // the PULT XML as sent by tmConfig
 	final List<String> m_Parts = new ArrayList<>(); // m_Config cut in parts of lPartConfig chars
 	int m_CRC;                      // PULT CRC attribute, or the CRC32 of m_Config if it has none
+	Element m_Root;                 // the whole data file (DispServerUnit reads its Units there)
 	final List<String> m_Warn = new ArrayList<>();
 
 	//---------------------------------------------------------------------------
@@ -71,6 +72,7 @@ class DispServerData
 		Document doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(file));
 		Element root = doc.getDocumentElement();
 		DispServerData d = new DispServerData();
+		d.m_Root = root;
 
 		for (Element e : Elems(root, "User")) {
 			User u = new User();
@@ -216,6 +218,31 @@ class DispServerData
 			if (s.tstBit(CSostDev.sbAsk) || s.tstBit(CSostDev.sbAskMP)) c[6]++;
 		}
 		return c;
+	}
+	//---------------------------------------------------------------------------
+	/** A copy of every field but m_Warn, in which lift id has the tmNotif options notif (what a command changed). */
+	DispServerData With(int id, byte[][] notif)
+	{
+		DispServerData d = new DispServerData();
+		d.m_Users.addAll(m_Users);
+		d.m_Pars.addAll(m_Pars);
+		d.m_Pult = m_Pult;
+		d.m_Config = m_Config;
+		d.m_Parts.addAll(m_Parts);
+		d.m_CRC = m_CRC;
+		d.m_Root = m_Root;
+		for (Lift l : m_Lifts.values()) {
+			Lift n = l;
+			if (l.m_IdDB == id) {
+				n = new Lift();
+				n.m_IdDB = id;
+				n.m_InsContr = l.m_InsContr;
+				n.m_Elem = l.m_Elem;
+				System.arraycopy(notif, 0, n.m_Notif, 0, n.m_Notif.length);
+			}
+			d.m_Lifts.put(n.m_IdDB, n);
+		}
+		return d;
 	}
 	//---------------------------------------------------------------------------
 	User FindUser(String name)

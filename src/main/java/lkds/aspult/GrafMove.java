@@ -304,7 +304,7 @@ public class GrafMove extends	AppCompatButton
 						Tree.s_Send.m_MesSelect.valueAt(ii).Parse_Statist(iNum, i1, i2, d, i6, i7, i8, iTyp);
 						if(bPrev)
 						{
-							int iSec=(int)(d[0].getTime()-datPrev.getTime())/1000;
+							int iSec=(int)((d[0].getTime()-datPrev.getTime())/1000);
 							// Records less than one second after the previous one are skipped, and
 							// the previous record stays the reference.
 							if(iSec>=1)

@@ -471,6 +471,8 @@ public class LUActivity extends AppCompatActivity implements Runnable
 				m_Adapter.add(new ListStatusItem(m_NewListStatus.keyAt(i), m_NewListStatus.valueAt(i)));
 			}
 		}
+		// Texts changed in place above reach the list view only through this.
+		m_Adapter.notifyDataSetChanged();
 
 		m_TypLB.setText(m_StrTypLB[0]);
 		UpdateLevel();

@@ -418,8 +418,7 @@ public class ATool extends AppCompatActivity {
                 // The high bit of red[0] selects graph mode. Its low 7 bits are a letter code or a
                 // qualifier.
                 if ((red[0] & 0x80) == 0) {
-                    s_Grafic = false;
-                    SetGrafic(s_Grafic);
+                    SetGrafic(false);
 
                     switch (red[0] & 0x7F) {
                         case 'A':
@@ -470,12 +469,11 @@ public class ATool extends AppCompatActivity {
                     SetTextLine(Line1.toString(), Line2.toString());
                     }
                 else {
-                    s_Grafic = true;
                     // Little-endian from red[1..4]. red[4] >= 0x80 makes the mask negative, e.g.
                     // 1,0,0,0x80 gives 0x80000001.
                     m_BitMask = red[1] | red[2] << 8  | red[3] << 16 | red[4] << 24;
                     SetKvalifat((char) (red[0] & 0x7F));
-                    SetGrafic(s_Grafic);
+                    SetGrafic(true);
                     }
                 }
             }

@@ -62,12 +62,14 @@ public class FormDataWith3CheckBoxesActivity extends AppCompatActivity {
             dialTone.setEnabled(false);
             callIsAcceptedWaitForResponse.setEnabled(false);
             noticeOfFloors.setEnabled(false);
+            music.setEnabled(false);
         } else {
             // Reached when byte 17 is 0x55 or writing is not allowed; rightToWrite alone decides
             // here.
             dialTone.setEnabled(rightToWrite);
             callIsAcceptedWaitForResponse.setEnabled(rightToWrite);
             noticeOfFloors.setEnabled(rightToWrite);
+            music.setEnabled(rightToWrite);
         }
         setTitle(SmartTool.title);
     }

@@ -54,7 +54,7 @@ public class FormDataWithSpinnerAndCheckBoxActivity extends AppCompatActivity {
             spinner.setEnabled(false);
             checkBox.setEnabled(false);
         } else {
-            spinner.setEnabled(rightToWrite);
+            spinner.setEnabled(rightToWrite && !checkBox.isChecked());
             checkBox.setEnabled(rightToWrite);
         }
         // Attached after the initial setChecked, so loading the state does not fire it. Checking

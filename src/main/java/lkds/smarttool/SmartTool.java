@@ -103,6 +103,13 @@ public class SmartTool extends SubscriptionPackagesObserver {
             transceiver.send(cmesDisp);
         }
 
+        // Stops the NVRAM reading and the packets fed to this screen
+        if (smartTool == this) {
+            if (readerNvram != null) readerNvram.cancel();
+            readerNvram = null;
+            smartTool = null;
+        }
+
         super.onDestroy();
     }
 
@@ -221,7 +228,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
         }
         else
         {
-            int m_NumUm = getIntent().getIntExtra("m_NumUm", 0);
+            int m_NumUm = getIntent().getIntExtra("m_NumUM", 0);
             int m_NumSLOT = getIntent().getIntExtra("m_NumSLOT", 0);
             int m_AdrBus = getIntent().getIntExtra("m_AdrBus", 0);
             int m_SubNet = getIntent().getIntExtra("m_SubNet", 0);
@@ -632,7 +639,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
                         if (_LastPack.Body()[15] == 7) result = Common.LuHardwarePerformance.v7;
                         if (_LastPack.Body()[15] == 9) result = Common.LuHardwarePerformance.v55;
                     } else {
-                        byte nThisApp = (byte) _LastPack.Body()[2];
+                        byte nThisApp = (byte) _LastPack.Body()[8];
 
                         if ((nThisApp == 11) || (nThisApp == 12))
                             result = Common.LuHardwarePerformance.v6;
