@@ -71,7 +71,7 @@ public class TransportTest {
     @Test
     public void messagesCrossTheLinkWithTheConnectKey() throws Exception {
         Client(false);
-        assertEquals(List.of(CMesDisp.typMes.tmRefrDev, CMesDisp.typMes.tmCleanErr), server.m_Got.subList(0, 2));
+        assertEquals(List.of(CMesDisp.typMes.tmRefrDev, CMesDisp.typMes.tmCleanErr), new java.util.ArrayList<>(server.m_Got).subList(0, 2));
     }
 
     @Test

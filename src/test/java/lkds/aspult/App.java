@@ -44,7 +44,11 @@ class App {
         return Files.readString(Paths.get("stubs/disp-data.xml"));
     }
 
+    /** Leaves the tree as its Exit does (the link is one for the whole run), then stops the server. */
     static void StopServer() throws Exception {
+        if (Tree.s_Tree != null) Tree.s_Tree.Return();
+        Tree.s_Send.Stop();
+        Tree.s_Receive.Stop();
         if (s_Server != null) {
             s_Server.destroy();
             s_Server.waitFor();
