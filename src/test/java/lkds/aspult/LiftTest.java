@@ -286,12 +286,17 @@ public class LiftTest {
         Close(t, lu2);
     }
 
-    static List<String> LogRows(LogActivity log) {
-        ListView l = log.findViewById(R.id.LogList);
+    /** The texts of a list's rows, each from the row's view textId. */
+    static List<String> ListTexts(Activity a, int listId, int textId) {
+        ListView l = a.findViewById(listId);
         List<String> r = new ArrayList<>();
         for (int i = 0; i < l.getAdapter().getCount(); i++)
-            r.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.LogListText)).getText().toString());
+            r.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(textId)).getText().toString());
         return r;
+    }
+
+    static List<String> LogRows(LogActivity log) {
+        return ListTexts(log, R.id.LogList, R.id.LogListText);
     }
 
     @Test
@@ -356,10 +361,7 @@ public class LiftTest {
     static List<String> ErrRows(ErrActivity err) throws Exception {
         ListView l = err.findViewById(R.id.ListErr);
         App.Await(() -> l.getAdapter() != null, 20000);
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < l.getAdapter().getCount(); i++)
-            r.add(((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.ErrItem)).getText().toString());
-        return r;
+        return ListTexts(err, R.id.ListErr, R.id.ErrItem);
     }
 
     @Test
