@@ -1,19 +1,26 @@
 package lkds.aspult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -89,6 +96,36 @@ class App {
                 && next[0].getComponent() != null, 30000); // the permission request has none
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
         return Build(cls, next[0]);
+    }
+
+    /** The item id of a's options menu as AppCompat keeps it, submenus included, or null when it has none. */
+    static MenuItem Item(AppCompatActivity a, int id) throws Exception {
+        Idle();
+        Object d = a.getDelegate();
+        Method panel = d.getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
+        panel.setAccessible(true);
+        Object st = panel.invoke(d, Window.FEATURE_OPTIONS_PANEL, false);
+        Field f = st.getClass().getDeclaredField("menu");
+        f.setAccessible(true);
+        Menu m = (Menu) f.get(st);
+        for (int i = 0; i < m.size(); i++) {
+            MenuItem it = m.getItem(i);
+            if (it.getItemId() == id) return it;
+            if (it.hasSubMenu() && it.getSubMenu().findItem(id) != null) return it.getSubMenu().findItem(id);
+        }
+        return null;
+    }
+
+    /** Picks the item of a's options menu as the user would; fails when the menu has none. */
+    static void Menu(AppCompatActivity a, int id) throws Exception {
+        MenuItem it = Item(a, id);
+        assertNotNull("menu item " + id, it);
+        a.onOptionsItemSelected(it);
+    }
+
+    static <T extends Activity> T Open(AppCompatActivity a, int id, Class<T> cls) throws Exception {
+        Menu(a, id);
+        return Next(cls);
     }
 
     /** Taps a row of a list view. */

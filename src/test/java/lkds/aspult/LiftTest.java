@@ -2,7 +2,6 @@ package lkds.aspult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -30,8 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,22 +88,6 @@ public class LiftTest {
         List<String> r = new ArrayList<>();
         for (int i = 0; i < lu.m_Adapter.getCount(); i++) r.add(lu.m_Adapter.getItem(i).m_String);
         return r;
-    }
-
-    /** Picks the item of a's options menu as the user would; fails when the menu has none. */
-    static void Menu(Activity a, int id) {
-        Menu m = new RoboMenu(RuntimeEnvironment.getApplication());
-        a.onCreateOptionsMenu(m);
-        MenuItem it = m.findItem(id);
-        for (int i = 0; it == null && i < m.size(); i++)
-            if (m.getItem(i).hasSubMenu()) it = m.getItem(i).getSubMenu().findItem(id);
-        assertNotNull("menu item " + id, it);
-        a.onOptionsItemSelected(it);
-    }
-
-    static <T extends Activity> T Open(LUActivity lu, int id, Class<T> cls) throws Exception {
-        Menu(lu, id);
-        return App.Next(cls);
     }
 
     /** A pick from a context menu (source, type, interval). */
@@ -197,7 +176,7 @@ public class LiftTest {
     public void commandsReachTheLiftAndComeBackInItsStateAndJournal() throws Exception {
         Tree t = Root();
         LUActivity lu = Lift(t, L202, 202);
-        Menu(lu, IDM_REFRESH);
+        App.Menu(lu, IDM_REFRESH);
         Quiet(lu);
         App.Await(() -> App.Text(lu, R.id.Out1).equals("Вкл. свет"), 10000);
         assertEquals(Arrays.asList("Этаж 1 из 2, стоит"), Rows(lu));
@@ -211,10 +190,10 @@ public class LiftTest {
         App.Await(() -> user1.isChecked() && Rows(lu).contains("Пожарная сигнализация"), 10000);
 
         // an escalator goes off at once, without the voice check
-        Menu(lu, IDM_OFF);
+        App.Menu(lu, IDM_OFF);
         App.Await(() -> Rows(lu).contains("Лифт стоит"), 10000);
         assertEquals(0, ShadowToast.shownToastCount());
-        Menu(lu, IDM_ON);
+        App.Menu(lu, IDM_ON);
         App.Await(() -> !Rows(lu).contains("Лифт стоит") && Rows(lu).contains("Включён главный привод"), 10000);
         // the user outputs, each after its confirmation
         lu.findViewById(R.id.Out1).performClick();
@@ -227,7 +206,7 @@ public class LiftTest {
         App.Await(() -> App.Text(lu, R.id.Out4).equals("Выкл. табло"), 10000);
 
         // the journal has them: the app's own records (operator) and the lift's (equipment)
-        LogActivity log = Open(lu, IDM_LOG, LogActivity.class);
+        LogActivity log = App.Open(lu, IDM_LOG, LogActivity.class);
         ListView list = log.findViewById(R.id.LogList);
         log.findViewById(R.id.RefreshLog).performClick();
         App.Await(() -> log.findViewById(R.id.BegLog).isEnabled(), 20000);
@@ -264,17 +243,17 @@ public class LiftTest {
         // a lift: clear errors, and off only gradually while the car has not been called
         LUActivity lu2 = Lift(t, L103, 103);
         App.Await(() -> Rows(lu2).contains("Разрыв цепи безопасности"), 10000);
-        Menu(lu2, IDM_CLEAR);
+        App.Menu(lu2, IDM_CLEAR);
         App.Await(() -> Rows(lu2).equals(Arrays.asList("Вызов диспетчера", "Этаж 1 из 5, стоит, двери закрыты")), 10000);
-        Menu(lu2, IDM_OFF);
+        App.Menu(lu2, IDM_OFF);
         assertEquals(lu2.getString(R.string.BeforeOffSpeak), ShadowToast.getTextOfLatestToast());
         App.Await(() -> Rows(lu2).contains("Лифт стоит"), 10000);
-        Menu(lu2, IDM_ON);
+        App.Menu(lu2, IDM_ON);
         App.Await(() -> !Rows(lu2).contains("Лифт стоит"), 10000);
-        Menu(lu2, IDM_GRAD_OFF);
+        App.Menu(lu2, IDM_GRAD_OFF);
         App.Await(() -> Rows(lu2).contains("Лифт стоит"), 10000);
         // this lift's journal
-        LogActivity log2 = Open(lu2, IDM_LOG, LogActivity.class);
+        LogActivity log2 = App.Open(lu2, IDM_LOG, LogActivity.class);
         log2.findViewById(R.id.RefreshLog).performClick();
         App.Await(() -> log2.findViewById(R.id.BegLog).isEnabled(), 20000);
         rows = LogRows(log2);
@@ -303,13 +282,13 @@ public class LiftTest {
     public void reportsShowEachLiftsOwnData() throws Exception {
         Tree t = Root();
         LUActivity lu = Lift(t, L103, 103);
-        LuParam p = Open(lu, IDM_LIFT_PARAM, LuParam.class);
+        LuParam p = App.Open(lu, IDM_LIFT_PARAM, LuParam.class);
         String s = App.Screen(p);
         assertTrue(s, s.contains(p.getString(R.string.LiftOwner) + "\nУК «Мир»\n") && s.contains("\n77-1034\n"));
         p.onBackPressed();
 
         // the sensors, live (tmNotif 7)
-        SensorActivity sens = Open(lu, IDM_SENSOR, SensorActivity.class);
+        SensorActivity sens = App.Open(lu, IDM_SENSOR, SensorActivity.class);
         assertTrue(Checked(sens, R.id.VP));
         assertFalse(Checked(sens, R.id.STOP1));
         Data("Sens=\"01 00 00 00 00 00 01 00 0E 00 00 00\"", "Sens=\"03 00 00 00 00 00 01 00 0E 00 00 00\"");
@@ -317,7 +296,7 @@ public class LiftTest {
         sens.onBackPressed();
 
         // the faults of the last year, the last first; a tap draws one
-        ErrActivity err = Open(lu, IDM_ERROR, ErrActivity.class);
+        ErrActivity err = App.Open(lu, IDM_ERROR, ErrActivity.class);
         List<String> rows = ErrRows(err);
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).matches("\\d\\d\\.\\d\\d\\.\\d\\d 07:40:00 " + err.getString(R.string.SafetyChain)));
@@ -329,17 +308,17 @@ public class LiftTest {
         Close(t, lu);
 
         LUActivity lu2 = Lift(t, L202, 202);
-        p = Open(lu2, IDM_LIFT_PARAM, LuParam.class);
+        p = App.Open(lu2, IDM_LIFT_PARAM, LuParam.class);
         s = App.Screen(p);
         assertTrue(s, s.contains(p.getString(R.string.LiftOwner) + "\nТЦ «Победа»\n") && s.contains("\nЭС-1200\n"));
-        SensorActivity sens2 = Open(lu2, IDM_SENSOR, SensorActivity.class);
+        SensorActivity sens2 = App.Open(lu2, IDM_SENSOR, SensorActivity.class);
         assertFalse(Checked(sens2, R.id.VP));
         assertFalse(Checked(sens2, R.id.DSH));
         // the DZ sensors (tmNotif 8)
         Data("Sens=\"00 00 00 00\" Icon=\"05 05\"", "Sens=\"00 00 00 00\" DZ=\"3F 3F 3F 3F\" Icon=\"05 05\"");
         App.Await(() -> Checked(sens2, R.id.DSH), 10000);
         sens2.onBackPressed();
-        ErrActivity err2 = Open(lu2, IDM_ERROR, ErrActivity.class);
+        ErrActivity err2 = App.Open(lu2, IDM_ERROR, ErrActivity.class);
         rows = ErrRows(err2);
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).endsWith(" 18:20:00 " + err2.getString(R.string.CrashMainDriv)));
@@ -350,7 +329,7 @@ public class LiftTest {
 
         // no fault within the year: the screen says so and closes
         LUActivity lu3 = Lift(t, L101, 101);
-        ErrActivity err3 = Open(lu3, IDM_ERROR, ErrActivity.class);
+        ErrActivity err3 = App.Open(lu3, IDM_ERROR, ErrActivity.class);
         App.Await(() -> err3.isFinishing(), 20000);
         App.Idle();
         assertEquals(err3.getString(R.string.NoFindErr), ShadowToast.getTextOfLatestToast());
@@ -368,7 +347,7 @@ public class LiftTest {
     public void statisticsOfEachLiftByIntervals() throws Exception {
         Tree t = Root();
         LUActivity lu = Lift(t, L103, 103);
-        StatMove st = Open(lu, IDM_MOVE, StatMove.class);
+        StatMove st = App.Open(lu, IDM_MOVE, StatMove.class);
         Loaded(st);
         // the last record's day and the two before, by the hour (ParamStatistic: one record an hour)
         assertEquals(StatMove.IDM_INTERVAL1, st.m_Interval);
@@ -399,7 +378,7 @@ public class LiftTest {
         Close(t, lu);
 
         LUActivity lu2 = Lift(t, L202, 202);
-        StatMove st2 = Open(lu2, IDM_MOVE, StatMove.class);
+        StatMove st2 = App.Open(lu2, IDM_MOVE, StatMove.class);
         Loaded(st2);
         // a record every 3 hours: 3-hour intervals over 9 days
         assertEquals(StatMove.IDM_INTERVAL3, st2.m_Interval);

@@ -2,24 +2,18 @@ package lkds.aspult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.app.AppCompatActivity;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,34 +45,9 @@ public class UnitTest {
         return App.Next(LUActivity.class);
     }
 
-    /** The item id of a's options menu as AppCompat keeps it, submenus included, or null when it has none. */
-    static MenuItem Item(AppCompatActivity a, int id) throws Exception {
-        App.Idle();
-        Object d = a.getDelegate();
-        Method panel = d.getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
-        panel.setAccessible(true);
-        Object st = panel.invoke(d, Window.FEATURE_OPTIONS_PANEL, false);
-        Field f = st.getClass().getDeclaredField("menu");
-        f.setAccessible(true);
-        Menu m = (Menu) f.get(st);
-        for (int i = 0; i < m.size(); i++) {
-            MenuItem it = m.getItem(i);
-            if (it.getItemId() == id) return it;
-            if (it.hasSubMenu() && it.getSubMenu().findItem(id) != null) return it.getSubMenu().findItem(id);
-        }
-        return null;
-    }
-
-    static <T extends Activity> T Menu(AppCompatActivity a, int id, Class<T> cls) throws Exception {
-        MenuItem it = Item(a, id);
-        assertNotNull("menu item " + id, it);
-        a.onOptionsItemSelected(it);
-        return App.Next(cls);
-    }
-
     /** SmartTool opened from the lift screen, once it shows its tabs. */
     static ASPultSmartTool Smart(LUActivity lu) throws Exception {
-        ASPultSmartTool st = Menu(lu, IDM_SMART_TOOL, ASPultSmartTool.class);
+        ASPultSmartTool st = App.Open(lu, IDM_SMART_TOOL, ASPultSmartTool.class);
         App.s_Last = () -> App.Screen(st);
         App.Await(() -> st.findViewById(lkds.smarttool.R.id.viewpager) != null, 20000);
         App.Idle();
@@ -185,12 +154,12 @@ public class UnitTest {
         assertEquals(9, st.nvramModified[9]);
 
         // the panels refuse their shifted keys that need 9 and 11
-        ASvt svt = Menu(lu, IDM_SVT, ASvt.class);
+        ASvt svt = App.Open(lu, IDM_SVT, ASvt.class);
         svt.onClickShift(null);
         assertFalse(svt.findViewById(R.id.Enter).isEnabled());
         svt.onBackPressed();
         App.Await(() -> ASvt.s_ASvt == null, 5000);
-        ATool tool = Menu(lu, IDM_TOOL, ATool.class);
+        ATool tool = App.Open(lu, IDM_TOOL, ATool.class);
         tool.onClickShift(null);
         for (int id : new int[] { R.id.ClrLU, R.id.NVRAMw, R.id.Key2, R.id.Off, R.id.On })
             assertFalse(tool.findViewById(id).isEnabled());
@@ -205,7 +174,7 @@ public class UnitTest {
         LUActivity lu = Lift(1);
 
         // ASvt: MODULE (sent on open) shows the lift; digits + FUNC a parameter; SET, digits, ENTER change it
-        ASvt svt = Menu(lu, IDM_SVT, ASvt.class);
+        ASvt svt = App.Open(lu, IDM_SVT, ASvt.class);
         Await(ASvt.class, "ЭТАЖ 5 ИЗ 12|НОРМА");
         svt.onClickOn(null);
         App.Idle();
@@ -227,7 +196,7 @@ public class UnitTest {
         App.Await(() -> ASvt.s_ASvt == null, 5000);
 
         // ATool: Version on open; Read NVRAM, an address typed and entered, >>; the sensors' graph
-        ATool tool = Menu(lu, IDM_TOOL, ATool.class);
+        ATool tool = App.Open(lu, IDM_TOOL, ATool.class);
         Await(ATool.class, "V: 7 2 15|");
         tool.onClickShift(null);
         tool.onClickNVRAMr(null);
@@ -260,10 +229,10 @@ public class UnitTest {
         LUActivity lu = Lift(1);
 
         // the battery test runs and ends good (236 - 12 = 224 of 240)
-        BatteryActivity b = Menu(lu, IDM_BATTERY, BatteryActivity.class);
+        BatteryActivity b = App.Open(lu, IDM_BATTERY, BatteryActivity.class);
         App.s_Last = () -> App.Text(b, R.id.StatusBattery);
         App.Await(() -> App.Text(b, R.id.StatusBattery).equals(b.getString(R.string.NotKnown)), 5000);
-        b.onOptionsItemSelected(Item(b, 101));
+        b.onOptionsItemSelected(App.Item(b, 101));
         App.Await(() -> App.Text(b, R.id.StatusBattery).startsWith("Осталось"), 5000);
         App.Await(() -> App.Text(b, R.id.StatusBattery).equals(b.getString(R.string.Good)), 10000);
         BatteryActivity.SamplTest last = b.m_ArrSamplTest.lastElement();
@@ -274,7 +243,7 @@ public class UnitTest {
         App.Await(() -> BatteryActivity.s_BatteryActivity == null, 5000);
 
         // the noise alarm: criterion from NVRAM 10, level, average, attempts; each measure the next level
-        LoudActivity l = Menu(lu, IDM_LOUD, LoudActivity.class);
+        LoudActivity l = App.Open(lu, IDM_LOUD, LoudActivity.class);
         App.s_Last = () -> App.Screen(l);
         App.Await(() -> App.Text(l, R.id.Criterion).equals("  60%") && l.findViewById(R.id.IsmLoud).isEnabled(), 5000);
         assertEquals("  35%", App.Text(l, R.id.MeasurQuality));
