@@ -448,6 +448,7 @@ public class CMesDisp
     WrapDate wd = new WrapDate(db[0]);
     Calendar calendar = Calendar.getInstance();
     calendar.set(wd.m_yr, wd.m_mon - 1, wd.m_day, wd.m_hour, wd.m_min, wd.m_sec);
+    calendar.set(Calendar.MILLISECOND, 0);
     if (s_ConvertToUTC)
       calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
     d[0].setTime(calendar.getTime().getTime());

@@ -2,6 +2,8 @@ package lkds.alib;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Date;
+
 import org.junit.Test;
 
 public class WrapDateTest {
@@ -14,5 +16,13 @@ public class WrapDateTest {
         assertEquals("2000-1-2 0:0:0", r.m_yr + "-" + r.m_mon + "-" + r.m_day + " " + r.m_hour + ":" + r.m_min + ":" + r.m_sec);
         r = new WrapDate(new WrapDate(1999, 12, 31, 23, 59, 58).m_dt);
         assertEquals("1999-12-31 23:59:58", r.m_yr + "-" + r.m_mon + "-" + r.m_day + " " + r.m_hour + ":" + r.m_min + ":" + r.m_sec);
+        // through a message: the same instant back, with no milliseconds of the moment it is read
+        CMesDisp m = new CMesDisp();
+        m.SetTypMes(CMesDisp.typMes.tmStatist);
+        Date sent = new Date(1_000_000_000_000L), got[] = { new Date(0) };
+        m.Add(sent);
+        m.FrsParse();
+        m.Get(got);
+        assertEquals(sent, got[0]);
     }
 }
