@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import lkds.asvt.ASvt;
@@ -93,9 +96,15 @@ public class UnitTest {
         return (Static(c, "s_Line1") + "|" + Static(c, "s_Line2")).replace("\0", "").replaceAll(" +\\|", "|").trim();
     }
 
+    /** The panel's lines with its Receive light on; the light stays on 200 ms, so it is looked at after each task of the main looper. */
     static void Await(Class<?> c, String lines) throws Exception {
         App.s_Last = () -> Lines(c);
-        App.Await(() -> Lines(c).equals(lines) && (boolean) Static(c, "s_OnReceive"), 5000);
+        ShadowLooper l = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 5000;
+        while (!(Lines(c).equals(lines) && (boolean) Static(c, "s_OnReceive"))) {
+            assertTrue("timed out: " + Lines(c), System.currentTimeMillis() < end);
+            if (l.isIdle()) Thread.sleep(10); else l.runOneTask();
+        }
     }
 
     @Test
