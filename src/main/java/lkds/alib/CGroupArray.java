@@ -78,7 +78,7 @@ public class CGroupArray extends Vector<CGroupB> {
         for (CGroupB gr : this) {
             Rect rect =  gr.RealRect();
             if (!rect.contains(pt.x, pt.y)) continue;
-            if (pRectGroup != null) pRectGroup = rect;
+            if (pRectGroup != null) pRectGroup.set(rect);
             RetGr = gr.m_GroupChld.FindGroup(pt, pRectGroup);
             return (RetGr == null) ? gr : RetGr;
         }

@@ -37,7 +37,7 @@ public class CGroupB extends CNodeTreeB {
 		Clear();
 		m_Number = Src.m_Number;
 		m_Name   = Src.m_Name;
-		m_Rect	 = Src.m_Rect;
+		m_Rect.set(Src.m_Rect);
 		m_pOwnerPunct = Src.m_pOwnerPunct;
 	}
 

@@ -128,7 +128,7 @@ public class CInfoCLB {
 	 */
 	public boolean NewError(CInfoCLB src) {
 		// есть информация что нет связи ??
-		return (!tstBit(b5NoInform) && src.tstBit(b5NoInform)) || (!tstBit(b5NoLink) && src.tstBit(b5NoLink));
+		return (tstBit(b5NoInform) && !src.tstBit(b5NoInform)) || (tstBit(b5NoLink) && !src.tstBit(b5NoLink));
 	}
 
 

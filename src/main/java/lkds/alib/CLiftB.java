@@ -48,7 +48,7 @@ public class CLiftB extends CNodeTreeB {
     static final String s_SignalMan = "SignalMan";
     static final String s_FactoryNumLU = "FactoryNumLU";
     public CDev m_pDev = new CDev();
-    public String m_Comment;
+    public String m_Comment = "";
     public int m_Ident = 0;
     public int m_IDPro = 0;
     public int m_SubNet = -1;

@@ -53,10 +53,10 @@ public class CLiftInGroup extends CNodeTreeB {
 
 		Clear();
 
-		// GUID, point and lift are taken from src, and the Point object is shared with src. The
+		// GUID, point and lift are taken from src; the point is copied, not shared with src. The
 		// flags stay false and m_SavPoint stays at 0,0.
 		m_GUID		= src.m_GUID;
-		m_Point		= src.m_Point;
+		m_Point.set(src.m_Point.x, src.m_Point.y);
 		m_pLift		= src.m_pLift;
 	}
 

@@ -333,10 +333,11 @@ public class CMes
         b6Data[0] = (byte)sub.m_Value;
         int k = 0;
 
-        // One byte of the 60-byte buffer is taken by the sub-code, so at most 59 data bytes are
+        // The encoded data must fit the mxLen - 8 bytes after the header in whole groups of 4
+        // (13 groups, 39 bytes), and one of these is the sub-code, so at most 38 data bytes are
         // kept.
-        if (iLen < mxLen-1-3) k = iLen;
-        else k = mxLen-1-3;
+        if (iLen < (mxLen-8)/4*3-1) k = iLen;
+        else k = (mxLen-8)/4*3-1;
         for (int i = 0; i < k; i++) b6Data[i+1] = bData[i];
         // The cap of mxLen - 8 keeps the encoded data inside m_bMes, which starts it at byte 8.
         Conv8To6(k + 1, b6Data, 0, m_bMes, 8, mxLen - 8);
@@ -390,9 +391,9 @@ public class CMes
             }
             m_iLenMes += iLen;
         }
-        // A level in 0..255 is appended as an address pair with slot 0. For example, level 5 gives
-        // bytes 0x01, 0x10 and adds 2 to the length.
-        if (iLevel >= 0) if (iLevel <= 255)
+        // A level in 0..255 is appended as an address pair with slot 0 when two bytes are still
+        // free. For example, level 5 gives bytes 0x01, 0x10 and adds 2 to the length.
+        if (iLevel >= 0) if (iLevel <= 255) if (m_iLenMes + 2 <= mxLen)
         {
             SetAdr(m_bMes, m_iLenMes, iLevel, 0);
             m_iLenMes += 2;
@@ -767,7 +768,7 @@ public class CMes
         j = m_iLenMes - 13;
         if (j > 0)
         {
-            i = j/4*3 + j % 4;
+            i = j*3/4;
             Conv6To8(j, 7, mess, pos);
         } else i = 0;
         return i;
@@ -894,7 +895,7 @@ public class CMes
                 // With bit 1 set: a 13-bit address, where byte 9 bits 2..5 become address bits
                 // 7..10 and byte 10 bits 0..1 become bits 11..12, and an 8-bit length.
                 Adr[0] = (m_bMes[8] & 0x3F) | (m_bMes[9] & 0x01) << 6 | (m_bMes[10] & 0x03) << 11;
-                Adr[0] |= (m_bMes[9] & 0x3c) << 7;
+                Adr[0] |= (m_bMes[9] & 0x3c) << 5;
                 Result = true;
                 Len[0] = ((m_bMes[10] & 0x30) >> 4) | ((m_bMes[11] & 0x3F) << 2);
                 Tat[0] = false;

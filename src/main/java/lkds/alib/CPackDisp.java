@@ -226,7 +226,7 @@ public class CPackDisp {
      */
     boolean AddReply(byte[] nInts, int nCount) {
         boolean bRet = false;
-        if (m_Len + nCount < mxLen && m_CountReply + nCount <= lReply) {
+        if (m_Len + nCount <= mxLen && m_CountReply + nCount <= lReply) {
             // если влезет
             for (int i = 0; i < nCount; i++) {
                 m_bMes[m_Len + i] = nInts[i];

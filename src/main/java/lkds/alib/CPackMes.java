@@ -57,8 +57,8 @@ public class CPackMes
         m_bIdent = false;
         m_iReply = 0;
         m_SubNet = 0;
-        m_bBuf[m_iLen] = CalcCrc(m_bBuf, m_iLen);
         UnPack();
+        m_bBuf[m_iLen] = CalcCrc(m_bBuf, m_iLen);
     }
 
     int m_SubNet;
@@ -329,6 +329,10 @@ public class CPackMes
             pakmes2.SetIdent(ident1);
         else
             pakmes2.DelIdent();
+        // The messages left over stay in mes.
+        mes.m_bBuf = pakmes2.m_bBuf;
+        mes.m_iLen = pakmes2.m_iLen;
+        mes.BegGet();
         return bans;
     }
     public byte[] Body()

@@ -1,5 +1,6 @@
 package lkds.alib;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
 
@@ -301,6 +302,7 @@ public class CPackRmt
                     else {
                         while(rest.AddMes(mes)==true) {
                             if (pack.GetMes(mes) == false) {
+                                pack.SetData(Arrays.copyOfRange(rest.m_Buf, minLen - 1, rest.m_Len), rest.LenBody()); // the rest stays in pack
                                 return b;
                             }
                         }
@@ -308,6 +310,7 @@ public class CPackRmt
                         break;
                     }
                 }
+                if(b) pack.SetData(new byte[0], 0); // all joined: pack keeps no messages
             }
         }
         return b;

@@ -39,7 +39,7 @@ public class CPackVoice {
 		if(len<=mxLen)
 		{
 			m_Len=len;
-			m_Buf = java.util.Arrays.copyOf(buf, m_Len);
+			System.arraycopy(buf, 0, m_Buf, 0, m_Len);
 		}
 	}
 	public CPackVoice(CPackVoice src)

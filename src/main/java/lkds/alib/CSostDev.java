@@ -279,12 +279,12 @@ public class CSostDev
         {
             for (int i = 0; i < m_Len; i++)
             {
-                // Status bytes are taken from the start of bData, and the info bytes follow them
-                // at offset m_Len.
-                m_bSost[i] = bData[i];
+                // Status bytes are taken from bData at iStart, and the info bytes follow them
+                // at iStart + m_Len.
+                m_bSost[i] = bData[iStart + i];
             }
 
-            m_InfoCLB.SetData(bData, m_Len, 2);
+            m_InfoCLB.SetData(bData, iStart + m_Len, 2);
         }
 
         return (bRet);
@@ -372,13 +372,13 @@ public class CSostDev
     }
 
     /**
-     * Scans bits 0..40; bit 40 is sbNoMove, read from m_InfoCLB.
+     * Scans bits 0..42; bits 40..42 are sbNoMove, sbNoInform and sbNoLink, read from m_InfoCLB.
      */
     boolean IsError()
     {
         boolean bRet = false;
 
-        for (int i = 0; i <= 40; i++)
+        for (int i = 0; i < sbEnd; i++)
         {
             if (tstBit(i) && IsError(i))
             {

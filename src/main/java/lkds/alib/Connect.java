@@ -170,7 +170,7 @@ public class Connect
       }
       catch (Exception ex)
       {
-        m_Last = 0;
+        m_InternalNet = false;
       }
 
     }
