@@ -47,6 +47,7 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 	boolean m_IsClosed = true; //сеанс не открыт или уже закрывается
 	UUID m_IdGGS;
 	short[] m_WavBuff;
+	short[] m_PlayBuff = new short[960]; //принятая речь, отдельно от буфера записи
 	byte[] m_CodBuff;
 	Thread m_hPlayThread;
 	AudioRecord m_Recorder;
@@ -90,6 +91,7 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 		if (sBundle == null)
 		{
 			Toast.makeText(getApplicationContext(), R.string.NoDefParam, Toast.LENGTH_LONG).show();
+			m_Player.release();
 			finish();
 			return;
 		}
@@ -104,17 +106,19 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 			{
 				Intent sIntent = createIntent();
 				sIntent.putExtra("data",new Bundle(sBundle));
-				PendingIntent sResultIntent = PendingIntent.getActivity(this, 0, sIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent sResultIntent = PendingIntent.getActivity(this, ++the.App().m_NumberNotification, sIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				Uri sSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-				NotificationCompat.Builder sNotif = (NotificationCompat.Builder) new NotificationCompat.Builder(this).setSmallIcon(android.R.drawable.sym_call_incoming).setCategory(NotificationCompat.CATEGORY_CALL).setPriority(1).setContentTitle("ASPult").setContentText(sBundle.getString("address")).setAutoCancel(true).setSound(sSoundUri).setContentIntent(sResultIntent);
+				NotificationCompat.Builder sNotif = (NotificationCompat.Builder) new NotificationCompat.Builder(this, "ASPult").setSmallIcon(android.R.drawable.sym_call_incoming).setCategory(NotificationCompat.CATEGORY_CALL).setPriority(1).setContentTitle("ASPult").setContentText(sBundle.getString("address")).setAutoCancel(true).setSound(sSoundUri).setContentIntent(sResultIntent);
 
 				NotificationManager sNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				// The counter is incremented first, so each notification gets a new id.
-				sNotifyMgr.notify(++the.App().m_NumberNotification, sNotif.build());
+				// The counter was incremented for the request code, so each notification gets a new id
+				// and an intent of its own.
+				sNotifyMgr.notify(the.App().m_NumberNotification, sNotif.build());
 			}
 			catch (Exception e)
 			{
 			}
+			m_Player.release();
 			finish();
 			return;
 		}
@@ -185,7 +189,7 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 								{
 									if (m_IsToDisp)
 									{
-										recorder.read(m_WavBuff, 0, m_WavBuff.length);
+										recorder.read(m_WavBuff, 0, 960);
 										CCodec.CoderG723(m_WavBuff, m_CodBuff);
 										m_CodBuff[96] = 0x5F;
 										CMesDisp sSendMes = new CMesDisp();
@@ -195,8 +199,8 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 								}
 							}
 					);
-			// Every 960 frames (120 ms at 8000 Hz), one buffer is read, coded and sent, but only
-			// while m_IsToDisp is set.
+			// Every 960 frames (120 ms at 8000 Hz), those 960 samples are read, coded and sent, but
+			// only while m_IsToDisp is set.
 			m_Recorder.setPositionNotificationPeriod(960);
 
 			// Filler packets go out every 200 ms, starting after 1 ms. The task itself skips them
@@ -270,15 +274,12 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 		}
 		catch (InterruptedException e) { };
 
-		// Reset before the closing packets below are built, so they carry this id, not the session
-		// one.
-		m_IdGGS = new UUID(0, 0L);
-
 		// After this no filler packets are sent; a cancelled Timer cannot be rescheduled.
 		m_tmSendNulOutG723.cancel();
 
 		try { m_Recorder.stop(); } catch (IllegalStateException e) { }
 		m_Recorder.release();
+		m_Player.release();
 
 		the.App().m_IsOnGGS = false;
 
@@ -286,6 +287,8 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 		sSendMes.Create_VoiceExt(m_CodLiftDirectVoice, 0, 97, the.NulOutG723, m_PointDirectVoice, m_IdGGS);
 		Tree.s_Send.SendMes(sSendMes);
 		Tree.s_Send.SendMes(sSendMes);
+		// Reset after the closing packets, which carry the session id.
+		m_IdGGS = new UUID(0, 0L);
 
 		Tree.PutLogMes(1, 0, m_CodLiftDirectVoice, 14);
 
@@ -331,8 +334,8 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 				{
 					if (!m_IsToDisp)
 					{
-						CCodec.DecodG723(m_WavBuff, pVoice.GetVoice());
-						m_Player.write(m_WavBuff, 0, 960);
+						CCodec.DecodG723(m_PlayBuff, pVoice.GetVoice());
+						m_Player.write(m_PlayBuff, 0, 960);
 					}
 				}
 				else

@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             String point = remoteMessage.getData().get("point");
             String user = remoteMessage.getData().get("user");
             String on = remoteMessage.getData().get("on");
-            // Any exception drops the whole message without a trace. This covers a null "server",
+            // Any exception drops the whole message, with a log line. This covers a null "server",
             // "user" or "on" field, and a "lift" value that is not a number.
             try
             {
@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     if (the.App().m_IsEnableGCM)
                     {
                         // A missing "lift" becomes 0; a non-numeric one throws and ends up in the
-                        // empty catch below.
+                        // catch below.
                         Integer codLift = (lift != null) ? Integer.valueOf(lift) : 0;
                         // A known lift goes through the call start/stop handling; an unknown lift
                         // gets a plain alarm notification in the else branch.
@@ -164,7 +164,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                     }
                                     // No slot records this id, so a later stop message cannot
                                     // cancel this notification.
-                                    PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                     Uri notification_sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
                                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "ASPult")
                                             .setSmallIcon(android.R.drawable.sym_call_incoming)
@@ -202,7 +202,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 noti.createNotificationChannel(new NotificationChannel("ASPult", "ASPult", NotificationManager.IMPORTANCE_HIGH));
                             }
-                            PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             Uri notification_sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "ASPult")
                                     .setSmallIcon(R.drawable.ic_launcher)
@@ -223,6 +223,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             }
             catch (Exception e)
             {
+                Log.w(TAG, "Message dropped", e);
             }
         }
     }

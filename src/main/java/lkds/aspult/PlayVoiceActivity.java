@@ -103,6 +103,7 @@ public class PlayVoiceActivity extends AppCompatActivity implements Runnable
         catch (Exception e)
         {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.LowResources), Toast.LENGTH_LONG).show();
+            m_Player.release();
             finish();
             return;
         }
@@ -269,6 +270,7 @@ public class PlayVoiceActivity extends AppCompatActivity implements Runnable
                 }
             }
         }
+        m_Player.release();
         finish();
     }
 
@@ -350,6 +352,11 @@ public class PlayVoiceActivity extends AppCompatActivity implements Runnable
 
     public void onRefreshVoice(View v)
     {
+        // Not while playing: the button is then Stop, and the list and progress are the player's.
+        if (m_IsStartPlay)
+        {
+            return;
+        }
         // All controls are locked while the list loads; EndRefresh unlocks only the date buttons.
         m_BegVoice.setEnabled(false);
         m_EndVoice.setEnabled(false);
@@ -514,6 +521,8 @@ public class PlayVoiceActivity extends AppCompatActivity implements Runnable
                 sPars.Create_GetSaveVoice(m_CodHdrVoice, 0);
                 Tree.s_Send.SendMes(sPars);
                 m_PlayThread = new Thread(new PlayThread());
+                // Set before the thread starts, so that a quick Stop or Close sees the playback.
+                m_IsStartPlay = true;
                 m_PlayThread.start(); // Вызовет PlayThread.run()
             }
         }
@@ -524,9 +533,6 @@ public class PlayVoiceActivity extends AppCompatActivity implements Runnable
         @Override
         public void run()
         {
-            // Set on the player thread; until it runs, onPlayVoice and Close see playback as
-            // stopped.
-            m_IsStartPlay = true;
             try
             {
                 m_Player.play();

@@ -59,6 +59,8 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
     Timer m_tmSendNulOutG723 = new Timer();
     AudioRecord m_Recorder;
     short[] m_WavBuff;
+    /** Decoded incoming frame: 960 samples, apart from the recorder's m_WavBuff. */
+    short[] m_PlayBuff = new short[960];
     byte[] m_CodBuff;
 
     @Override
@@ -152,7 +154,7 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
                         // Fires every 960 frames, but only reads and sends while the button is
                         // held.
                         if (m_IsToDisp) {
-                            recorder.read(m_WavBuff, 0, m_WavBuff.length);
+                            recorder.read(m_WavBuff, 0, 960);
 
                             CCodec.CoderG723(m_WavBuff, m_CodBuff);
                             m_CodBuff[m_CodBuff.length-1] = 95;
@@ -220,7 +222,6 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
             m_hPlayThread.join();
         } catch (InterruptedException ex) {
         }
-        m_IdGGS = new UUID(0, 0);
 
         m_tmSendNulOutG723.cancel();
 
@@ -230,6 +231,7 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
         }
         // The recorder cannot be restarted after release, so Close is one-way.
         m_Recorder.release();
+        m_Player.release();
 
         the.App().m_IsOnGGS = false;
 
@@ -237,6 +239,7 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
         mOut.Create_VoiceExt(LUActivity.s_Lift.m_IdentDB, 0, 97, the.NulOutG723, (the.App().m_AddrPointGGS>=0)?the.App().m_AddrPointGGS:0, m_IdGGS);
         Tree.s_Send.SendMes(mOut);
         Tree.s_Send.SendMes(mOut);
+        m_IdGGS = new UUID(0, 0);
 
         if (the.App().m_AddrPointGGS>1)
             Tree.PutLogMes(
@@ -277,10 +280,9 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
                     // time and ends the loop the second time.
                     if (item.GetError() == -1) {
                         if (!m_IsToDisp) {
-                            // Skipped while the button is held, because m_WavBuff is also the
-                            // recorder's read buffer.
-                            CCodec.DecodG723(m_WavBuff, item.GetVoice());
-                            m_Player.write(m_WavBuff, 0, 960);
+                            // Skipped while the button is held: playback is muted while talking.
+                            CCodec.DecodG723(m_PlayBuff, item.GetVoice());
+                            m_Player.write(m_PlayBuff, 0, 960);
                         }
                     } else {
                         if (m_IsPlayBusy)

@@ -60,14 +60,16 @@ public class VoiceTest {
         }
     }
 
+    /** Samples the microphone has given. */
+    static int s_Mic;
+
     @Before
     public void Microphone() {
         // a 100 Hz tone of amplitude 10000 in front of the microphone
-        int[] n = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buf, int off, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) buf[off + i] = (short) (10000 * Math.sin(2 * Math.PI * 100 * n[0]++ / 8000));
+                for (int i = 0; i < size; i++) buf[off + i] = (short) (10000 * Math.sin(2 * Math.PI * 100 * s_Mic++ / 8000));
                 return size;
             }
         });
@@ -76,16 +78,20 @@ public class VoiceTest {
     @After
     public void Stop() throws Exception { App.StopServer(); }
 
+    /** What the recorder's native side posts every period of 960 samples (NATIVE_EVENT_NEW_POS). */
+    static void Period(AudioRecord rec) {
+        ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative", from(Object.class, new WeakReference<>(rec)),
+                from(int.class, 3), from(int.class, 0), from(int.class, 0), from(Object.class, null));
+        App.Idle();
+    }
+
     /** Holds the talk button for a number of recorder periods, lets go: the peaks of what the lift's side says back. */
     static List<Integer> Say(Button b, AudioRecord rec, int frames) throws Exception {
         ShadowPlayer.s_Peaks.clear();
         b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        for (int i = 0; i < frames; i++) {
-            // what the recorder's native side posts every period (NATIVE_EVENT_NEW_POS)
-            ReflectionHelpers.callStaticMethod(AudioRecord.class, "postEventFromNative", from(Object.class, new WeakReference<>(rec)),
-                    from(int.class, 3), from(int.class, 0), from(int.class, 0), from(Object.class, null));
-            App.Idle();
-        }
+        int mic = s_Mic;
+        for (int i = 0; i < frames; i++) Period(rec);
+        assertEquals(frames * 960, s_Mic - mic); // a period's samples each, though the recorder's buffer is larger
         b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         App.Await(() -> ShadowPlayer.s_Peaks.size() >= frames, 10000);
         return new ArrayList<>(ShadowPlayer.s_Peaks);
@@ -128,7 +134,9 @@ public class VoiceTest {
         ActivityController<VoiceActivity> vc = Open(VoiceActivity.class);
         VoiceActivity v = vc.get();
         AssertTone(Say(v.m_DirectGGS, v.m_Recorder, 10), 10);
-        v.onBackPressed();
+        v.m_DirectGGS.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (int i = 0; i < 4; i++) Period(v.m_Recorder);
+        v.onBackPressed(); // while still talking: the link's closing frames name the talk, so these 4 are answered too
         App.Await(v::isFinishing, 5000);
         vc.pause().stop(); // the onStop after finish() does not close the link again
         assertFalse(the.App().m_IsOnGGS);
@@ -141,7 +149,7 @@ public class VoiceTest {
         assertEquals(1, Rows(l, CTabMessageB.Message(12)));
         assertEquals(1, Rows(l, CTabMessageB.Message(14)));
 
-        shadowOf(lu).clickMenuItem(113); // the talk is saved: 10 frames each way, 2.4 s
+        shadowOf(lu).clickMenuItem(113); // the talk is saved: 14 frames each way, 3.36 s
         PlayVoiceActivity p2 = App.Next(PlayVoiceActivity.class);
         p2.findViewById(R.id.RefreshVoice).performClick();
         App.s_Last = () -> App.Screen(p2);
@@ -149,7 +157,7 @@ public class VoiceTest {
         List<String> rows = Arrays.stream(App.Screen(p2).split("\n")).filter(s -> s.startsWith("- ")).collect(Collectors.toList());
         assertEquals(1, rows.size());
         String today = new SimpleDateFormat("dd.MM.yy").format(new Date());
-        assertTrue(rows.get(0), rows.get(0).matches("- " + today + " \\d\\d:\\d\\d:\\d\\d 2 с"));
+        assertTrue(rows.get(0), rows.get(0).matches("- " + today + " \\d\\d:\\d\\d:\\d\\d 3 с"));
 
         App.Tap(p2, R.id.ListVoice, 0);
         Button play = p2.findViewById(R.id.PlayVoice);
@@ -157,7 +165,7 @@ public class VoiceTest {
         play.performClick();
         assertEquals(p2.getString(R.string.Stop), play.getText().toString());
         App.Await(() -> play.getText().toString().equals(p2.getString(R.string.Play)), 10000);
-        AssertTone(ShadowPlayer.s_Peaks, 20);
+        AssertTone(ShadowPlayer.s_Peaks, 28);
 
         ShadowPlayer.s_Peaks.clear(); // played again and stopped
         play.performClick();
@@ -172,9 +180,11 @@ public class VoiceTest {
     }
 
     /** The push that Firebase hands to the app's service. */
-    static void Push(String user, String on) {
+    static void Push(String user, String on) { Push("103", user, on); }
+
+    static void Push(String lift, String user, String on) {
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("address", "ул. Мира, д. 12, Пассажирский")
-                .putExtra("server", Tree.s_Disp.m_GUID).putExtra("lift", "103").putExtra("point", "1")
+                .putExtra("server", Tree.s_Disp.m_GUID).putExtra("lift", lift).putExtra("point", "1")
                 .putExtra("user", user).putExtra("on", on);
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
     }
@@ -209,9 +219,18 @@ public class VoiceTest {
         later.pause().stop();
         Thread.sleep(300);
         assertTrue(the.App().m_IsOnGGS);
+        Notification put = shadowOf(nm).getNotification(the.App().m_NumberNotification);
+        Push("101", "USER", "1"); // a call of another lift leaves the one put off as it was
+        put.contentIntent.send();
+        assertEquals("103", Open(DirectVoiceActivity0.class).get().getIntent().getBundleExtra("data").getString("lift"));
         AssertTone(Say(d.m_DirectGGS, d.m_Recorder, 3), 3);
         d.onBackPressed();
         App.Await(d::isFinishing, 5000);
         assertFalse(the.App().m_IsOnGGS);
+
+        for (int i = 0; i <= 10; i++) Push("USER", "1"); // the 11th finds every call slot busy: shown only
+        assertTrue(shadowOf(shadowOf(nm).getNotification(the.App().m_NumberNotification).contentIntent).isImmutable());
+        Push("999", "USER", "1"); // a lift that is not in the tree
+        assertTrue(shadowOf(shadowOf(nm).getNotification(the.App().m_NumberNotification).contentIntent).isImmutable());
     }
 }
