@@ -241,6 +241,23 @@ public class BatteryActivity extends AppCompatActivity
         finish();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Ended without Back (rotation, the system, or onCreate's early return): the polls stop
+        // and, once subscribed, the subscription ends as in Close, without its finish.
+        m_tmAskBatt.cancel();
+        if (s_BatteryActivity == this)
+        {
+            CMesDisp pMesDisp = new CMesDisp();
+            pMesDisp.Create_SubscMsg(LUActivity.s_Lift.m_IdentDB, 0);
+            Tree.s_Send.SendMes(pMesDisp);
+            s_IsQuit = true;
+            s_BatteryActivity = null;
+        }
+    }
+
     String m_Message;
 
     public void Message(final String pMes)
@@ -249,13 +266,13 @@ public class BatteryActivity extends AppCompatActivity
 
         try
         {
-            // Posting through the view makes the toast run on the UI thread. The text is read from
-            // m_Message when the post runs.
+            // Posting through the view makes the toast run on the UI thread. Each post shows its
+            // own text, pMes.
             m_GrafBattery.post(new Runnable()
             {
                 public void run()
                 {
-                    Toast.makeText(getApplicationContext(), m_Message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), pMes, Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception err)
@@ -353,10 +370,9 @@ public class BatteryActivity extends AppCompatActivity
                         }
                     }
 
-                    // m_TimeTest still holds the previous reply's value here, because it is
-                    // updated further down.
+                    // The time is this reply's; m_TimeTest takes it further down.
                     if (m_IsTest)
-                        m_StatusBattery.setText(String.format(getString(R.string.Left), m_TimeTest));
+                        m_StatusBattery.setText(String.format(getString(R.string.Left), ((int) Buf[5]) & 0xFF));
                     else
                     {
                         // Flag bit 1 means good and bit 2 means bad. If both are set, Bad wins
@@ -408,6 +424,11 @@ public class BatteryActivity extends AppCompatActivity
     {
         BatteryActivity m_Activity = null;
 
+        // The system recreates the dialog through this one, after a rotation for example.
+        public ConfirmDialogFragment()
+        {
+        }
+
         ConfirmDialogFragment(BatteryActivity pActivity)
         {
             m_Activity = pActivity;
@@ -416,6 +437,7 @@ public class BatteryActivity extends AppCompatActivity
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
+            m_Activity = (BatteryActivity) getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.ConfirmCancelTest)
                     .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener()

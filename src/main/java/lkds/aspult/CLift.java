@@ -42,7 +42,7 @@ public class CLift extends CLiftB
         switch (what)
         {
             case 0:
-                return (m_Access & Tree.s_Access[0]) != 0;
+                return (m_Access & Tree.s_Access[0]) != 0 || (m_Access & Tree.s_Access[2]) != 0;
 
             case 1:
                 return (m_Access & Tree.s_Access[1]) != 0 || (m_Access & Tree.s_Access[2]) != 0;

@@ -363,7 +363,7 @@ public class ErrActivity extends AppCompatActivity implements Runnable
                     if( container[0] >= 9 )
                     {
                         String strAvar = null;
-                        if( bdata[0] > 31 && container[0] > 12 )
+                        if( bdata[0] > 31 && container[0] > 15 )
                         {
                             txtError.setText( "4" );
                         }

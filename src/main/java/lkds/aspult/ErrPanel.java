@@ -104,7 +104,7 @@ public class ErrPanel extends AppCompatButton
 				String strAvar = null;
 				// This is the same unsupported-code case as the list row, and nothing is drawn
 				// beyond the background.
-				if( bdata[0] > 31 && container[0] > 12 )
+				if( bdata[0] > 31 && container[0] > 15 )
 				{
 					return;
 				}

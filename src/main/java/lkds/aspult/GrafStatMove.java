@@ -71,8 +71,9 @@ public class GrafStatMove extends AppCompatButton
 		float fShag=m_RectF.width()/3f;
 		// The vertical unit is the total count, so the "All" bar always fills the full height and
 		// the other bars are fractions of it. For example, with s_Cntr 50 and s_Unknown 10 the
-		// yellow bar is one fifth of the height.
-		float fShagY=m_RectF.height()/(float)StatNodeLUActivity.s_Cntr;
+		// yellow bar is one fifth of the height. A node with no lift keeps a unit of 1: its bars
+		// have no height and their counts stand at the bottom.
+		float fShagY=m_RectF.height()/(float)Math.max(1, StatNodeLUActivity.s_Cntr);
 
 		m_rd.left=m_RectF.left;
 		m_rd.right=m_RectF.left+fShag;

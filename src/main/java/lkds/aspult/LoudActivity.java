@@ -371,10 +371,14 @@ public class LoudActivity extends AppCompatActivity
     public static class ConfirmDialogFragment extends DialogFragment
     {
         /**
-         * Direct reference to the activity whose fields the Yes button updates; there is no
-         * no-argument constructor.
+         * The activity whose fields the Yes button updates: the one the dialog is shown in, also
+         * after the system has recreated both through the no-argument constructor.
          */
         LoudActivity m_Activity;
+
+        public ConfirmDialogFragment()
+        {
+        }
 
         ConfirmDialogFragment(LoudActivity _Activity)
         {
@@ -384,6 +388,7 @@ public class LoudActivity extends AppCompatActivity
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
+            m_Activity = (LoudActivity) getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // включение функции
             builder.setMessage(R.string.ActivNVRAM)

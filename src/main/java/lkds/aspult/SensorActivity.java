@@ -9,7 +9,7 @@ public class SensorActivity extends AppCompatActivity {
 
     /**
      * Holds the live screen so Update can reach it statically. It is set only after the title
-     * succeeds and cleared on back press.
+     * succeeds and cleared on back press or when the screen is destroyed.
      */
     static SensorActivity s_SensorActivity;
 
@@ -82,6 +82,13 @@ public class SensorActivity extends AppCompatActivity {
         s_SensorActivity = null;
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ended by the system or a rotation: the static no longer holds this screen.
+        if (s_SensorActivity == this) s_SensorActivity = null;
     }
 
     /**

@@ -48,6 +48,10 @@ public class SystemKey extends AppCompatActivity {
 
         SystemKey m_Activity;
 
+        // The system recreates the dialog through this one, after a rotation for example.
+        public ConfirmDialogFragment(){
+        }
+
         ConfirmDialogFragment(SystemKey activity){
             super();
             m_Activity = activity;
@@ -55,6 +59,7 @@ public class SystemKey extends AppCompatActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            m_Activity = (SystemKey) getActivity();
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.ConfirmSaveKey)

@@ -435,17 +435,17 @@ public class Tree extends AppCompatActivity {
 							// level. The current level then comes from the code 7 packet through
 							// m_SostSens.CurLvl().
 							if (Lift1.m_pDev.m_SostSens.LvlAsk10() > 0) {
-								// The byte is sign-extended before the shift, and the mask then
-								// keeps the low 8 bits. A byte of 0x14 gives level 10.
-								int TopLvl = (Event.m_Option2[1] >> 1) & 0xff;
+								// The byte is read unsigned before the shift, so its high bit stays
+								// bit 6 of the level. A byte of 0x14 gives level 10.
+								int TopLvl = (Event.m_Option2[1] & 0xff) >> 1;
 								// A top level of 0 in the packet means "keep the stored one", so a
 								// short report never resets it.
 								if (TopLvl == 0) TopLvl = Lift1.m_TopLvl;
 								Lift1.m_TopLvl = TopLvl;
 							}
 							else {
-								int CurLvl = (Event.m_Option2[0] >> 1) & 0xff;
-								int TopLvl = (Event.m_Option2[1] >> 1) & 0xff;
+								int CurLvl = (Event.m_Option2[0] & 0xff) >> 1;
+								int TopLvl = (Event.m_Option2[1] & 0xff) >> 1;
 								if (TopLvl == 0) TopLvl = Lift1.m_TopLvl;
 
 								if (CurLvl > 0) {

@@ -314,15 +314,20 @@ public class LiftTest {
         SensorActivity sens2 = App.Open(lu2, IDM_SENSOR, SensorActivity.class);
         assertFalse(Checked(sens2, R.id.VP));
         assertFalse(Checked(sens2, R.id.DSH));
-        // the DZ sensors (tmNotif 8)
-        Data("Sens=\"00 00 00 00\" Icon=\"05 05\"", "Sens=\"00 00 00 00\" DZ=\"3F 3F 3F 3F\" Icon=\"05 05\"");
+        // the DZ sensors (tmNotif 8); a KDK fault of 13 bytes (byte 0 is not its code, bytes 8-11 its bits: 7)
+        String kdk = "Data=\"11 01 20 E6 01 20 E6 01 00 00 01 00 00 01 00 00\"/>";
+        Data("Sens=\"00 00 00 00\" Icon=\"05 05\"", "Sens=\"00 00 00 00\" DZ=\"3F 3F 3F 3F\" Icon=\"05 05\"",
+                kdk, kdk + "<Fault Date=\"-2 08:00\" Data=\"40 00 00 00 00 00 00 00 00 02 00 00 00\"/>");
         App.Await(() -> Checked(sens2, R.id.DSH), 10000);
         sens2.onBackPressed();
         ErrActivity err2 = App.Open(lu2, IDM_ERROR, ErrActivity.class);
         rows = ErrRows(err2);
-        assertEquals(2, rows.size());
-        assertTrue(rows.get(0), rows.get(0).endsWith(" 18:20:00 " + err2.getString(R.string.CrashMainDriv)));
-        assertTrue(rows.get(1), rows.get(1).endsWith(" 20:15:00 " + err2.getString(R.string.Short)));
+        assertEquals(3, rows.size());
+        assertTrue(rows.get(0), rows.get(0).endsWith(" 08:00:00 " + err2.getString(R.string.SafetyChain)));
+        App.Tap(err2, R.id.ListErr, 0);
+        assertTrue(Drawn(err2.findViewById(R.id.DetailErr)).contains(err2.getString(R.string.SafetyChain)));
+        assertTrue(rows.get(1), rows.get(1).endsWith(" 18:20:00 " + err2.getString(R.string.CrashMainDriv)));
+        assertTrue(rows.get(2), rows.get(2).endsWith(" 20:15:00 " + err2.getString(R.string.Short)));
         err2.onBackPressed();
         App.Await(err2::isFinishing, 10000);
         Close(t, lu2);

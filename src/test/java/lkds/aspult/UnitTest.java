@@ -22,7 +22,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -250,6 +253,13 @@ public class UnitTest {
         assertTrue(b.m_ArrSamplTest.MinUCur() < 236);
         b.onBackPressed();
         App.Await(() -> BatteryActivity.s_BatteryActivity == null, 5000);
+        // ended by the system, without Back: it no longer takes the unit's replies
+        App.Menu(lu, IDM_BATTERY);
+        ActivityController<BatteryActivity> bc = Robolectric.buildActivity(BatteryActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        App.Await(() -> bc.get().m_ArrSamplTest.size() > 0, 5000);
+        bc.destroy();
+        assertNull(BatteryActivity.s_BatteryActivity);
 
         // the noise alarm: criterion from NVRAM 10, level, average, attempts; each measure the next level
         LoudActivity l = App.Open(lu, IDM_LOUD, LoudActivity.class);
@@ -272,5 +282,29 @@ public class UnitTest {
         l.findViewById(R.id.SaveLoud).performClick();
         l.findViewById(R.id.GetLoud).performClick();
         App.Await(() -> App.Text(l, R.id.Criterion).equals("  50%"), 5000);
+    }
+
+    @Test
+    public void noiseAlarmConfirmationOutlivesARotation() throws Exception {
+        // the alarm not yet allowed in the unit (NVRAM 17 is not 55): turning it on asks first
+        App.StartServer(App.SampleData().replace("01 05 00 00 00 55", "01 05 00 00 00 00"));
+        LUActivity lu = Lift(1);
+        LoudActivity l = App.Open(lu, IDM_LOUD, LoudActivity.class);
+        App.Await(() -> l.findViewById(R.id.GetLoud).isEnabled(), 5000);
+        assertFalse(l.findViewById(R.id.IsmLoud).isEnabled());
+        l.findViewById(R.id.OnLoud).performClick();
+        l.findViewById(R.id.SaveLoud).performClick();
+        l.recreate();
+        App.Idle();
+        LoudActivity l2 = LoudActivity.s_LoudActivity;
+        App.Await(() -> l2.findViewById(R.id.GetLoud).isEnabled(), 5000);
+        // Yes on the dialog the rotation brought back allows it: measuring is offered on the next open
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.Idle();
+        assertEquals(l2.getString(R.string.EnabledLoud), ShadowToast.getTextOfLatestToast());
+        l2.onBackPressed();
+        App.Await(() -> LoudActivity.s_LoudActivity == null, 5000);
+        LoudActivity l3 = App.Open(lu, IDM_LOUD, LoudActivity.class);
+        App.Await(() -> l3.findViewById(R.id.IsmLoud).isEnabled(), 5000);
     }
 }
