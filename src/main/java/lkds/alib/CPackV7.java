@@ -550,7 +550,7 @@ public class CPackV7{
         return m_Buf;
     }
 
-    void Copy(CPackV7 pack){
+    public void Copy(CPackV7 pack){
         for (int i = 0; i < m_Buf.length; i++)
             m_Buf[i]=pack.m_Buf[i];
 

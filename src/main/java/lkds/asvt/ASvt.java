@@ -34,7 +34,7 @@ public class ASvt extends AppCompatActivity {
     public static boolean s_IsQuit = false;
 
     /**
-     * Set in onCreate and cleared in Close; SendMes posts through it.
+     * Set in onCreate and cleared in Close (or in onDestroy without Close); SendMes posts through it.
      */
     public static ASvt s_ASvt;
     public static InpMesQueue s_Queue = new InpMesQueue();
@@ -144,6 +144,25 @@ public class ASvt extends AppCompatActivity {
         Stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Destroyed without Close (the screen turned): its timers and, unless a new panel has
+        // taken over, its subscription end here.
+        if (s_ASvt == this)
+            try {
+                s_ASvt = null;
+                CMesDisp mOut = new CMesDisp();
+                mOut.Create_SubscMsg(LUActivity.s_Lift.m_IdentDB, 0);
+                Tree.s_Send.SendMes(mOut);
+            } catch (Exception e) {
+                System.out.println("ASvt.onDestroy - " + e.getMessage());
+            }
+        m_tmSend.cancel();
+        m_tmReceive.cancel();
+        m_tmSubscrib.cancel();
+        super.onDestroy();
+    }
+
     public void Stop() {
         new Thread(new Runnable() {
             @Override
@@ -201,12 +220,17 @@ public class ASvt extends AppCompatActivity {
     }
 
     public void SendMes(CMes.askFromMain aAsk, byte []a_Body, int A_Len, int anMilliseconds) {
-        // Posted to the UI thread because SendMes also runs from timer threads.
+        // Posted to the UI thread because SendMes also runs from timer threads. It may run after
+        // Close has cancelled the timers and cleared s_ASvt, so it catches too.
         if (!s_IsQuit)
             try {
                 s_ASvt.m_Send.post(new Runnable() {
                     public void run() {
-                        s_ASvt.SendPack();
+                        try {
+                            s_ASvt.SendPack();
+                        } catch (Exception e) {
+                            System.out.println("SendPack - " + e.getMessage());
+                        }
                     }
                 });
             } catch (Exception e) {

@@ -21,7 +21,7 @@ import lkds.aspult.Tree;
 /**
  * Activity that acts as a remote keypad and two-line display. Key presses go out as 4-byte packets
  * with askFromMain(14), and replies are read from s_Queue in HandlingPack. s_ATool points at the
- * live instance from onCreate until Close.
+ * live instance from onCreate until Close, or until onDestroy when it is destroyed without Close.
  */
 public class ATool extends AppCompatActivity {
 
@@ -163,6 +163,24 @@ public class ATool extends AppCompatActivity {
         Stop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Destroyed without Close (the screen turned, or onCreate failed): its timers and, unless a
+        // new panel has taken over, its subscription end here.
+        if (s_ATool == this) try {
+            s_ATool = null;
+            CMesDisp m = new CMesDisp();
+            m.Create_SubscMsg(LUActivity.s_Lift.m_IdentDB, 0);
+            Tree.s_Send.SendMes(m);
+        }
+        catch (Exception e) { System.out.println("ATool.onDestroy - " + e.getMessage()); }
+        m_tmScroll.cancel();
+        m_tmSend.cancel();
+        m_tmReceive.cancel();
+        m_tmSubscrib.cancel();
+        super.onDestroy();
+    }
+
     public void Stop() {
         // Runs Close off the UI thread, together with its sends and timer cancellation.
         Thread aThread = new Thread(new Runnable() { @Override public void run() { Close(); }});
@@ -220,7 +238,7 @@ public class ATool extends AppCompatActivity {
     }
 
     public void SetDecNumBit() {
-        if (s_NumBit == 1) s_NumBit = 33;
+        if (s_NumBit <= 1) s_NumBit = 33;
         s_NumBit--;
         m_Panel.invalidate();
     }
@@ -500,7 +518,9 @@ public class ATool extends AppCompatActivity {
     public void SendMes(CMes.askFromMain iFM, byte[] Addit, int Len, int Flags) {
 
         // Posted because SendMes is also called from timer threads and the Close thread.
-        if (!s_IsQuit) try { s_ATool.m_Send.post(new Runnable() { public void run() { s_ATool.SendPack(); } }); }
+        // It may run after Close has cancelled the timers and cleared s_ATool, so it catches too.
+        if (!s_IsQuit) try { s_ATool.m_Send.post(new Runnable() { public void run() {
+            try { s_ATool.SendPack(); } catch (Exception e) { System.out.println("SendPack - " + e.getMessage()); } } }); }
          catch (Exception e) { System.out.println("SendPack - " + e.getMessage()); }
 
         CMes mes = new CMes(LUActivity.s_Lift.m_NumUM, LUActivity.s_Lift.m_NumSLOT, 0xFF, 0xF, LUActivity.s_Lift.m_pDev.m_AdrBus, new CMes.typMes(58), iFM, Addit, Len, Flags);

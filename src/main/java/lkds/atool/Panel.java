@@ -96,7 +96,7 @@ public class Panel extends Button {
             ATool.s_Line1 = ATool.s_Kvalifat + ": " + ATool.s_NumBit;
 
             canvas.drawText(ATool.s_Line1, m_RectF.left + 4, m_PaintText.getTextSize(), m_PaintText);
-            canvas.drawText("1", 5, m_RectF.height() - 8, m_PaintText);
+            canvas.drawText("1", colCurrent, m_RectF.height() - 8, m_PaintText);
             canvas.drawText("32", m_RectF.right - (6 + (m_RectF.width() - graficWidth)/2), m_RectF.height() - 8, m_PaintText);
 
             // one column per bit, one row per s_Sost entry

@@ -24,13 +24,13 @@ public class InputV7MessageQueue extends ArrayDeque<CPackV7> {
     }
 
     /**
-     * Returns true only when the queue was non-empty and its head was removed.
+     * Returns true only when the queue was non-empty and its head was removed into pack.
      */
     public boolean Read( CPackV7 pack) {
         boolean bReturnValue = false;
         m_Lock.lock();
         if( !super.isEmpty()) {
-            pack = super.pop();
+            pack.Copy(super.pop());
             bReturnValue = true;
         }
         m_Lock.unlock();

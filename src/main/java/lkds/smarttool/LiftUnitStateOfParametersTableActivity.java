@@ -133,14 +133,14 @@ public class LiftUnitStateOfParametersTableActivity extends AppCompatActivity {
             // Controls can be edited only when nvramModified[17] equals 0x55 and
             // SmartTool.rightToWrite is set. In every other case they end up disabled. This runs
             // after onPermissionOfSwitchOffOfPower, so the trigger box's enabled state is set
-            // again here.
+            // again here, and it stays locked while power switch-off is allowed.
             algorithmPermissionCheckBox.setEnabled(false);
             triggerStateCheckBox.setEnabled(false);
             permissionOfSwitchOffOfPowerCheckBox.setEnabled(false);
             timeIntervalOfLiftWorkingSpinner.setEnabled(false);
         } else {
             algorithmPermissionCheckBox.setEnabled(SmartTool.rightToWrite);
-            triggerStateCheckBox.setEnabled(SmartTool.rightToWrite);
+            triggerStateCheckBox.setEnabled(SmartTool.rightToWrite && !permissionOfSwitchOffOfPowerCheckBox.isChecked());
             permissionOfSwitchOffOfPowerCheckBox.setEnabled(SmartTool.rightToWrite);
             timeIntervalOfLiftWorkingSpinner.setEnabled(SmartTool.rightToWrite);
         }

@@ -290,6 +290,9 @@ public class SmartTool extends SubscriptionPackagesObserver {
 
     class ReadNvramTick extends TimerTask
     {
+        // The timer that runs this task; cancelling it ends its thread too.
+        final Timer timer = readerNvram;
+
         /**
          * Each new tick task starts the retry count from zero.
          */
@@ -301,24 +304,24 @@ public class SmartTool extends SubscriptionPackagesObserver {
         public void run()
         {
 
-            // An ident request is sent every second regardless of state, which keeps
-            // lastIncomePackage fresh while the device answers.
+            // An ident request is sent every second regardless of state; its replies do not
+            // refresh lastIncomePackage, only NVRAM replies do.
             transceiver.send(new CMes.askFromMain(0), null, 0);
 
             if (readerNvram == null) {
-                cancel();
+                timer.cancel();
                 Log.d("SmartTool", "Timer cancel 1");
                 return;
             }
 
             if (isNVRamCompleteReaded()) {
-                cancel();
+                timer.cancel();
                 readerNvram = null;
                 Log.d("SmartTool", "Timer cancel 2");
                 return;
             }
 
-            // Если ответов нет дольше 2 секунд, повторяем запрос, после MAX_ATTEMPT попыток закрываем окно
+            // Если ответов NVRAM нет дольше 2 секунд, повторяем запрос, после MAX_ATTEMPT попыток закрываем окно
             if (System.currentTimeMillis() - lastIncomePackage > 2000) {
                 attempt++;
 
@@ -327,7 +330,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
                     // through main-looper handlers.
                     handlerToast.sendEmptyMessage(1);
                     handlerBackpressed.sendEmptyMessage(1);
-                    cancel();
+                    timer.cancel();
                     readerNvram = null;
                     Log.d("SmartTool", "Timer cancel 3");
                     return;
@@ -370,6 +373,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
 
             if (nvramModified[i] != nvram[i]) {
                 saveNVRAM(i, (byte) nvramModified[i]);
+                nvram[i] = nvramModified[i];
             }
         }
     }
@@ -600,7 +604,9 @@ public class SmartTool extends SubscriptionPackagesObserver {
         }
 
         if ((_LastPack != null) && _LastPack.IsGood()) {
-            lastIncomePackage = System.currentTimeMillis();
+            // Only NVRAM replies: the ident replies come every second and would keep a lost word
+            // from ever being asked again.
+            if (_LastPack.m_iAsk.m_Value == 15) lastIncomePackage = System.currentTimeMillis();
         }
         else {
             return;
@@ -696,7 +702,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
                                 whoIsReceived = false;
 
                                 // Clearing readerNvram is how the reading is stopped: the timer
-                                // task sees null on its next tick and cancels itself.
+                                // task sees null on its next tick and cancels its timer.
                                 readerNvram = null;
 
 
@@ -851,12 +857,16 @@ public class SmartTool extends SubscriptionPackagesObserver {
     }
 
     protected void setNVram(byte[] data, int startAdr, int len) {
+        // The arrays hold the pairs swapped; they are swapped back first, so that the swap below
+        // leaves the earlier parts as they were.
+        nvram = exchangeHeightAndLowByte(this.nvram);
+        nvramModified = exchangeHeightAndLowByte(this.nvramModified);
         for (int i = 0; i < len; i++) {
             nvram[startAdr + i] = (data[i] & 0xff);
             nvramModified[startAdr + i] = (data[i] & 0xff);
         }
-        // The pair swap runs over all 64 entries, not only the new range. Both arrays are replaced
-        // with new instances, so any held reference to the old arrays stops tracking them.
+        // The pair swap runs over all 64 entries. Both arrays are replaced with new instances, so
+        // any held reference to the old arrays stops tracking them.
         nvram = exchangeHeightAndLowByte(this.nvram);
         nvramModified = exchangeHeightAndLowByte(this.nvramModified);
     }

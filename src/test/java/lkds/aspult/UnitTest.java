@@ -110,11 +110,18 @@ public class UnitTest {
         }
     }
 
+    /** The live threads of java.util.Timer. */
+    static long Timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void smartToolShowsTheUnitsNvramAndWritesAFormsChange() throws Exception {
         App.StartServer(App.SampleData());
         LUActivity lu = Lift(1);
+        long timers = Timers();
         ASPultSmartTool st = Smart(lu);
+        App.Await(() -> Timers() <= timers, 5000); // the reading's timer has ended
         // the LB7 unit: v7 rows (CAN power mode "5" is one), its NVRAM in the check boxes
         List<ListView> ls = Lists(st.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(App.Screen(st).contains("- 5\nРежим питания CAN\n"));
@@ -210,6 +217,13 @@ public class UnitTest {
         // ATool: Version on open; Read NVRAM, an address typed and entered, >>; the sensors' graph
         ATool tool = App.Open(lu, IDM_TOOL, ATool.class);
         Await(ATool.class, "V: 7 2 15|");
+        // the screen turns: the old panel's timers end, the new one asks the unit again
+        long timers = Timers();
+        ATool old = tool;
+        tool.recreate();
+        App.Await(() -> ATool.s_ATool != old && ATool.s_ATool != null && Lines(ATool.class).equals("V: 7 2 15|"), 5000);
+        tool = ATool.s_ATool;
+        App.Await(() -> Timers() <= timers, 5000);
         tool.onClickShift(null);
         tool.onClickNVRAMr(null);
         Await(ATool.class, "R: 0 7|");
@@ -231,7 +245,16 @@ public class UnitTest {
         mask.setAccessible(true);
         assertEquals(1 | 1 << 8 | 1 << 25 | 1 << 27, mask.getInt(tool));
         assertEquals('D', (char) Static(ATool.class, "s_Kvalifat"));
+        // the graph's bit number: 5 and 0 (1, 15, 150 begins again at 0), << wraps to 32
+        tool.onClickUB(null);
+        tool.onClickOff(null);
+        tool.onClickPrev(null);
+        assertEquals(32, (int) Static(ATool.class, "s_NumBit"));
+        // a key and Back at once: the panel has closed when the main looper runs what the key posted
+        tool.onClickVersion(null);
         tool.onBackPressed();
+        for (int i = 0; i < 500 && ATool.s_ATool != null; i++) Thread.sleep(10);
+        App.Idle();
         App.Await(() -> ATool.s_ATool == null, 5000);
     }
 
