@@ -1,6 +1,5 @@
 package lkds.alib;
 
-import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
 
@@ -302,7 +301,7 @@ public class CPackRmt
                     else {
                         while(rest.AddMes(mes)==true) {
                             if (pack.GetMes(mes) == false) {
-                                pack.SetData(Arrays.copyOfRange(rest.m_Buf, minLen - 1, rest.m_Len), rest.LenBody()); // the rest stays in pack
+                                pack.SetData(rest.Body(), rest.LenBody()); // the rest stays in pack
                                 return b;
                             }
                         }

@@ -258,12 +258,8 @@ public class BatteryActivity extends AppCompatActivity
         }
     }
 
-    String m_Message;
-
     public void Message(final String pMes)
     {
-        m_Message = pMes;
-
         try
         {
             // Posting through the view makes the toast run on the UI thread. Each post shows its
