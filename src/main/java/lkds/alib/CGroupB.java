@@ -429,5 +429,5 @@ public class CGroupB extends CNodeTreeB {
 
 	int BeginHigh(){return 0;}
 
-	@Override public int TypNode() {return 10;}
+	@Override public int TypNode() {return tnGroup;}
 }

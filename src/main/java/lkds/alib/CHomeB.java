@@ -50,5 +50,5 @@ public class CHomeB extends CNodeTreeB {
 		}}
 		super.XMLLoadG();
 	}
-	@Override public int TypNode() {return 3;}
+	@Override public int TypNode() {return tnHome;}
 }

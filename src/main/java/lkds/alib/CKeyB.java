@@ -13,7 +13,7 @@ public class CKeyB extends CNodeTreeB {
         m_Owner = src.m_Owner; m_Comm = src.m_Comm;
         return this; }
 
-    public int TypNode(){ return 13; }
+    public int TypNode(){ return tnKey; }
 
     int m_Level; //уровень доступа
     int m_Prefix; //свойство

@@ -209,7 +209,7 @@ public class CLiftB extends CNodeTreeB {
 
     @Override
     public int TypNode() {
-        return 4;
+        return tnLift;
     }
 
     CStateB CreateState(int Ind) {

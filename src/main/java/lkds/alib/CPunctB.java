@@ -168,7 +168,7 @@ public class CPunctB extends CNodeTreeB
 	@Override
 	public int TypNode()
 	{
-		return 1;
+		return tnPult;
 	}
 	
 	public CPunctB(CRootB a_Owner)

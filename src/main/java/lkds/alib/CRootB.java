@@ -823,6 +823,6 @@ public abstract class CRootB extends CNodeTreeB
 	@Override
 	public int TypNode()
 	{
-		return 5;
+		return tnDisp;
 	}
 }

@@ -131,6 +131,6 @@ public class CStateB extends CNodeTreeB {
     }
     @Override
     public int TypNode() {
-        return 8;
+        return tnState;
     }
 }

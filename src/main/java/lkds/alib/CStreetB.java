@@ -54,6 +54,6 @@ public class CStreetB extends CNodeTreeB {
     }
     @Override
     public int TypNode() {
-        return 2;
+        return tnStreet;
     }
 }

@@ -67,7 +67,7 @@ public class CTabKeyB extends CNodeTreeB {
     }
     @Override
     public int TypNode() {
-        return 12;
+        return tnTabKey;
     }
     @Override
     boolean IsModify(){

@@ -114,6 +114,6 @@ public class CTabOutB  extends CNodeTreeB {
     }
 
 	@Override
-	public int TypNode() {return 7;};
+	public int TypNode() {return tnTabOut;};
 
 }

@@ -113,6 +113,6 @@ public class CTabStateB  extends CNodeTreeB {
     }
 
 	@Override
-	public int TypNode() {return 9;};
+	public int TypNode() {return tnTabState;};
 
 }

@@ -104,6 +104,6 @@ public class CTabTermDevB  extends CNodeTreeB {
     }
 
 	@Override
-	public int TypNode() {return 25;};
+	public int TypNode() {return tnTabTermDev;};
 
 }

@@ -122,6 +122,6 @@ public class CTermDevB extends CNodeTreeB {
 	};
 
 	@Override
-	public int TypNode() {return 24;};
+	public int TypNode() {return tnTermDev;};
 
 }
