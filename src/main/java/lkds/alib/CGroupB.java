@@ -114,7 +114,7 @@ public class CGroupB extends CNodeTreeB {
 		//Элементы
 		for(Node x=m_XMLNodeG.getFirstChild();x!=null;x=x.getNextSibling())
 			if (x.getNodeType() == Node.ELEMENT_NODE){
-				if (x.getNodeName().equals("LIFT")) {
+				if (x.getNodeName().equals(CLiftInGroup.s_Lift)) {
 					CLiftInGroup Lift = new CLiftInGroup(this);
 					Lift.XMLLoadG((Element)x);
 					CLiftInGroup liftInGroup = m_pOwnerPunct.m_Group.m_GroupChld.FindLift(Lift.m_GUID);

@@ -37,7 +37,7 @@ public class CHomeB extends CNodeTreeB {
 		m_Name = m_Name.trim();
 		for(Node x=m_XMLNodeG.getFirstChild();x!=null;x=x.getNextSibling())
 		if (x.getNodeType() == Node.ELEMENT_NODE){
-			if (x.getNodeName().equals("LIFT")){
+			if (x.getNodeName().equals(CLiftB.s_Lift)){
 				CLiftB Lift = CreateLift();
 				Lift.XMLLoadG((Element)x);
 				if (m_Child.Find(Lift.m_Name) != null) {

@@ -367,15 +367,15 @@ public class CLiftB extends CNodeTreeB {
                 continue;
             }
             Element aWork = (Element) aXMLChild;
-            if (aWork.getNodeName().equals("TabState")) {
+            if (aWork.getNodeName().equals(CTabStateB.s_TabState)) {
                 m_TabState.XMLLoadG(aWork);
                 continue;
             }
-            if (aWork.getNodeName().equals("TabOut")) {
+            if (aWork.getNodeName().equals(CTabOutB.s_TabOut)) {
                 m_TabOut.XMLLoadG(aWork);
                 continue;
             }
-            if (aWork.getNodeName().equals("TabDev")) {
+            if (aWork.getNodeName().equals(CTabTermDevB.s_TabTermDev)) {
                 m_TabTermDev.XMLLoadG(aWork);
             }
         }

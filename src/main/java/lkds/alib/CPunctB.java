@@ -512,7 +512,7 @@ public class CPunctB extends CNodeTreeB
 		{
 			if(node.getNodeType() == Node.ELEMENT_NODE)
 			{
-				if(node.getNodeName().equals("STREET"))
+				if(node.getNodeName().equals(CStreetB.s_Street))
 				{
 					CStreetB newStreet = CreateStreet();
 					newStreet.XMLLoadG((Element)node);
@@ -528,7 +528,7 @@ public class CPunctB extends CNodeTreeB
 		{
 			if(node.getNodeType() == Node.ELEMENT_NODE)
 			{
-				if(node.getNodeName().equals("GROUP"))
+				if(node.getNodeName().equals(CGroupB.s_Group))
 				{
 					CGroupB newGroup = CreateGroup();
 					newGroup.XMLLoadG((Element)node);

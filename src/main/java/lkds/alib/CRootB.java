@@ -502,7 +502,7 @@ public abstract class CRootB extends CNodeTreeB
 	{ 
 		if (XMLNode.getNodeType()==Node.ELEMENT_NODE)
 		{
-			if (((Element)XMLNode).getNodeName().equals("DISP"))
+			if (XMLNode.getNodeName().equals(CPunctB.s_Disp))
 			{ 
 				m_pSelPult=CreatePunct();
 				m_pSelPult.XMLLoadG((Element)XMLNode);
@@ -512,17 +512,17 @@ public abstract class CRootB extends CNodeTreeB
 				}
 				m_Child.add(m_pSelPult);
 			}
-			else if (((Element)XMLNode).getNodeName().equals("TabState"))
+			else if (XMLNode.getNodeName().equals(CTabStateB.s_TabState))
 			{ 
 				// Table elements can appear in any order among the DISP elements; other element
 				// names are ignored.
 				m_TabState.XMLLoadG((Element)XMLNode);
 			}
-			else if (((Element)XMLNode).getNodeName().equals("TabOut"))
+			else if (XMLNode.getNodeName().equals(CTabOutB.s_TabOut))
 			{ 
 				m_TabOut.XMLLoadG((Element)XMLNode);
 			}
-			else if (((Element)XMLNode).getNodeName().equals("TabKey"))
+			else if (XMLNode.getNodeName().equals(CTabKeyB.s_TabKey))
 			{ 
 				m_TabKey.XMLLoadG((Element)XMLNode);
 			}	

@@ -37,7 +37,7 @@ public class CStreetB extends CNodeTreeB {
         m_Name = m_Name.trim();
         Node N = m_XMLNodeG.getFirstChild();
         while (N != null) {
-            if ((N.getNodeType() == Node.ELEMENT_NODE) && (N.getNodeName().equals("HOME"))) {
+            if ((N.getNodeType() == Node.ELEMENT_NODE) && (N.getNodeName().equals(CHomeB.s_Home))) {
                 CHomeB p = CreateHome();
                 p.XMLLoadG((Element) N);
                 //Проверка дублирования имён

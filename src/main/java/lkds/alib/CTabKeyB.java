@@ -57,7 +57,7 @@ public class CTabKeyB extends CNodeTreeB {
         Node N = m_XMLNodeG.getFirstChild();
         while (N != null) {
             // Only "Key" elements are read. Other children are skipped.
-            if ((N.getNodeType() == Node.ELEMENT_NODE) && (N.getNodeName().equals("Key"))) {
+            if ((N.getNodeType() == Node.ELEMENT_NODE) && (N.getNodeName().equals(CKeyB.s_Key))) {
                 CKeyB k = new CKeyB(this);
                 k.XMLLoadG((Element) N);
                 this.Insert(k);

@@ -84,7 +84,7 @@ public class CTabOutB  extends CNodeTreeB {
 	{
       m_XMLNodeG=pXML;	          	  
 		for (Node node = m_XMLNodeG.getFirstChild(); node != null; node = node.getNextSibling()) 
-		 if (node.getNodeType()==Node.ELEMENT_NODE && node.getNodeName().equals("Out")) 
+		 if (node.getNodeType()==Node.ELEMENT_NODE && node.getNodeName().equals(COutB.s_Out)) 
 			 {
 				COutB pEdit = new COutB(0, this);
 			    pEdit.XMLLoadG((Element) node);

@@ -84,7 +84,7 @@ public class CTabStateB  extends CNodeTreeB {
 	{
       m_XMLNodeG=pXML;	          	  
 		for (Node node = m_XMLNodeG.getFirstChild(); node != null; node = node.getNextSibling()) 
-		 if (node.getNodeType()==Node.ELEMENT_NODE && node.getNodeName().equals("State")) 
+		 if (node.getNodeType()==Node.ELEMENT_NODE && node.getNodeName().equals(CStateB.s_State)) 
 			 {
 				CStateB pEdit = new CStateB(0, this);
 			    pEdit.XMLLoadG((Element) node);
