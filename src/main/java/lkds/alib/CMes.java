@@ -414,8 +414,7 @@ public class CMes
         SetAdr(m_bMes, 0, m_iUmOrig, m_iSlOrig);
         SetAdr(m_bMes, 2, m_iUmDest, m_iSlDest);
 
-        // 0x2D is 45, the value of typMes.tmGetNVREx.
-        m_bMes[5] = (byte)0x2D; // MesData[5]; pos. 5 .. type Mess
+        m_bMes[5] = (byte)typMes.tmGetNVREx; // MesData[5]; pos. 5 .. type Mess
 
         // The page is split into its low 6 bits and bits 6..11. Higher page bits are not sent.
         m_bMes[6] = (byte)(page & 0x3f);
@@ -458,9 +457,8 @@ public class CMes
         SetAdr(m_bMes, 0, m_iUmOrig, m_iSlOrig);
         SetAdr(m_bMes, 2, m_iUmDest, m_iSlDest);
 
-        // 0x0D is 13, the value of typMes.tmConfNVREx. A data payload follows only when the result
-        // is rnGood.
-        m_bMes[5] = (byte)0x0D; // MesData[5]; pos. 5 .. type Mess
+        // A data payload follows only when the result is rnGood.
+        m_bMes[5] = (byte)typMes.tmConfNVREx; // MesData[5]; pos. 5 .. type Mess
 
         m_bMes[6] = (byte)(page & 0x3f);
         m_bMes[7] = (byte)((page >> 6) & 0x3f);
@@ -468,7 +466,7 @@ public class CMes
         m_bMes[8] = (byte)(offs & 0x3f);
         m_bMes[9] = (byte)rezNVRAM.m_Value; // MesData[9] pos. mParDev
         m_iLenMes = 10;
-        if (rezNVRAM.m_Value == 0 && offs > 0 && offs >= 0 && offs <= 33)
+        if (rezNVRAM.m_Value == CMes.rezNVRAM.rnGood && offs > 0 && offs >= 0 && offs <= 33)
         {   //Выгружаем offsus в пакеты по 3 байта => 4 в 6 битах
             int nNum = offs/3;
             if (offs % 3 != 0)
@@ -498,11 +496,10 @@ public class CMes
         SetAdr(m_bMes, 0, m_iUmOrig, m_iSlOrig);
         SetAdr(m_bMes, 2, m_iUmDest, m_iSlDest);
 
-        // 0x1F is 31, typMes.tmSostDisp, and byte 6 = 1 is typMsgDisp.tdAlert, the pair that
-        // UnPack looks for.
-        m_bMes[5] = (byte)0x1F; // MesData[5]; pos. 5 .. type Mess
+        // tmSostDisp with tdAlert in byte 6 is the pair that UnPack looks for.
+        m_bMes[5] = (byte)typMes.tmSostDisp; // MesData[5]; pos. 5 .. type Mess
 
-        m_bMes[6] = 1;  //MesData[6]; pos. mParDev
+        m_bMes[6] = typMsgDisp.tdAlert;  //MesData[6]; pos. mParDev
 
 		// без лишних нулей в конце сообщения
 		int k = 0;
@@ -603,8 +600,8 @@ public class CMes
         SetAdr(m_bMes, 0, m_iUmOrig, m_iSlOrig);
         SetAdr(m_bMes, 2, m_iUmDest, m_iSlDest);
 
-        // 0x2E is 46, typMes.tmAskServ. dcount may be at most 56.
-        m_bMes[5] = (byte)0x2E; // MesData[5]; pos. 5 .. type Mess
+        // dcount may be at most 56.
+        m_bMes[5] = (byte)typMes.tmAskServ; // MesData[5]; pos. 5 .. type Mess
 
         m_bMes[6] = (byte)sub.m_Value;
         for (int i = 0; i < dcount; i++)
@@ -1019,7 +1016,7 @@ public class CMes
         if (LvlAsk10() > 0)
         {
             // Numbered from 0 over bytes 12..13, so beDamag (6) is bit 0 of byte 13.
-            if (Bit.m_Value >= 0 && Bit.m_Value < 8)
+            if (Bit.m_Value >= 0 && Bit.m_Value < bitExtended.beEnd)
                 return (m_bMes[Bit.m_Value/6 + 12] & (1 << Bit.m_Value % 6)) != 0;
             else
                 return false;

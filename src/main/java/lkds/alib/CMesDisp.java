@@ -487,7 +487,7 @@ public class CMesDisp
    * Accepts type codes 1 to 81; 82 equals typMes.tmEnd. Unassigned codes in that range also pass.
    */
   boolean IsValid() {
-    return (TypMes() > 0) && (TypMes() < 82);
+    return (TypMes() > 0) && (TypMes() < typMes.tmEnd);
   }
   int LenData() {
     return m_Len-2;

@@ -47,7 +47,7 @@ public class CPackDisp {
 		m_bMes = new byte[mxLenBuf];
 		Clear();
 		AddMes(rMes);
-		m_bIsVoice = (rMes.TypMes() == 56);
+		m_bIsVoice = (rMes.TypMes() == CMesDisp.typMes.tmVoice);
 	}
 
 	/** Конструктор класса
@@ -90,7 +90,7 @@ public class CPackDisp {
                 CMesDisp tmpMes = new CMesDisp();
                 if (GetMes(tmpMes)) {
                     // The voice flag comes only from the first message.
-                    m_bIsVoice = (tmpMes.TypMes() == 56);
+                    m_bIsVoice = (tmpMes.TypMes() == CMesDisp.typMes.tmVoice);
                 }
             }
         }
@@ -164,7 +164,7 @@ public class CPackDisp {
         int mesSta = rMes.TypMes();
         // A type 56 message is accepted only into a packet with no messages. A packet holding only
         // a reply still counts as empty.
-        if (mesSta != 56 || IsNoMes()) {
+        if (mesSta != CMesDisp.typMes.tmVoice || IsNoMes()) {
             // если пакет есть и он пуст или не голосовой
             int iTotal = rMes.LenData();
             int mesLen = iTotal + 2;
@@ -194,7 +194,7 @@ public class CPackDisp {
                 }
                 m_Len += rMes.LenData();
 
-                m_bIsVoice = (mesSta == 56);  // если передаем голосовое сообщение, пометим пакет
+                m_bIsVoice = (mesSta == CMesDisp.typMes.tmVoice);  // если передаем голосовое сообщение, пометим пакет
 
                 // восстановим ответ
                 bRet = AddReply(temp, replyCount);
@@ -434,7 +434,7 @@ public class CPackDisp {
 		// This resets the read position, so any GetMes traversal in progress starts over.
 		CMesDisp rMes = new CMesDisp();
 		while (GetMes(rMes)) {
-			if (rMes.TypMes() == 27) {
+			if (rMes.TypMes() == CMesDisp.typMes.tmCloseLink) {
 				bRet = true;
 				break;
 			}

@@ -199,7 +199,7 @@ public class CPackV7{
                                 m_NumDev = slot.m_UM;
                                 m_Ask.m_Value = slot.m_Slot;
 
-                                if ((m_TypMes.m_Value == 26) || (m_TypMes.m_Value == 58)) {
+                                if ((m_TypMes.m_Value == CMes.typMes.tmSostUnitD) || (m_TypMes.m_Value == CMes.typMes.tmGetSostD)) {
                                     if ((m_NumDev & 0x80) != 0) {
                                         m_NumDev &= 0x7F; m_Ask.m_Value |= 0x10;
                                     }
@@ -506,7 +506,7 @@ public class CPackV7{
             case typPack.tpMsgCLB:{
                     CMes mes=new CMes();
                     if (GetMes(mes)){
-                        return (mes.m_iTypMes.m_Value == 48)? true:false;
+                        return (mes.m_iTypMes.m_Value == CMes.typMes.tmSetSost)? true:false;
                     }
                 }
             }

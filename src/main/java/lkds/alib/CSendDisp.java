@@ -393,7 +393,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 				int i, Typ = Mes.TypMes();
 				switch (Typ)
 				{
-				case 81:
+				case CMesDisp.typMes.tmConfTCPData:
 					{
 					m_ListAsk.Lock();
 					for(i=0; i<m_ListAsk.size(); i++)
@@ -411,7 +411,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break;
-				case 48:
+				case CMesDisp.typMes.tmParamStatict:
 					{
 					m_ListAsk.Lock();
 					for (i=0; i<m_ListAsk.size(); i++)
@@ -432,7 +432,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break;
-				case 58:
+				case CMesDisp.typMes.tmStatLUNode:
 					{
 					m_ListAsk.Lock();
 					for (i=0; i<m_ListAsk.size(); i++)
@@ -451,7 +451,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break;
-				case 53:
+				case CMesDisp.typMes.tmResChangeUser:
 					{
 					m_ListAsk.Lock();
 					for (i=0; i<m_ListAsk.size(); i++)
@@ -463,7 +463,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break;
-				case 39:
+				case CMesDisp.typMes.tmStateOpenErr:
 					{
 					m_ListAsk.Lock();
 					for (i=0; i<m_ListAsk.size(); i++)
@@ -475,7 +475,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break;
-				case 41:
+				case CMesDisp.typMes.tmErr:
 					{
 					m_ListAsk.Lock();
 					for (i=0; i<m_ListAsk.size(); i++)
@@ -498,7 +498,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break; 
-				case 24:
+				case CMesDisp.typMes.tmStateOpenLog:
 					{
 					m_ListAsk.Lock();
 					for (i=0; i<m_ListAsk.size(); i++)
@@ -510,7 +510,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break; 
-				case 34:
+				case CMesDisp.typMes.tmStateOpenStatist:
 					{
 					m_ListAsk.Lock();
 					for (i=0; i<m_ListAsk.size(); i++)
@@ -522,7 +522,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break; 
-				case 36:
+				case CMesDisp.typMes.tmStatist:
 					{
 					m_ListAsk.Lock();
 					for (i=0; i<m_ListAsk.size(); i++)
@@ -541,7 +541,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break; 
-				case 30:
+				case CMesDisp.typMes.tmConfig:
 					{
 					m_ListAsk.Lock();
 					for (i=0; i<m_ListAsk.size(); i++)
@@ -641,7 +641,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break; 
-				case 6:
+				case CMesDisp.typMes.tmParCfg:
 					{
 					m_ListAsk.Lock();
 					for (i=0; i<m_ListAsk.size(); i++)
@@ -656,7 +656,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break;
-				case 12:
+				case CMesDisp.typMes.tmGroupErr:
 					{
 					m_ListAsk.Lock();
 					for(i=0; i<m_ListAsk.size(); i++)
@@ -672,7 +672,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break;
-				case 15:
+				case CMesDisp.typMes.tmNextState:
 					{
 					m_ListAsk.Lock();
 					for ( i=0; i<m_ListAsk.size(); i++ )
@@ -689,7 +689,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break;
-				case 17:
+				case CMesDisp.typMes.tmStateCar:
 					{
 					m_ListAsk.Lock();
 					for (i=0; i<m_ListAsk.size(); i++)
@@ -706,7 +706,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break;
-				case 32:
+				case CMesDisp.typMes.tmTypLU:
 					{
 					m_ListAsk.Lock();
 					for (i=0; i<m_ListAsk.size(); i++)
@@ -723,7 +723,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 					m_ListAsk.Unlock();
 					}
 					break;
-				case 49: 
+				case CMesDisp.typMes.tmExecution: 
 					m_ListAsk.Lock();
 					for ( i=0; i<m_ListAsk.size(); i++) 
 					{
