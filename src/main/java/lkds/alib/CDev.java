@@ -172,11 +172,8 @@ public class CDev {
         return IsV6(m_TypDev);
     }
 
-    /**
-     * Compares with the raw value 6, which equals tdLBC.
-     */
     public boolean IsKDK() {
-        return (m_TypDev == 6);
+        return (m_TypDev == tdLBC);
     }
 
     public boolean IsV7()

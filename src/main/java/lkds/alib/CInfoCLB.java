@@ -6,7 +6,7 @@ public class CInfoCLB {
 	
 	private final int mxLen=2;
 
-	private byte[] m_bSost=new byte[2];
+	private byte[] m_bSost=new byte[mxLen];
 
 	public static final int b5ExistMove=0;// есть поступление
 	public static final int b5NoInform=10;// нет информации

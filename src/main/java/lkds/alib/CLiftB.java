@@ -497,7 +497,7 @@ public class CLiftB extends CNodeTreeB {
      * Needs bit 0 set and a key code that is nonzero and below 0xFF00.
      */
     boolean IsKeyServ() {
-        return m_pDev.m_Sost.tstBit(0) && m_CodServKey != 0 && m_CodServKey < 0xFF00;
+        return m_pDev.m_Sost.tstBit(CSostDev.sbKeyServ) && m_CodServKey != 0 && m_CodServKey < 0xFF00;
     }
 
     /**
@@ -633,15 +633,15 @@ public class CLiftB extends CNodeTreeB {
         if (NS.IsError()) {
             m_LastError.setTime(System.currentTimeMillis());
         }
-        if (NS.tstBit(40)) {
-            if (!tstBit(40)) {
-                NS.clrBit(40);
+        if (NS.tstBit(CSostDev.sbNoMove)) {
+            if (!tstBit(CSostDev.sbNoMove)) {
+                NS.clrBit(CSostDev.sbNoMove);
             }
         } else {
             m_LastMove.setTime(System.currentTimeMillis());
         }
         // Dropping bit 40 always counts as a change, even when SostEQ ignores it.
-        boolean overrideMove = tstBit(40) && !NS.tstBit(40);
+        boolean overrideMove = tstBit(CSostDev.sbNoMove) && !NS.tstBit(CSostDev.sbNoMove);
 
         if (SostEQ(NS) && !overrideMove && wasKnovSost) {
             // An empty incoming state clears the stored one before copying.

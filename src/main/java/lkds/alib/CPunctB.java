@@ -436,8 +436,7 @@ public class CPunctB extends CNodeTreeB
 		}
 		catch(Exception e)
 		{
-			// 2 is tvlCLB, the constructor default.
-			m_TypViewLift = 2;
+			m_TypViewLift = tvlCLB;
 		}
 
 		// Reset first, so a missing or malformed value gives 32,32. An empty attribute splits into

@@ -340,10 +340,10 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 
 		if (Pack.m_Ident!=0 || !Pack.IsNoMes() || Pack.IsExistReply())
 		{            
-			byte[] Buff = new byte[524];
+			byte[] Buff = new byte[CPackDisp.mxLenBuf];
 			// Формирование массива байт
 			LockKey();
-			int szData = Pack.Encoding(Buff, 524, m_CryptKey);
+			int szData = Pack.Encoding(Buff, CPackDisp.mxLenBuf, m_CryptKey);
 			UnlockKey();
 			LogSend(m_AddrRemote, m_PortRemote, Pack);
 			// Отправка массива байт через сокет
@@ -801,7 +801,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 			throw new ErrorXML("Not receive configuration",0);
 		
 		int i = 0;
-		StringBuilder Str = new StringBuilder(Ptr.m_Config.size() * 241);
+		StringBuilder Str = new StringBuilder(Ptr.m_Config.size() * CMesDisp.lPartConfig);
 		while (i<Ptr.m_Config.size())
 		{
 			Str.append(Ptr.m_Config.get(i).m_StrPart);

@@ -202,13 +202,13 @@ public class CSostDev
     {
         if (iBit == sbNoMove)
         {
-            return (m_InfoCLB.tstBit(0));
+            return (m_InfoCLB.tstBit(CInfoCLB.b5ExistMove));
         } else if (iBit == sbNoInform)
         {
-            return (m_InfoCLB.tstBit(10));
+            return (m_InfoCLB.tstBit(CInfoCLB.b5NoInform));
         } else if (iBit == sbNoLink)
         {
-            return (m_InfoCLB.tstBit(11));
+            return (m_InfoCLB.tstBit(CInfoCLB.b5NoLink));
         } else if (iBit >= 0 && iBit < 48)
         {
             int i = iBit / 6;
@@ -223,13 +223,13 @@ public class CSostDev
     {
         if (iBit == sbNoMove)
         {
-            m_InfoCLB.setBit(0);
+            m_InfoCLB.setBit(CInfoCLB.b5ExistMove);
         } else if (iBit == sbNoInform)
         {
-            m_InfoCLB.setBit(10);
+            m_InfoCLB.setBit(CInfoCLB.b5NoInform);
         } else if (iBit == sbNoLink)
         {
-            m_InfoCLB.setBit(11);
+            m_InfoCLB.setBit(CInfoCLB.b5NoLink);
         } else if (iBit >= 0 && iBit < 48)
         {
             int i = iBit / 6;
@@ -241,13 +241,13 @@ public class CSostDev
     {
         if (iBit == sbNoMove)
         {
-            m_InfoCLB.clrBit(0);
+            m_InfoCLB.clrBit(CInfoCLB.b5ExistMove);
         } else if (iBit == sbNoInform)
         {
-            m_InfoCLB.clrBit(10);
+            m_InfoCLB.clrBit(CInfoCLB.b5NoInform);
         } else if (iBit == sbNoLink)
         {
-            m_InfoCLB.clrBit(11);
+            m_InfoCLB.clrBit(CInfoCLB.b5NoLink);
         } else if (iBit >= 0 && iBit < 48)
         {
             int i = iBit / 6;

@@ -23,7 +23,7 @@ public class CSuppSrvB {
     public CSuppSrvB ()
     {
         m_Len = 0;
-        m_bSost = new byte[4];
+        m_bSost = new byte[mxLen];
         Clear();
     }
     void  Clear(){
