@@ -26,7 +26,7 @@ public class CHomeB extends CNodeTreeB {
 
 	void XMLCreate(){
 		XMLAddG();
-		for(Object Child : (Iterable<?>)m_Child){
+		for(Object Child : m_Child){
 			CLiftB Lift = (CLiftB)Child;
 			Lift.XMLCreate();
 	}}

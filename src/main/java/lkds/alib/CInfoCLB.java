@@ -34,7 +34,7 @@ public class CInfoCLB {
 		if(nBit<0)return false;
 		int n1,n2;
 		n1=nBit/(8-2);
-		byte b1=(byte)1;
+		byte b1=1;
 		n2=nBit%(8-2);
 		b1=(byte)(b1<<n2);
 		if(n1<m_Len) return (b1&m_bSost[n1])!=0;

@@ -442,9 +442,9 @@ public class CPackRmt
         m_bIsValid=true;
         // Fields are read from the decrypted header. Only data packets carry a type byte, and
         // cpNone or an unknown class marks the packet invalid.
-        m_Len=(int)m_Buf[0] &0x000000FF;
-        m_Ident=(int)m_Buf[1] &0x000000FF;
-        m_CountReply=(int)(m_Buf[2] &0x0000000F);
+        m_Len=m_Buf[0] &0x000000FF;
+        m_Ident=m_Buf[1] &0x000000FF;
+        m_CountReply=m_Buf[2] &0x0000000F;
         m_IsClearInp =(m_Buf[2] &0x00000010)!=0;
         m_ClassPack.m_Value =m_Buf[3] &0x000000FF;
 
@@ -673,13 +673,13 @@ public class CPackRmt
         boolean b = false;
         if (m_IndexGet + k <= m_Len) {
             if (k > 0)
-                buf[0] = (int) (m_Buf[m_IndexGet++] & 0x00FF);
+                buf[0] = m_Buf[m_IndexGet++] & 0x00FF;
             if (k > 1)
-                buf[0] |= (int) ((m_Buf[m_IndexGet++] << 8) & 0x0000FF00);
+                buf[0] |= (m_Buf[m_IndexGet++] << 8) & 0x0000FF00;
             if (k > 2)
-                buf[0] |= (int) ((m_Buf[m_IndexGet++] << 16) & 0x00FF0000);
+                buf[0] |= (m_Buf[m_IndexGet++] << 16) & 0x00FF0000;
             if (k > 3)
-                buf[0] |= (int) ((m_Buf[m_IndexGet++] << 24) & 0xFF000000);
+                buf[0] |= (m_Buf[m_IndexGet++] << 24) & 0xFF000000;
             b = true;
         }
         return b;
@@ -689,16 +689,16 @@ public class CPackRmt
         boolean b = false;
         int k = 8;
         if (m_IndexGet + k <= m_Len) {
-            buf[0] = (long) (m_Buf[m_IndexGet++] & 0x00000000000000FFL);
+            buf[0] = m_Buf[m_IndexGet++] & 0x00000000000000FFL;
             // The cast to long before shifting is needed because an int shift by 32 or more wraps
             // modulo 32. The mask removes the sign extension of negative bytes.
-            buf[0] |= (long) (((long)m_Buf[m_IndexGet++] << 8) & 0x000000000000FF00L);
-            buf[0] |= (long) (((long)m_Buf[m_IndexGet++] << 16) & 0x0000000000FF0000L);
-            buf[0] |= (long) (((long)m_Buf[m_IndexGet++] << 24) & 0x00000000FF000000L);
-            buf[0] |= (long) (((long)m_Buf[m_IndexGet++] << 32) & 0x000000FF00000000L);
-            buf[0] |= (long) (((long)m_Buf[m_IndexGet++] << 40) & 0x0000FF0000000000L);
-            buf[0] |= (long) (((long)m_Buf[m_IndexGet++] << 48) & 0x00FF000000000000L);
-            buf[0] |= (long) (((long)m_Buf[m_IndexGet++] << 56) & 0xFF00000000000000L);
+            buf[0] |= ((long)m_Buf[m_IndexGet++] << 8) & 0x000000000000FF00L;
+            buf[0] |= ((long)m_Buf[m_IndexGet++] << 16) & 0x0000000000FF0000L;
+            buf[0] |= ((long)m_Buf[m_IndexGet++] << 24) & 0x00000000FF000000L;
+            buf[0] |= ((long)m_Buf[m_IndexGet++] << 32) & 0x000000FF00000000L;
+            buf[0] |= ((long)m_Buf[m_IndexGet++] << 40) & 0x0000FF0000000000L;
+            buf[0] |= ((long)m_Buf[m_IndexGet++] << 48) & 0x00FF000000000000L;
+            buf[0] |= ((long)m_Buf[m_IndexGet++] << 56) & 0xFF00000000000000L;
 
             b = true;
         }
@@ -913,7 +913,7 @@ public class CPackRmt
         }
 
         // код данных
-        if(!Get(data, (int) nData[0]) ){
+        if(!Get(data, nData[0]) ){
             res = false;
             return res;
         }

@@ -487,7 +487,7 @@ public class CPackV7{
 
     boolean TestCRC(){
        short crc=CalcCrc16(m_Buf, m_Len);
-        if((((byte)(crc&0xFF)) == m_Buf[m_Len]) && ((byte) ((crc>>8)&0xFF)) == (byte)m_Buf[m_Len+1])
+        if((((byte)(crc&0xFF)) == m_Buf[m_Len]) && ((byte) ((crc>>8)&0xFF)) == m_Buf[m_Len+1])
         {
             return true;
         } return false;

@@ -168,7 +168,7 @@ public abstract class CRootB extends CNodeTreeB
 					CHomeB pHome=(CHomeB)it_Home.next();
 					for (Iterator<CLiftB> it_Lift=((Iterable<CLiftB>)(Iterable)pHome.m_Child).iterator(); it_Lift.hasNext();) 
 					{
-						CLiftB pLift=(CLiftB)it_Lift.next();
+						CLiftB pLift=it_Lift.next();
 						if (pLift.m_GUID.compareTo(GUID)==0) return pLift;
 					}
 				}
@@ -184,7 +184,7 @@ public abstract class CRootB extends CNodeTreeB
 	{
 		for (Iterator<CPunctB> it_Punct=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Punct.hasNext();) 
 		{
-			CPunctB pPunct=(CPunctB)it_Punct.next();
+			CPunctB pPunct=it_Punct.next();
 			CLiftB pLift=pPunct.FindLift(IdentDB,MUB,Address,Kod);
 			if (pLift!=null) return pLift;
 		}
@@ -649,7 +649,7 @@ public abstract class CRootB extends CNodeTreeB
 	{
 		for (Iterator<CPunctB> it_Punct=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Punct.hasNext();) 
 		{
-			CPunctB pPunct=(CPunctB)it_Punct.next();	
+			CPunctB pPunct=it_Punct.next();	
 			CLiftB pLift=pPunct.IsExistNoGrp();
 			if (pLift!=null) return pLift;
 		}
@@ -661,7 +661,7 @@ public abstract class CRootB extends CNodeTreeB
 		CPunctB pPunct;
 		for (Iterator<CPunctB> it_Punct=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Punct.hasNext();) 
 		{
-			pPunct=(CPunctB)it_Punct.next();	
+			pPunct=it_Punct.next();	
 			if (pPunct.IsExistPro()) return true;
 		}
 		return false;
@@ -702,7 +702,7 @@ public abstract class CRootB extends CNodeTreeB
 		m_SortID.clear();
 		for (Iterator<CPunctB> it_Destp=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Destp.hasNext();) 
 		{
-			CPunctB pDestp=(CPunctB)it_Destp.next();
+			CPunctB pDestp=it_Destp.next();
 			pDestp.SetStruct();		
 		}
 		
@@ -730,7 +730,7 @@ public abstract class CRootB extends CNodeTreeB
 	{
 		for (Iterator<CPunctB> it_Punct=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Punct.hasNext();) 
 		{
-			CPunctB pPunct=(CPunctB)it_Punct.next();	
+			CPunctB pPunct=it_Punct.next();	
 			if (pPunct.m_TestMoveLift) return true;
 		}
 		return false;
@@ -741,7 +741,7 @@ public abstract class CRootB extends CNodeTreeB
 	{
 		for (Iterator<CPunctB> it_Punct=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Punct.hasNext();) 
 		{
-			CPunctB pPunct=(CPunctB)it_Punct.next();	
+			CPunctB pPunct=it_Punct.next();	
 			if (pPunct.m_AskLift) return true;
 		}
 		return false;
@@ -755,13 +755,13 @@ public abstract class CRootB extends CNodeTreeB
 		int iRet=0;
 		for (Iterator<CPunctB> it_Punct=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Punct.hasNext();) 
 		{
-			CPunctB pPunct=(CPunctB)it_Punct.next();	
+			CPunctB pPunct=it_Punct.next();	
 			for (Iterator<CNodeTreeB> it_Stree=pPunct.m_Child.iterator(); it_Stree.hasNext();) 
 			{
 				CStreetB pStreet=(CStreetB)it_Stree.next();	
 				for (Iterator<CHomeB> it_Home=((Iterable<CHomeB>)(Iterable)pStreet.m_Child).iterator(); it_Home.hasNext();) 
 				{
-					CHomeB pHome=(CHomeB)it_Home.next();	
+					CHomeB pHome=it_Home.next();	
 					iRet+=pHome.m_Child.size();
 				}	
 			}
@@ -773,7 +773,7 @@ public abstract class CRootB extends CNodeTreeB
 	{
 		for (Iterator<CPunctB> it_Punct=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Punct.hasNext();) 
 		{
-			CPunctB pPunct=(CPunctB)it_Punct.next();	
+			CPunctB pPunct=it_Punct.next();	
 			if (pPunct.m_IdentDB==IdentDB) return pPunct;
 		}
 		return null;
@@ -783,10 +783,10 @@ public abstract class CRootB extends CNodeTreeB
 	{
 		for (Iterator<CPunctB> it_Punct=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Punct.hasNext();) 
 		{
-			CPunctB pPunct=(CPunctB)it_Punct.next();	
+			CPunctB pPunct=it_Punct.next();	
 			for (Iterator<CStreetB> it_Sreet=((Iterable<CStreetB>)(Iterable)pPunct.m_Child).iterator(); it_Sreet.hasNext();) 
 			{
-				CStreetB pStreet=(CStreetB)it_Sreet.next();	
+				CStreetB pStreet=it_Sreet.next();	
 				if (pStreet.m_IdentDB==IdentDB) return pStreet;
 			}
 		}
@@ -797,13 +797,13 @@ public abstract class CRootB extends CNodeTreeB
 	{
 		for (Iterator<CPunctB> it_Punct=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Punct.hasNext();) 
 		{
-			CPunctB pPunct=(CPunctB)it_Punct.next();	
+			CPunctB pPunct=it_Punct.next();	
 			for (Iterator<CStreetB> it_Sreet=((Iterable<CStreetB>)(Iterable)pPunct.m_Child).iterator(); it_Sreet.hasNext();) 
 			{
-				CStreetB pStreet=(CStreetB)it_Sreet.next();
+				CStreetB pStreet=it_Sreet.next();
 				for (Iterator<CHomeB> it_Home=((Iterable<CHomeB>)(Iterable)pStreet.m_Child).iterator(); it_Home.hasNext();) 
 				{
-					CHomeB pHome=(CHomeB)it_Home.next();
+					CHomeB pHome=it_Home.next();
 					if (pHome.m_IdentDB==IdentDB) return pHome;
 				}
 			}

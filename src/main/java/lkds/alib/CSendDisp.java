@@ -330,7 +330,7 @@ public abstract class CSendDisp extends Vector<CPackDisp> implements Runnable
 		{ 
 			if (!m_ReplyForSend.elementAt(i).m_SendReply)
 			{
-				if (!Pack.AddReply(new byte[] { (byte)m_ReplyForSend.elementAt(i).m_IdentInp }, 1))
+				if (!Pack.AddReply(new byte[] { m_ReplyForSend.elementAt(i).m_IdentInp }, 1))
 					i = m_ReplyForSend.size(); 
 				else 
 					m_ReplyForSend.elementAt(i).m_SendReply = true;

@@ -197,7 +197,7 @@ public class Connect
       StringBuilder sb = new StringBuilder(lenSysKey * 2);
       for (int i = 0; i < lenSysKey; i++)
       {
-        sb.append(String.format("%02X", (int) (bres[i] & 0xFF)));
+        sb.append(String.format("%02X", bres[i] & 0xFF));
       }
       m_XMLElem.setAttribute(s_SystemKey, sb.toString());
     }
