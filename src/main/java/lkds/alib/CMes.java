@@ -386,8 +386,7 @@ public class CMes
         {
             for (int i=0; i < iLen; i++)
             {
-                byte b = bData[i];
-                m_bMes[i + 8] = b;
+                m_bMes[i + 8] = bData[i];
             }
             m_iLenMes += iLen;
         }

@@ -356,8 +356,7 @@ public class CPackDisp {
                 int pos = LenCRC();
                 int pad = 8 - rest;
                 while (pad > 0) {
-                    int rnd = CIdeaKey.rand();
-                    m_bMes[pos] = (byte) rnd;
+                    m_bMes[pos] = (byte) CIdeaKey.rand();
                     pos++;
                     pad--;
                 }

@@ -494,7 +494,6 @@ public class CPackV7{
     }
 
     boolean IsOnOffGGS(){
-        boolean i=false;
         if (m_ClassPack == classPack.cpData){
             switch (m_TypPack){
             case typPack.tpDirect:{
@@ -511,7 +510,7 @@ public class CPackV7{
                 }
             }
         }
-        return i;
+        return false;
     }
 
     int Len(){

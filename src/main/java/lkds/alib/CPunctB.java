@@ -645,7 +645,6 @@ public class CPunctB extends CNodeTreeB
 	 */
 	boolean IsExistPro()
 	{
-		CLiftB pLift;
 		Iterator<CNodeTreeB> streetIt = m_Child.iterator();
 		while(streetIt.hasNext())
 		{
@@ -655,7 +654,7 @@ public class CPunctB extends CNodeTreeB
 				Iterator<CNodeTreeB> liftIt = ((CHomeB)hoIt.next()).m_Child.iterator();
 				while(liftIt.hasNext())
 				{
-					if((pLift = (CLiftB)liftIt.next()).m_IDPro > 0)
+					if(((CLiftB)liftIt.next()).m_IDPro > 0)
 						return true;
 				}
 			}

@@ -42,8 +42,7 @@ public abstract class CReceivDisp implements Runnable
 		}
 		catch(SocketException e)
 		{
-			String str = e.getMessage();
-			BadPut("CReceivDisp::Bind() " + str);
+			BadPut("CReceivDisp::Bind() " + e.getMessage());
 			return false; // Ошибка 
 		}
 		return true;

@@ -257,8 +257,7 @@ public abstract class CReceivRmt  implements Runnable
         try
         {
             String[] pErr = {""};
-            boolean bRet = Bind(pErr);
-            if (!bRet)
+            if (!Bind(pErr))
             {
                 throw new ErrorXML(pErr[0], 0);
             }

@@ -52,9 +52,7 @@ public abstract class CReceivV7  implements Runnable
     public boolean ConnReset(String pText, int err)
     {
         // pText is not used, and the result is always true.
-        String pMess;
-        pMess = "Клиент разорвал соединение";
-        BadPutErr(pMess,err);
+        BadPutErr("Клиент разорвал соединение",err);
         return(true);
     }
     //--------------------------------------------------------------------
@@ -78,8 +76,7 @@ public abstract class CReceivV7  implements Runnable
         try
         {
             String[] pErr = {""};
-            boolean bRet = Bind(pErr);
-            if (!bRet)
+            if (!Bind(pErr))
             {
                 throw new ErrorXML(pErr[0], 0);
             }

@@ -112,8 +112,7 @@ public class CRemoteWind extends Vector<CPackRemoteWind>  implements Runnable
         {    // Если назначено окно
             // Only packets that carry an identifier use the window, and they join it only if the
             // first send succeeded.
-            byte pId = m_pSend.NextIdent();
-            pPack.SetIdent(pId);
+            pPack.SetIdent(m_pSend.NextIdent());
             if (bRet = m_pSend.SendSocket(pPack))
             {
                 CPackRemoteWind packRcvWind = new CPackRemoteWind(pPack,this);

@@ -280,8 +280,7 @@ public abstract class CSendRmt extends Vector<CPackRmt> implements Runnable
 	
 	boolean IsDisconnect()
 	{
-		boolean rc = m_CountNoReply > 10;
-		return rc;
+		return m_CountNoReply > 10;
 	}
 
 	/**

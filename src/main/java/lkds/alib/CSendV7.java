@@ -257,13 +257,11 @@ public abstract class CSendV7 extends Vector<CPackV7> implements Runnable
 	 */
 	void SendReply()	// Отправка ответа
     {
-		CPackV7 p;
 		WaitWithTimeOut(m_hLock, "CSendv7::SendReply");
 		for(int i=0; i < m_ReplyForSend.size(); ++i)
 			if(!m_ReplyForSend.elementAt(i).m_SendReply)
 			{
-				p = new CPackV7(GetReceiv().m_Ident, m_Ident);
-				Put(p, false);
+				Put(new CPackV7(GetReceiv().m_Ident, m_Ident), false);
                 break;
 			}
 		m_hLock.unlock();

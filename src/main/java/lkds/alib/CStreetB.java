@@ -13,7 +13,7 @@ public class CStreetB extends CNodeTreeB {
         m_XMLNodeG.setAttribute(s_Name, m_Name);
         super.XMLUpdateG();
     }
-    public CHomeB CreateHome() {CHomeB P = new CHomeB(this); return P;}
+    public CHomeB CreateHome() {return new CHomeB(this);}
 
     void XMLAddG(){
         m_XMLNodeG = Root().m_XMLDOMG.createElement(CStreetB.s_Street);

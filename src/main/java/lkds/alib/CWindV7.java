@@ -270,7 +270,6 @@ class CWindV7 extends Vector<CPackWindV7> implements Runnable
           m_CountNoReply_++;
           if (m_CountNoReply_ > 10)
           {
-            boolean t = m_ExistInput;
             m_CountNoReply_ = 0;
             m_ExistInput = false;
           }

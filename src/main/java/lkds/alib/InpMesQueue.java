@@ -18,8 +18,7 @@ public class InpMesQueue extends ArrayDeque<CMes>
   public void Put(final CMes pMes)
   {
     m_Lock.lock();
-    CMes mes = new CMes(pMes);
-    add(mes);
+    add(new CMes(pMes));
     m_Lock.unlock();
   }
 
