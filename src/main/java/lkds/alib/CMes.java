@@ -1060,10 +1060,10 @@ public class CMes
      * gives 0x16 (UM bits 7..2) and 0x35 (UM bits 1..0 in bits 5..4, slot in bits 3..0). Slot bits
      * above 3 are lost.
      */
-    public static void SetAdr(byte[] mess, int pos, int iUM, int iDev)
+    public static void SetAdr(byte[] mess, int pos, int iUM, int iSlot)
     {
         mess[pos + 0] = (byte)((iUM >> 2) & 0x3f);
-        mess[pos + 1] = (byte)(((iUM << 4) & 0x30) | (iDev & 0x0f));
+        mess[pos + 1] = (byte)(((iUM << 4) & 0x30) | (iSlot & 0x0f));
     }
 
     /**

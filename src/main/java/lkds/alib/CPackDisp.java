@@ -161,10 +161,10 @@ public class CPackDisp {
     boolean AddMes(CMesDisp rMes) {
         boolean bRet = false;
 
-        int mesSta = rMes.TypMes();
+        int mesTyp = rMes.TypMes();
         // A type 56 message is accepted only into a packet with no messages. A packet holding only
         // a reply still counts as empty.
-        if (mesSta != CMesDisp.typMes.tmVoice || IsNoMes()) {
+        if (mesTyp != CMesDisp.typMes.tmVoice || IsNoMes()) {
             // если пакет есть и он пуст или не голосовой
             int iTotal = rMes.LenData();
             int mesLen = iTotal + 2;
@@ -194,7 +194,7 @@ public class CPackDisp {
                 }
                 m_Len += rMes.LenData();
 
-                m_bIsVoice = (mesSta == CMesDisp.typMes.tmVoice);  // если передаем голосовое сообщение, пометим пакет
+                m_bIsVoice = (mesTyp == CMesDisp.typMes.tmVoice);  // если передаем голосовое сообщение, пометим пакет
 
                 // восстановим ответ
                 bRet = AddReply(temp, replyCount);
@@ -220,16 +220,16 @@ public class CPackDisp {
 	}
 
     /** Добави в пакет ответ
-     * @param nInts
+     * @param bReply
      * @param nCount
      * @return
      */
-    boolean AddReply(byte[] nInts, int nCount) {
+    boolean AddReply(byte[] bReply, int nCount) {
         boolean bRet = false;
         if (m_Len + nCount <= mxLen && m_CountReply + nCount <= lReply) {
             // если влезет
             for (int i = 0; i < nCount; i++) {
-                m_bMes[m_Len + i] = nInts[i];
+                m_bMes[m_Len + i] = bReply[i];
             }
             m_Len += nCount;
             m_CountReply += nCount;
@@ -246,11 +246,11 @@ public class CPackDisp {
     }
 
     /** Получить байты ответов
-     * @param p_nOut
+     * @param pCount
      * @return
      */
-    byte[] GetReply(int[] p_nOut) {
-		p_nOut[0] = m_CountReply;
+    byte[] GetReply(int[] pCount) {
+		pCount[0] = m_CountReply;
 		byte[] temp = new byte[m_CountReply];
 		for (int i = 0; i < m_CountReply; i++) {
 			temp[i] = m_bMes[m_Len - m_CountReply + i];
@@ -260,8 +260,8 @@ public class CPackDisp {
 
     /** Расчет CRC */
     private void CalcCrc() {
-		byte[] r1 = new byte[1];
-		byte[] r2 = new byte[1];
+		byte[] crcLow = new byte[1];
+		byte[] crcHigh = new byte[1];
 		
 	    // запишем длину в 2-х байтах
 		m_bMes[0] = (byte)(m_Len & 0xFF);
@@ -269,18 +269,18 @@ public class CPackDisp {
 		// it. The CRC goes right after the last byte and is not counted in m_Len.
 		m_bMes[1] = (byte)(m_Len >>> 8 & 0xFF);
 		
-		CalcCrc(r1, r2);
+		CalcCrc(crcLow, crcHigh);
 		
 		// запишем CRC
-		m_bMes[m_Len] = r1[0];
-		m_bMes[m_Len + 1] = r2[0];
+		m_bMes[m_Len] = crcLow[0];
+		m_bMes[m_Len + 1] = crcHigh[0];
 	}
 
     /**
-     * @param r1
-     * @param r2
+     * @param crcLow
+     * @param crcHigh
      */
-    private void CalcCrc(byte[] r1, byte[] r2) {
+    private void CalcCrc(byte[] crcLow, byte[] crcHigh) {
 		int n;
 		int crc = 0;
 		
@@ -300,9 +300,9 @@ public class CPackDisp {
 	    }
 	    
 		// запишем CRC
-	    r1[0] = (byte)(crc & 0xFF);
+	    crcLow[0] = (byte)(crc & 0xFF);
 	    // The CRC is stored low byte first.
-	    r2[0] = (byte)(crc >>> 8 & 0xFF);
+	    crcHigh[0] = (byte)(crc >>> 8 & 0xFF);
 	}
 
 	/** Проверка CRC
@@ -311,11 +311,11 @@ public class CPackDisp {
     private boolean TestCRC() {
         boolean bRet = false;
         if (m_bIsValid) {
-            byte[] r1 = new byte[1];
-            byte[] r2 = new byte[1];
+            byte[] crcLow = new byte[1];
+            byte[] crcHigh = new byte[1];
 
-            CalcCrc(r1, r2);
-            bRet = (r1[0] == m_bMes[m_Len]) && (r2[0] == m_bMes[m_Len + 1]);
+            CalcCrc(crcLow, crcHigh);
+            bRet = (crcLow[0] == m_bMes[m_Len]) && (crcHigh[0] == m_bMes[m_Len + 1]);
         }
 
         return bRet;

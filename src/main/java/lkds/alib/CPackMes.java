@@ -42,12 +42,12 @@ public class CPackMes
         m_SubNet = 0;
         m_bBuf[m_iLen] = CalcCrc(m_bBuf, m_iLen);
     }
-    public CPackMes(int len, byte[] buf, int m_iPrior)
+    public CPackMes(int len, byte[] buf, int prior)
     {
         m_iReply = 0;
         m_bReply = new byte[mxLen + 1];
         m_InsTime = new Date(0);
-        m_Prior = m_iPrior;
+        m_Prior = prior;
         // Longer input is cut to 63 bytes so the checksum slot stays inside the buffer.
         m_iLen = len >= mxLen ? mxLen : len;
         for(int k = 0; k < m_iLen; k++)

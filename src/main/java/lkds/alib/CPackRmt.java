@@ -210,10 +210,10 @@ public class CPackRmt
         return false;
     }
 
-    public void Decoding(byte[] buf, int beg, CIdea idea){ // Распаковать посылку
-        // beg is the received length in bytes. Integer division discards the 0 to 3 trailing
+    public void Decoding(byte[] buf, int len, CIdea idea){ // Распаковать посылку
+        // len is the received length in bytes. Integer division discards the 0 to 3 trailing
         // random bytes that Encoding appends after the last block.
-        int k = beg / 8;
+        int k = len / 8;
                                              // Расшифровка
         if(k<= lMaxBlocks)
             { CIdea.Decrypt(buf, m_Buf, k);
@@ -349,40 +349,38 @@ public class CPackRmt
     }
 
     public boolean GetMes(CMes mes){ // Разобрать сообщение
-        int c= 0x000000F0;
-        byte c1=(byte) 0x0000000F;
         boolean b = false;
-        int i;
+        int gate;
         int k;
-        int l;
-        int l1;
-        int p;
-        int s;
+        int flags;
+        int lenPos;
+        int prior;
+        int subNet;
         mes.Clear();
 
         if(m_IndexGet<m_Len-2) // ** 2
         {
             // The low nibble of the first message byte is the offset to the length byte, and
             // AddMes always writes lHiderPack (4) there. The high nibble carries m_SlGate.
-            k = m_Buf[m_IndexGet] & c1;
-            i = (m_Buf[m_IndexGet] & c)>>4; // режим
+            k = m_Buf[m_IndexGet] & 0x0F;
+            gate = (m_Buf[m_IndexGet] & 0xF0)>>4; // режим
 
-            s = (m_Buf[m_IndexGet+1]&0xFF)|((m_Buf[m_IndexGet+2]&0xFF)<<8); // ** 2 сетевой адрес
-            p = m_Buf[m_IndexGet+3] & 0x00F; // Приоритет
-            l = (m_Buf[m_IndexGet+3] & 0x0F0) >> 4; // Флаг
+            subNet = (m_Buf[m_IndexGet+1]&0xFF)|((m_Buf[m_IndexGet+2]&0xFF)<<8); // ** 2 сетевой адрес
+            prior = m_Buf[m_IndexGet+3] & 0x00F; // Приоритет
+            flags = (m_Buf[m_IndexGet+3] & 0x0F0) >> 4; // Флаг
             m_IndexGet += k; // чтение с
-            l1 = m_IndexGet;
+            lenPos = m_IndexGet;
 
             // The length byte counts itself plus the body, so bodies of 5 to 58 bytes are
             // accepted. On rejection the cursor stays advanced past the 4 header bytes.
-            k = m_Buf[l1] & 0xFF; // ** 2
-            if(l1 +k<= m_Len && k>5 && k <60)
+            k = m_Buf[lenPos] & 0xFF; // ** 2
+            if(lenPos +k<= m_Len && k>5 && k <60)
             {
-                mes.SetDann(k - 1, m_Buf, l1 + 1); // h4-p4-c8-
-                mes.m_SubNet = s; // сетевой адрес
-                mes.m_SlGate = i; // режим
-                mes.m_Flags = l; // фолаг
-                mes.m_Prior = p * 16; // приоритет
+                mes.SetDann(k - 1, m_Buf, lenPos + 1); // h4-p4-c8-
+                mes.m_SubNet = subNet; // сетевой адрес
+                mes.m_SlGate = gate; // режим
+                mes.m_Flags = flags; // фолаг
+                mes.m_Prior = prior * 16; // приоритет
                 m_IndexGet += k;
                 b=true;
             }
@@ -624,26 +622,26 @@ public class CPackRmt
         // low byte first into 0 to 3, bits 16 to 31 low byte first into 4 and 5, and bits 0 to 15
         // high byte first into 6 and 7. The least significant half goes high byte first into 8 to
         // 15. A change here must be made in both places.
-        long l1 = id.getLeastSignificantBits();
-        long l2 = id.getMostSignificantBits();
+        long lsb = id.getLeastSignificantBits();
+        long msb = id.getMostSignificantBits();
 
-        buf[8] = (byte)((l1>> 56) & 0xFF);
-        buf[9] = (byte)((l1>> 48) & 0xFF);
-        buf[10] = (byte)((l1>> 40) & 0xFF);
-        buf[11] = (byte)((l1>> 32) & 0xFF);
-        buf[12] = (byte)((l1>> 24) & 0xFF);
-        buf[13] = (byte)((l1>> 16) & 0xFF);
-        buf[15] = (byte)l1;
-        buf[14] = (byte)((l1 >> 8) & 0xFF);
+        buf[8] = (byte)((lsb>> 56) & 0xFF);
+        buf[9] = (byte)((lsb>> 48) & 0xFF);
+        buf[10] = (byte)((lsb>> 40) & 0xFF);
+        buf[11] = (byte)((lsb>> 32) & 0xFF);
+        buf[12] = (byte)((lsb>> 24) & 0xFF);
+        buf[13] = (byte)((lsb>> 16) & 0xFF);
+        buf[15] = (byte)lsb;
+        buf[14] = (byte)((lsb >> 8) & 0xFF);
 
-        buf[0] = (byte)((l2>> 32) & 0xFF);
-        buf[1] = (byte)((l2>> 40) & 0xFF);
-        buf[2] = (byte)((l2>> 48) & 0xFF);
-        buf[3] = (byte)((l2 >>  56) & 0xFF);
-        buf[4] = (byte)((l2>> 16) & 0xFF);
-        buf[5] = (byte)((l2>> 24) & 0xFF);
-        buf[7] = (byte)l2;
-        buf[6] = (byte)((l2 >> 8) & 0xFF);
+        buf[0] = (byte)((msb>> 32) & 0xFF);
+        buf[1] = (byte)((msb>> 40) & 0xFF);
+        buf[2] = (byte)((msb>> 48) & 0xFF);
+        buf[3] = (byte)((msb >>  56) & 0xFF);
+        buf[4] = (byte)((msb>> 16) & 0xFF);
+        buf[5] = (byte)((msb>> 24) & 0xFF);
+        buf[7] = (byte)msb;
+        buf[6] = (byte)((msb >> 8) & 0xFF);
 
 
         return Add(buf, 16);
@@ -711,29 +709,29 @@ public class CPackRmt
         boolean b = false;
 
         if(Get(buf, 16)){
-            long l2 = 0;
-            l2|= (((long)buf[0] &0x00FF )<<32 );
-            l2|= (((long)buf[1] &0x00FF )<<40);
-            l2|= (((long) buf[2] &0x00FF)<<48 );
-            l2|= (((long)buf[3] &0x00FF)<<56 );
-            l2|= (((long)(buf[4]) & 0x00FF)<< 16);
-            l2|= (((long)buf[5] &0x00FF)<< 24);
-            l2|= (((long)buf[7] &0x00FF));
-            l2|= (((long)buf[6] &0x00FF)<< 8);
+            long msb = 0;
+            msb|= (((long)buf[0] &0x00FF )<<32 );
+            msb|= (((long)buf[1] &0x00FF )<<40);
+            msb|= (((long) buf[2] &0x00FF)<<48 );
+            msb|= (((long)buf[3] &0x00FF)<<56 );
+            msb|= (((long)(buf[4]) & 0x00FF)<< 16);
+            msb|= (((long)buf[5] &0x00FF)<< 24);
+            msb|= (((long)buf[7] &0x00FF));
+            msb|= (((long)buf[6] &0x00FF)<< 8);
 
 
-            long l1 = 0;
-            l1|= (((long)(buf[8]) &0x00FF)<<  56 );
-            l1|= (((long)buf[9] &0x00FF)<< 48 );
-            l1|= (((long)buf[10] &0x00FF )<<40 );
-            l1|= (((long)buf[11] &0x00FF)<<32);
-            l1|= (((long)buf[12] &0x00FF)<<24 );
-            l1|= (((long)buf[13] &0x00FF )<< 16);
-            l1|= (((long)buf[14] &0x00FF)<< 8 );
-            l1|= ((long)buf[15] &0x00FF);
+            long lsb = 0;
+            lsb|= (((long)(buf[8]) &0x00FF)<<  56 );
+            lsb|= (((long)buf[9] &0x00FF)<< 48 );
+            lsb|= (((long)buf[10] &0x00FF )<<40 );
+            lsb|= (((long)buf[11] &0x00FF)<<32);
+            lsb|= (((long)buf[12] &0x00FF)<<24 );
+            lsb|= (((long)buf[13] &0x00FF )<< 16);
+            lsb|= (((long)buf[14] &0x00FF)<< 8 );
+            lsb|= ((long)buf[15] &0x00FF);
 
 
-            id[0] = new UUID(l2, l1);
+            id[0] = new UUID(msb, lsb);
             b = true;
         }
         return b;

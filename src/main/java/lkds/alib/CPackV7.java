@@ -261,9 +261,9 @@ public class CPackV7{
         }
     }
 
-    void SetIdent(int ms){
-        m_Ident = ms;
-        m_Buf[1] = (byte) ms;
+    void SetIdent(int ident){
+        m_Ident = ident;
+        m_Buf[1] = (byte) ident;
     }
 
     void DelIdent(){
@@ -393,12 +393,12 @@ public class CPackV7{
         return iDest; // 'результат в dest
     }
 
-    public boolean ChanDecod(byte[]dest, int iFul, byte[] Keys){
+    public boolean ChanDecod(byte[]src, int iFul, byte[] Keys){
         Clear();
         int fi=(iFul>mxLen)?mxLen:iFul;
         int im=-1;
         while( im<fi-1){
-            im++; m_Buf[im] = dest[im];
+            im++; m_Buf[im] = src[im];
         }
         m_Len = fi - 1;
 
