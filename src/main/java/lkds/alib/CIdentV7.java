@@ -127,20 +127,20 @@ public class CIdentV7 {
      * parsed node is kept.
      */
     boolean SetString(String ms) {
-        String[]amds =null;
-        int Len1,Len2;
+        String[]parts =null;
+        int Node,Dev;
 
         Clear();
-        amds=ms.split("\\.");
-        if (amds.length!=2) return false;
-        try{Len1 = Integer.parseInt(amds[0]);}
+        parts=ms.split("\\.");
+        if (parts.length!=2) return false;
+        try{Node = Integer.parseInt(parts[0]);}
         catch(Exception exc){return false;}
-        if (Len1<minNode || Len1>maxNode) return false;
-        m_Node=Len1;
-        try{Len2 = Integer.parseInt(amds[1]);}
+        if (Node<minNode || Node>maxNode) return false;
+        m_Node=Node;
+        try{Dev = Integer.parseInt(parts[1]);}
         catch(Exception exc){return false;}
-        if (Len2<minDev || Len2>maxDev) return false;
-        m_Dev=Len2;
+        if (Dev<minDev || Dev>maxDev) return false;
+        m_Dev=Dev;
         return true;
     }
 

@@ -235,10 +235,10 @@ public abstract class CRootB extends CNodeTreeB
 		}
 		// If the root element is not PULT, nothing is loaded. A new PULT element is then created
 		// but not added to the document.
-		Element HHN=m_XMLDOMG.getDocumentElement();
-		if (HHN!=null && HHN.getNodeType()==Node.ELEMENT_NODE)
+		Element root=m_XMLDOMG.getDocumentElement();
+		if (root!=null && root.getNodeType()==Node.ELEMENT_NODE)
 		{ 
-			if (HHN.getNodeName().equals(s_Pult)) XMLLoadG(HHN);
+			if (root.getNodeName().equals(s_Pult)) XMLLoadG(root);
 		} 
 		if (m_XMLNodeG==null) m_XMLNodeG=m_XMLDOMG.createElement(s_Pult);	
 	}
@@ -283,10 +283,10 @@ public abstract class CRootB extends CNodeTreeB
 				throw new ErrorXML(e1.getMessage(), 0);
 			}
 		}
-		Element HHN=m_XMLDOMG.getDocumentElement();
-		if (HHN!=null && HHN.getNodeType()==Node.ELEMENT_NODE)
+		Element root=m_XMLDOMG.getDocumentElement();
+		if (root!=null && root.getNodeType()==Node.ELEMENT_NODE)
 		{ 
-			if (HHN.getNodeName().equals(s_Pult)) XMLLoadG(HHN);
+			if (root.getNodeName().equals(s_Pult)) XMLLoadG(root);
 		} 
 		if (m_XMLNodeG==null) m_XMLNodeG=m_XMLDOMG.createElement(s_Pult);	
 	}
@@ -388,14 +388,14 @@ public abstract class CRootB extends CNodeTreeB
 	if (sp.length==3)
 	{
 		try {
-			int t1=Integer.parseInt(sp[0]);
-			int t2=Integer.parseInt(sp[1]);
-			int t3=Integer.parseInt(sp[2]);
-			if ((t1<0) || (t1>23)) throw new Exception();
-			if ((t2<0) || (t2>59)) throw new Exception();
-			if ((t3<0) || (t3>59)) throw new Exception();
+			int hour=Integer.parseInt(sp[0]);
+			int minute=Integer.parseInt(sp[1]);
+			int second=Integer.parseInt(sp[2]);
+			if ((hour<0) || (hour>23)) throw new Exception();
+			if ((minute<0) || (minute>59)) throw new Exception();
+			if ((second<0) || (second>59)) throw new Exception();
 			Calendar ca=Calendar.getInstance();
-			ca.set(1990, 0, 1, t1, t2, t3);
+			ca.set(1990, 0, 1, hour, minute, second);
 			m_Timer=ca.getTime();
 		} catch (Exception e) {}
 	}
@@ -700,10 +700,10 @@ public abstract class CRootB extends CNodeTreeB
 	boolean SetStruct()
 	{
 		m_SortID.clear();
-		for (Iterator<CPunctB> it_Destp=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Destp.hasNext();) 
+		for (Iterator<CPunctB> it_Punct=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Punct.hasNext();) 
 		{
-			CPunctB pDestp=it_Destp.next();
-			pDestp.SetStruct();		
+			CPunctB pPunct=it_Punct.next();
+			pPunct.SetStruct();		
 		}
 		
 		for (Iterator<CPunctB> it_Punct=((Iterable<CPunctB>)(Iterable)m_Child).iterator(); it_Punct.hasNext();) 
