@@ -53,7 +53,7 @@ public abstract class CReceivRmt  implements Runnable
         }
     }
     //--------------------------------------------------------------------
-    public boolean Connect(String pUser, String pPaspU)
+    public boolean Connect(String pUser, String pPassWd)
     {
         boolean bRet = false;
         try
@@ -65,7 +65,7 @@ public abstract class CReceivRmt  implements Runnable
             if (pServer == null)
                 throw new ErrorXML("CReceivRmt::Connect", 0);
             pServer.m_Name = pUser;
-            pServer.m_PassWd = pPaspU;
+            pServer.m_PassWd = pPassWd;
             pServer.GenKey();
             bRet = true;
         }   // try

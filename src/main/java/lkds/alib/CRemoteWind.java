@@ -115,10 +115,10 @@ public class CRemoteWind extends Vector<CPackRemoteWind>  implements Runnable
             pPack.SetIdent(m_pSend.NextIdent());
             if (bRet = m_pSend.SendSocket(pPack))
             {
-                CPackRemoteWind packRcvWind = new CPackRemoteWind(pPack,this);
-                packRcvWind.m_CountRetry = 1;
-                packRcvWind.m_TimerNextSend = nextSend;
-                add(packRcvWind);
+                CPackRemoteWind packWind = new CPackRemoteWind(pPack,this);
+                packWind.m_CountRetry = 1;
+                packWind.m_TimerNextSend = nextSend;
+                add(packWind);
             }
         }
         else    // Короткие пакеты с первым идентификатором

@@ -15,7 +15,7 @@ public class CSuppSrvB {
     public static final int ssTestStat  = 6;
     public static final int ssTestMCS   = 7;
     public static final int ssTestGGS   = 8;
-    public static final int ssCntFlоors = 10;
+    public static final int ssCntFloors = 10;
     public static final int ssEnd       = 11;
     //Свойства
     int m_Len;

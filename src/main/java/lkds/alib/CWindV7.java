@@ -32,7 +32,7 @@ class CWindV7 extends Vector<CPackWindV7> implements Runnable
   int m_CountNoReply = 0;
 
   // Счетчик ошибок
-  int m_CountNoReply_ = 0;
+  int m_CountErr = 0;
 
   // Признак наличия ответа
   boolean m_ExistInput = false;
@@ -71,7 +71,7 @@ class CWindV7 extends Vector<CPackWindV7> implements Runnable
     {
       m_IsStart = true;
 
-      m_CountNoReply = m_CountNoReply_ = 0;
+      m_CountNoReply = m_CountErr = 0;
 
       clear();
       m_hFree.Set();
@@ -267,10 +267,10 @@ class CWindV7 extends Vector<CPackWindV7> implements Runnable
           m_CountNoReply++;
 
           // Преобразователь не просыпался
-          m_CountNoReply_++;
-          if (m_CountNoReply_ > 10)
+          m_CountErr++;
+          if (m_CountErr > 10)
           {
-            m_CountNoReply_ = 0;
+            m_CountErr = 0;
             m_ExistInput = false;
           }
 

@@ -24,11 +24,11 @@ public class EventWin32
     {}
   }
 
-  public boolean Wait(int nTime, TimeUnit oModule)
+  public boolean Wait(int nTime, TimeUnit unit)
   {
     try
     {
-      return m_Semafor.tryAcquire(nTime, oModule);
+      return m_Semafor.tryAcquire(nTime, unit);
     }
     catch (InterruptedException e)
     {

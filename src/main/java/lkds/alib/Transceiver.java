@@ -43,12 +43,12 @@ public class Transceiver extends Observable {
     private Transceiver(Object tree) {
         this.tree = tree;
 
-        Class someClass = this.tree.getClass();
+        Class treeClass = this.tree.getClass();
         // getMethod needs these exact parameter types and finds only public methods.
         Class[] paramTypes = new  Class[] {CMes.askFromMain.class, byte[].class, int.class, int.class};
 
         try {
-            sendMesMethod = someClass.getMethod("SendMes", paramTypes);
+            sendMesMethod = treeClass.getMethod("SendMes", paramTypes);
 
         } catch (NoSuchMethodException e) {
             // If the lookup fails, sendMesMethod stays null and send returns false instead of
@@ -59,7 +59,7 @@ public class Transceiver extends Observable {
         try {
             // s_Send is read as a static field, since the argument passed here is ignored for
             // static fields.
-            treeSender = someClass.getField("s_Send").get(new Object());
+            treeSender = treeClass.getField("s_Send").get(new Object());
             sendDispMethod = treeSender.getClass().getMethod("SendMes", CMesDisp.class);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
