@@ -291,49 +291,49 @@ public class CPackMes
     }
     boolean Link(CPackMes mes)
     {
-        boolean bans = false;
-        CMes mes1 = new CMes();
+        boolean bAdded = false;
+        CMes mesOne = new CMes();
         // Ident state is captured first; this packet's ident is reapplied on both return paths.
         int ident = m_iIdent;
-        boolean bid = m_bIdent;
-        int ident1 = mes.m_iIdent;
-        boolean bid1 = mes.m_bIdent;
-        CPackMes pakmes2 = new CPackMes(mes.GetOrig(), mes.GetDest(), 255);
+        boolean bIdent = m_bIdent;
+        int identRest = mes.m_iIdent;
+        boolean bIdentRest = mes.m_bIdent;
+        CPackMes rest = new CPackMes(mes.GetOrig(), mes.GetDest(), 255);
         mes.BegGet();
-        while(mes.GetMes(mes1))
+        while(mes.GetMes(mesOne))
         {
-            // Once a message fails to fit here, it and all later ones go into pakmes2; false is
+            // Once a message fails to fit here, it and all later ones go into rest; false is
             // returned if that overflows too.
-            if(AddMes(mes1))
-                bans = true;
+            if(AddMes(mesOne))
+                bAdded = true;
             else
                 while(true)
                 {
-                    if(!pakmes2.AddMes(mes1))
+                    if(!rest.AddMes(mesOne))
                     {
-                        if(bid)
+                        if(bIdent)
                             SetIdent(ident);
                         else
                             DelIdent();
                         return false;
                     }
-                    if(!mes.GetMes(mes1))
+                    if(!mes.GetMes(mesOne))
                         break;
                 }
         }
-        if(bid)
+        if(bIdent)
             SetIdent(ident);
         else
             DelIdent();
-        if(bid1)
-            pakmes2.SetIdent(ident1);
+        if(bIdentRest)
+            rest.SetIdent(identRest);
         else
-            pakmes2.DelIdent();
+            rest.DelIdent();
         // The messages left over stay in mes.
-        mes.m_bBuf = pakmes2.m_bBuf;
-        mes.m_iLen = pakmes2.m_iLen;
+        mes.m_bBuf = rest.m_bBuf;
+        mes.m_iLen = rest.m_iLen;
         mes.BegGet();
-        return bans;
+        return bAdded;
     }
     public byte[] Body()
     {

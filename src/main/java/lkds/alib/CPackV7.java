@@ -467,7 +467,7 @@ public class CPackV7{
     }
 
     static short CalcCrc16(byte[] msg, int nDataLen){
-        int crc=0xFFFF &0;
+        int crc=0;
         for (int im = 0; im < nDataLen; im++){
             crc = (crc ^ (msg[im] << 8));
             for (int ik = 0; ik < 8; ik++){

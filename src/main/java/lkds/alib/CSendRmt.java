@@ -17,9 +17,9 @@ public abstract class CSendRmt extends Vector<CPackRmt> implements Runnable
 	
 	class InpID
 	{
-		public InpID(byte bo)
+		public InpID(byte Ident)
 		{
-			m_IdentInp = bo;
+			m_IdentInp = Ident;
 			m_SendReply = false;
 		}
 		public byte m_IdentInp;

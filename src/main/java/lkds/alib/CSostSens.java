@@ -266,7 +266,7 @@ public class CSostSens {
      * Only level 2 answers, and it guarantees at least 20 bytes.
      */
     boolean TestAsk(int ibit) {
-        int madin = 12;
+        int begByte = 12;
         int maxbit = 24;
         boolean res = false;
         int lvl = LvlAsk10();
@@ -275,7 +275,7 @@ public class CSostSens {
         if (lvl > 1) {
             ibit--;
             if (ibit >= 0 && ibit < maxbit) {
-                add = ibit/6 + madin;
+                add = ibit/6 + begByte;
                 mascbit = ibit % 6;
                 res = (m_bSost[add] & (1 << mascbit)) != 0;
             }
@@ -288,7 +288,7 @@ public class CSostSens {
      * Same scheme as TestAsk, but over bytes 16 to 19.
      */
     boolean TestCmd(int ibit) {
-        int madin = 16;
+        int begByte = 16;
         int maxbit = 24;
         boolean res = false;
         int lvl = LvlAsk10();
@@ -297,7 +297,7 @@ public class CSostSens {
         if (lvl > 1) {
             ibit--;
             if (ibit >= 0 && ibit < maxbit) {
-                add = ibit/6 + madin;
+                add = ibit/6 + begByte;
                 mascbit = ibit % 6;
                 res = (m_bSost[add] & (1 << mascbit)) != 0;
             }
@@ -310,14 +310,14 @@ public class CSostSens {
      * give 1 + (2 << 6) = 129.
      */
     int ValAsk() {
-        int madin = 12;
+        int begByte = 12;
         int val = 0;
         int lvl = LvlAsk10();
         if (lvl > 1) {
-            val = val | (m_bSost[madin] & 0x3f);
-            val = val | ((m_bSost[madin + 1] & 0x3f) << 6);
-            val = val | ((m_bSost[madin + 2] & 0x3f) << 12);
-            val = val | ((m_bSost[madin + 3] & 0x3f) << 18);
+            val = val | (m_bSost[begByte] & 0x3f);
+            val = val | ((m_bSost[begByte + 1] & 0x3f) << 6);
+            val = val | ((m_bSost[begByte + 2] & 0x3f) << 12);
+            val = val | ((m_bSost[begByte + 3] & 0x3f) << 18);
         }
         return val;
     }
@@ -327,14 +327,14 @@ public class CSostSens {
      * Same packing as ValAsk, over bytes 16 to 19.
      */
     int ValCmd() {
-        int madin = 16;
+        int begByte = 16;
         int val = 0;
         int lvl = LvlAsk10();
         if (lvl > 1) {
-            val = val | (m_bSost[madin] & 0x3f);
-            val = val | ((m_bSost[madin + 1] & 0x3f) << 6);
-            val = val | ((m_bSost[madin + 2] & 0x3f) << 12);
-            val = val | ((m_bSost[madin + 3] & 0x3f) << 18);
+            val = val | (m_bSost[begByte] & 0x3f);
+            val = val | ((m_bSost[begByte + 1] & 0x3f) << 6);
+            val = val | ((m_bSost[begByte + 2] & 0x3f) << 12);
+            val = val | ((m_bSost[begByte + 3] & 0x3f) << 18);
         }
 
         return val;
