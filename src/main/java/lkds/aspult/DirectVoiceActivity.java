@@ -77,9 +77,9 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 		m_CodBuff = new byte[97];
 	}
 
-	protected void onCreate(Bundle sIBudle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(sIBudle);
+		super.onCreate(savedInstanceState);
 	}
 
 	protected Intent createIntent()

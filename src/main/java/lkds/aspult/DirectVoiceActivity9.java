@@ -6,9 +6,9 @@ import android.util.Log;
 
 public class DirectVoiceActivity9 extends DirectVoiceActivity
 {
-	protected void onCreate(Bundle sIBudle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(sIBudle);
+		super.onCreate(savedInstanceState);
 		// The layout must be set before Start, which looks up the DirectVoiceGGS button in it.
 		setContentView(R.layout.activity_direct_voice9);
 		Log.d("ASPult", "DirectVoiceActivity9.onCreate");
