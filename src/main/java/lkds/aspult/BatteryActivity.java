@@ -72,7 +72,7 @@ public class BatteryActivity extends AppCompatActivity
             int max = 0;
 
             for (int i = 0; i < size(); i++)
-                if (max < ((SamplTest) get(i)).m_UCur) max = ((SamplTest) get(i)).m_UCur;
+                if (max < get(i).m_UCur) max = get(i).m_UCur;
 
             return max;
         }
@@ -84,7 +84,7 @@ public class BatteryActivity extends AppCompatActivity
             int min = 255;
 
             for (int i = 0; i < size(); i++)
-                if (min > ((SamplTest) get(i)).m_UCur) min = ((SamplTest) get(i)).m_UCur;
+                if (min > get(i).m_UCur) min = get(i).m_UCur;
 
             return min;
         }

@@ -108,7 +108,7 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 				sIntent.putExtra("data",new Bundle(sBundle));
 				PendingIntent sResultIntent = PendingIntent.getActivity(this, ++the.App().m_NumberNotification, sIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				Uri sSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
-				NotificationCompat.Builder sNotif = (NotificationCompat.Builder) new NotificationCompat.Builder(this, "ASPult").setSmallIcon(android.R.drawable.sym_call_incoming).setCategory(NotificationCompat.CATEGORY_CALL).setPriority(1).setContentTitle("ASPult").setContentText(sBundle.getString("address")).setAutoCancel(true).setSound(sSoundUri).setContentIntent(sResultIntent);
+				NotificationCompat.Builder sNotif = new NotificationCompat.Builder(this, "ASPult").setSmallIcon(android.R.drawable.sym_call_incoming).setCategory(NotificationCompat.CATEGORY_CALL).setPriority(NotificationCompat.PRIORITY_HIGH).setContentTitle("ASPult").setContentText(sBundle.getString("address")).setAutoCancel(true).setSound(sSoundUri).setContentIntent(sResultIntent);
 
 				NotificationManager sNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				// The counter was incremented for the request code, so each notification gets a new id

@@ -89,20 +89,20 @@ public class GrafMove extends	AppCompatButton
 		{
 			m_PaintText.setTextAlign(Paint.Align.CENTER);
 			m_PaintText.setTextSize(24f*KoefW);
-			canvas.drawText(getContext().getString(R.string.LoadInfo), (float)(m_RectF.centerX()), (float)(m_RectF.centerY()), m_PaintText);
+			canvas.drawText(getContext().getString(R.string.LoadInfo), m_RectF.centerX(), m_RectF.centerY(), m_PaintText);
 			return;
 		}		
 		if(m_Stat.IsEmpty(StatMove.s_StatMove.m_Beg,StatMove.s_StatMove.m_End))
 		{
 			m_PaintText.setTextAlign(Paint.Align.CENTER);
 			m_PaintText.setTextSize(24f*KoefW);
-			canvas.drawText(getContext().getString(R.string.NoInfoLift), (float)(m_RectF.centerX()), (float)(m_RectF.centerY()), m_PaintText);
+			canvas.drawText(getContext().getString(R.string.NoInfoLift), m_RectF.centerX(), m_RectF.centerY(), m_PaintText);
 			return;
 		}
 		int iColor=0;
 		// Types 110 to 113 choose the bar colour. Any other type leaves 0, which is fully
 		// transparent.
-		switch((int)StatMove.s_StatMove.m_Typ)
+		switch(StatMove.s_StatMove.m_Typ)
 		{
 		case 110:  //Число запусков по основной карте
 			iColor=0xFF0080FF;
@@ -120,7 +120,7 @@ public class GrafMove extends	AppCompatButton
 		int Interval=0;
 		// Interval codes 103 to 109 map to bucket lengths of 1, 2, 3, 4, 6, 12 and 24 hours, in
 		// seconds.
-		switch((int)StatMove.s_StatMove.m_Interval)
+		switch(StatMove.s_StatMove.m_Interval)
 		{ 
 		case 103:
 			Interval=60*60;
@@ -151,7 +151,7 @@ public class GrafMove extends	AppCompatButton
 		int iCnt=0;
 		while(m_DatCur.getTime()<StatMove.s_StatMove.m_End.getTime())
 		{
-			int iVal=m_Stat.GetValue((int)StatMove.s_StatMove.m_Typ, m_DatCur, Interval, m_Trust);
+			int iVal=m_Stat.GetValue(StatMove.s_StatMove.m_Typ, m_DatCur, Interval, m_Trust);
 			if(iVal>iMax)iMax=iVal;
 
 			
@@ -200,7 +200,7 @@ public class GrafMove extends	AppCompatButton
 		iCnt=0;
 		while(m_DatCur.getTime()<StatMove.s_StatMove.m_End.getTime())
 		{
-			int iVal=m_Stat.GetValue((int)StatMove.s_StatMove.m_Typ, m_DatCur, Interval, m_Trust);
+			int iVal=m_Stat.GetValue(StatMove.s_StatMove.m_Typ, m_DatCur, Interval, m_Trust);
 
 			m_PaintGraf.setColor(m_Trust[0]?iColor:Color.LTGRAY);
 

@@ -61,7 +61,7 @@ public class GrafStatMove extends AppCompatButton
 		canvas.drawRect(m_RectF, m_PaintGround);
 		if(StatNodeLUActivity.s_IsLoad)
 		{
-			canvas.drawText(getContext().getString(R.string.LoadInfo), (float)(m_RectF.centerX()), (float)(m_RectF.centerY()), m_PaintText);
+			canvas.drawText(getContext().getString(R.string.LoadInfo), m_RectF.centerX(), m_RectF.centerY(), m_PaintText);
 			return;
 		}
 		// The top margin is for the value labels above the bars, and the bottom margin is for the
