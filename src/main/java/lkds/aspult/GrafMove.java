@@ -104,16 +104,16 @@ public class GrafMove extends	AppCompatButton
 		// transparent.
 		switch(StatMove.s_StatMove.m_Typ)
 		{
-		case 110:  //Число запусков по основной карте
+		case StatMove.IDM_TOTL_ON_GP:  //Число запусков по основной карте
 			iColor=0xFF0080FF;
 			break;
-		case 111:  //Время работы от основной карты
+		case StatMove.IDM_TIM_JOB_GP:  //Время работы от основной карты
 			iColor=Color.CYAN;
 			break;
-		case 112:  //Число запусков по карте на двери
+		case StatMove.IDM_TOTL_ON_DR:  //Число запусков по карте на двери
 			iColor=0xFF8080C0;
 			break;
-		case 113:  //Время движения от карты на двери
+		case StatMove.IDM_TIM_JOB_DR:  //Время движения от карты на двери
 			iColor=0xFF8080FF;
 			break;
 		}
@@ -122,25 +122,25 @@ public class GrafMove extends	AppCompatButton
 		// seconds.
 		switch(StatMove.s_StatMove.m_Interval)
 		{ 
-		case 103:
+		case StatMove.IDM_INTERVAL1:
 			Interval=60*60;
 			break;
-		case 104:
+		case StatMove.IDM_INTERVAL2:
 			Interval=60*60*2;
 			break;
-		case 105:
+		case StatMove.IDM_INTERVAL3:
 			Interval=60*60*3;
 			break;
-		case 106:
+		case StatMove.IDM_INTERVAL4:
 			Interval=60*60*4;
 			break;
-		case 107:
+		case StatMove.IDM_INTERVAL6:
 			Interval=60*60*6;
 			break;
-		case 108:
+		case StatMove.IDM_INTERVAL12:
 			Interval=60*60*12;
 			break;
-		case 109:
+		case StatMove.IDM_INTERVAL24:
 			Interval=60*60*24;
 			break;
 		}
@@ -394,16 +394,16 @@ public class GrafMove extends	AppCompatButton
 				int iParVal=0;
 				switch(iTyp)
 				{
-					case 110:
+					case StatMove.IDM_TOTL_ON_GP:
 						iParVal=s.m_NumOnMain;
 						break; 
-					case 111:
+					case StatMove.IDM_TIM_JOB_GP:
 						iParVal=s.m_TimOnMain;
 						break;
-					case 112:
+					case StatMove.IDM_TOTL_ON_DR:
 						iParVal=s.m_NumOnDoor;
 						break;
-					case 113:
+					case StatMove.IDM_TIM_JOB_DR:
 						iParVal=s.m_TimOnDoor;
 						break;
 				}
