@@ -87,7 +87,7 @@ public class CSendRemoteDisp extends CSendDisp{
 		while( Pack.GetMes( Mes) ){
 			
 			switch( Mes.TypMes() ){
-			case 28: if( true ){//открытие связи
+			case CMesDisp.typMes.tmOpenLink: if( true ){//открытие связи
 				int[] Res=new int[1];
 				int[] IdentDB=new int[1];
 				int[] SerialNum=new int[1];
@@ -98,7 +98,7 @@ public class CSendRemoteDisp extends CSendDisp{
 					
 				Mes.Parse_OpenLinkEx( Res, Tree.s_Access, Tree.s_Access.length, IdentDB, SerialNum);
 			}break;
-			case 8: if( Tree.s_Tree!=null ){//уведомление
+			case CMesDisp.typMes.tmNotif: if( Tree.s_Tree!=null ){//уведомление
 				int[] TypNotif=new int[1];
 				int[] Code=new int[1];
 				int[] LenOpt=new int[1];
@@ -119,7 +119,7 @@ public class CSendRemoteDisp extends CSendDisp{
 					}
 				}
 			}break;
-			case 7: if( Tree.s_Tree!=null ){//событие
+			case CMesDisp.typMes.tmEvent: if( Tree.s_Tree!=null ){//событие
 				int[] Num=new int[1];
 				long[] EventVoice=new long[1];
 				int[] LiftVoice=new int[1];
@@ -229,10 +229,10 @@ public class CSendRemoteDisp extends CSendDisp{
 					}
 				}
 			}break;
-			case 0:
+			case CMesDisp.typMes.tmNone:
 			// Both types carry nested packs for the lift unit. They are unpacked only while
 			// LUActivity is open.
-			case 46: if( LUActivity.s_LUActivity!=null ){//команды ЛУ
+			case CMesDisp.typMes.tmMsg: if( LUActivity.s_LUActivity!=null ){//команды ЛУ
 
                 int[] TypDB=new int[1];
 				int[] LenMes=new int[1];
@@ -253,7 +253,7 @@ public class CSendRemoteDisp extends CSendDisp{
                         }
                         // Only type 26 messages from the current lift's database go to the open
                         // tool screens. A screen that is closing or quitting gets nothing.
-                        if( TypDB[0]==LUActivity.s_Lift.m_IdentDB && Mes2.m_iTypMes.m_Value==26 ){		
+                        if( TypDB[0]==LUActivity.s_Lift.m_IdentDB && Mes2.m_iTypMes.m_Value==CMes.typMes.tmSostUnitD ){		
 							if (ATool.s_ATool!=null && !ATool.s_IsQuit) {
 								ATool.s_Queue.Put(Mes2);		
 								PostATool = true;
@@ -333,10 +333,10 @@ public class CSendRemoteDisp extends CSendDisp{
 				}
 			}break;
 			// Closing the link suppresses the posting of queued events for this pack.
-			case 27://закрытие связи
+			case CMesDisp.typMes.tmCloseLink://закрытие связи
 				NoEvent=true;
 				break;
-			case 36: if( m_TypSelect==tsStatistic ){//статистика
+			case CMesDisp.typMes.tmStatist: if( m_TypSelect==tsStatistic ){//статистика
 				int[] NumKadr=new int[1];
 				int[] Code=new int[1];
 				int[] Param1=new int[1];
@@ -418,7 +418,7 @@ public class CSendRemoteDisp extends CSendDisp{
 			}break;
 			// Same gap and re-request scheme as the event journal. Missing entries are requested
 			// again with the code taken from the current reply.
-			case 41:  if( m_TypSelect==taGetErrSel ){//0x29
+			case CMesDisp.typMes.tmErr:  if( m_TypSelect==taGetErrSel ){//0x29
 				int[] NumErr=new int[1];
 				int[] KodErr=new int[1];
 				int[] SubCod=new int[1];
@@ -475,7 +475,7 @@ public class CSendRemoteDisp extends CSendDisp{
 				}
                 
 			}break;
-			case 56: if( true ){//0x38
+			case CMesDisp.typMes.tmVoice: if( true ){//0x38
 				int[] CodLift=new int[1];
 				int[] Format=new int[1];
 				int[] LenAlaw=new int[1];
@@ -496,7 +496,7 @@ public class CSendRemoteDisp extends CSendDisp{
 
 			}break;
 			//выборка записей разговоров
-			case 61:if( m_TypSelect==taGetVoiceSel ){
+			case CMesDisp.typMes.tmParSaveVoice:if( m_TypSelect==taGetVoiceSel ){
 				int[] Num=new int[1];
 				Date[] DateAndTime={new Date(0)};
 				int[] CodPp=new int[1];

@@ -767,7 +767,7 @@ public class Tree extends AppCompatActivity {
 		// Both SendMes overloads address the lift in LUActivity.s_Lift, which is set when that
 		// screen is opened. It must not be null.
 		CMes Mes = new CMes(LUActivity.s_Lift.m_NumUM, LUActivity.s_Lift.m_NumSLOT, 255, 15,
-				LUActivity.s_Lift.m_pDev.m_AdrBus, new CMes.typMes(58), AskMain, Data, Offset, Len);
+				LUActivity.s_Lift.m_pDev.m_AdrBus, new CMes.typMes(CMes.typMes.tmGetSostD), AskMain, Data, Offset, Len);
 		CPackMes PackMes = new CPackMes();
 		PackMes.AddMes(Mes);
 		CMesDisp MesDisp = new CMesDisp();
