@@ -55,7 +55,7 @@ public class BatteryActivity extends AppCompatActivity
             final byte[] req = {(byte) 0, (byte) 0};
 
             // Runs on the Timer thread, not the UI thread.
-            SendMes(new CMes.subServ18(11), req, req.length);
+            SendMes(new CMes.subServ18(CMes.subServ18.saTestBatt), req, req.length);
         }
     }
 
@@ -306,7 +306,7 @@ public class BatteryActivity extends AppCompatActivity
                 m_ArrSamplTest.clear();
 
                 byte[] req = {1, 0};
-                SendMes(new CMes.subServ18(11), req, req.length);
+                SendMes(new CMes.subServ18(CMes.subServ18.saTestBatt), req, req.length);
 
 
                 return true;
@@ -328,9 +328,9 @@ public class BatteryActivity extends AppCompatActivity
         // pMes is reused for every message. Only good replies to ask 18, sub-service 11 are
         // handled, and the others are dropped.
         while (s_Queue.Read(pMes))
-            if (pMes.m_iAsk.m_Value == 18 && pMes.IsGood())
+            if (pMes.m_iAsk.m_Value == CMes.askFromMain.amServ18 && pMes.IsGood())
             {
-                if (pMes.at(2) == 11)
+                if (pMes.at(2) == CMes.subServ18.saTestBatt)
                 {
                     byte[] Buf = new byte[34];
 
@@ -441,7 +441,7 @@ public class BatteryActivity extends AppCompatActivity
                         public void onClick(DialogInterface dialog, int id)
                         {
                             byte[] req = {2, 0};
-                            m_Activity.SendMes(new CMes.subServ18(11), req, req.length);
+                            m_Activity.SendMes(new CMes.subServ18(CMes.subServ18.saTestBatt), req, req.length);
 
                         }
                     })

@@ -103,7 +103,7 @@ public class LoudActivity extends AppCompatActivity
 
         s_LoudActivity.setTitle(getResources().getString(R.string.title_activity_loud));
         // First settings request. Its reply is matched in HandlingPack by at(2) == 8.
-        CMes.subServ18 Q18 = new CMes.subServ18(8);
+        CMes.subServ18 Q18 = new CMes.subServ18(CMes.subServ18.saTestGGS);
         Tree.s_Tree.SendMes(Q18, null, 0);
     }
 
@@ -196,8 +196,8 @@ public class LoudActivity extends AppCompatActivity
             // Only replies 18 and 15 are handled; every other packet is read and dropped.
             switch (Mes.m_iAsk.m_Value)
             {
-            case 18:
-                if (!Mes.IsGood() || (Mes.at(2) != 8)) break;
+            case CMes.askFromMain.amServ18:
+                if (!Mes.IsGood() || (Mes.at(2) != CMes.subServ18.saTestGGS)) break;
 
                 //получили результат
                 byte Buf[] = new byte[34];
@@ -216,10 +216,10 @@ public class LoudActivity extends AppCompatActivity
                 {
                     byte Adr[] = new byte[4];
                     Adr[0] = (byte)8;
-                    Tree.s_Tree.SendMes(new CMes.askFromMain(15), Adr, Adr.length, 0);
+                    Tree.s_Tree.SendMes(new CMes.askFromMain(CMes.askFromMain.amGetNVRAM), Adr, Adr.length, 0);
                 }
                 break;
-            case 15:
+            case CMes.askFromMain.amGetNVRAM:
                 if (!Mes.IsGood()) break;
 
                 // результатом записи NVRAM - используем функцию обращения к NVRAM
@@ -261,7 +261,7 @@ public class LoudActivity extends AppCompatActivity
         Adr[1] = (byte)(((InitType & 64) >> 6) | ((InitType & 1920) >> 5) | 2);
         Adr[2] = (byte)((_Value & 3) << 4 | ((InitType & 98304) >> 11) | 0x08);
         Adr[3] = (byte)((_Value & 252) >> 2);
-        Tree.s_Tree.SendMes(new CMes.askFromMain(15), Adr, Adr.length, 0);
+        Tree.s_Tree.SendMes(new CMes.askFromMain(CMes.askFromMain.amGetNVRAM), Adr, Adr.length, 0);
     }
 
     /** Попытка сохранить изменения в NVRAM.*/
@@ -320,7 +320,7 @@ public class LoudActivity extends AppCompatActivity
      */
     public void OnClickedGet(View v)
     {
-        CMes.subServ18 Q18 = new CMes.subServ18(8);
+        CMes.subServ18 Q18 = new CMes.subServ18(CMes.subServ18.saTestGGS);
         Tree.s_Tree.SendMes(Q18, null, 0);
     }
 
@@ -332,7 +332,7 @@ public class LoudActivity extends AppCompatActivity
         // Same request as OnClickedGet, but with a one-byte payload 0x01.
         byte Adr[] = new byte[1];
         Adr[0] = 0x01;
-        CMes.subServ18 Q18 = new CMes.subServ18(8);
+        CMes.subServ18 Q18 = new CMes.subServ18(CMes.subServ18.saTestGGS);
         Tree.s_Tree.SendMes(Q18, Adr, Adr.length);
     }
 
