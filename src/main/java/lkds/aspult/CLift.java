@@ -138,11 +138,10 @@ public class CLift extends CLiftB
 
         m_CurLvl = 0;
         m_TopLvl = 0;
-        // 4 equals sdClose and smStop, so a new lift starts closed and stopped.
-        m_SostDor = 4;
-        m_SostMove = 4;
-        m_SostWeight = 0;
-        m_SostError = 0;
+        m_SostDor = sostDor.sdClose;
+        m_SostMove = sostMove.smStop;
+        m_SostWeight = sostWeight.swNone;
+        m_SostError = sostError.seNone;
         m_ModeLift = 0;
         m_Damage = 0;
         m_bDamage = false;

@@ -659,140 +659,140 @@ public class LUActivity extends AppCompatActivity implements Runnable
 	public void UpdatePicture()
 	{
 		// Used whenever no case below matches, e.g. door 4 with weight 0.
-		int trn = 2;
+		int trn = CLift.numIconDisp.niClose;
 		switch(s_Lift.m_SostDor)
 		{
-			case 3:
+			case CLift.sostDor.sdOpen:
 				switch(s_Lift.m_SostWeight)
 				{
-					case 0:
-						trn = 3;
+					case CLift.sostWeight.swNone:
+						trn = CLift.numIconDisp.niOpen;
 						break;
-					case 1:
-						trn = 24;
+					case CLift.sostWeight.sw15kg:
+						trn = CLift.numIconDisp.niOpn15;
 						break;
-					case 2:
-						trn = 25;
+					case CLift.sostWeight.sw90:
+						trn = CLift.numIconDisp.niOpn90;
 						break;
-					case 3:
-						trn = 26;
+					case CLift.sostWeight.sw110:
+						trn = CLift.numIconDisp.niOpn110;
 						break;
 				}
 				break;
-			case 2:
+			case CLift.sostDor.sdClosing:
 				switch(s_Lift.m_SostWeight)
 				{
-					case 0:
-						trn = 9;
+					case CLift.sostWeight.swNone:
+						trn = CLift.numIconDisp.niClosin;
 						break;
-					case 1:
-						trn = 27;
+					case CLift.sostWeight.sw15kg:
+						trn = CLift.numIconDisp.niCln15;
 						break;
-					case 2:
-						trn = 28;
+					case CLift.sostWeight.sw90:
+						trn = CLift.numIconDisp.niCln90;
 						break;
-					case 3:
-						trn = 29;
+					case CLift.sostWeight.sw110:
+						trn = CLift.numIconDisp.niCln110;
 						break;
 				}
 				break;
-			case 1:
+			case CLift.sostDor.sdOpened:
 				switch(s_Lift.m_SostWeight)
 				{
-					case 0:
-						trn = 8;
+					case CLift.sostWeight.swNone:
+						trn = CLift.numIconDisp.niOpened;
 						break;
-					case 1:
-						trn = 30;
+					case CLift.sostWeight.sw15kg:
+						trn = CLift.numIconDisp.niOpd15;
 						break;
-					case 2:
-						trn = 31;
+					case CLift.sostWeight.sw90:
+						trn = CLift.numIconDisp.niOpd90;
 						break;
-					case 3:
-						trn = 32;
+					case CLift.sostWeight.sw110:
+						trn = CLift.numIconDisp.niOpd110;
 						break;
 				}
 				break;
-			case 4:
+			case CLift.sostDor.sdClose:
 				switch(s_Lift.m_SostWeight)
 				{
-					case 1:
-						trn = 13;
+					case CLift.sostWeight.sw15kg:
+						trn = CLift.numIconDisp.niCls15;
 						break;
-					case 2:
-						trn = 12;
+					case CLift.sostWeight.sw90:
+						trn = CLift.numIconDisp.niCls90;
 						break;
-					case 3:
-						trn = 14;
+					case CLift.sostWeight.sw110:
+						trn = CLift.numIconDisp.niCls110;
 						break;
 				}
 				break;
 		}
 		switch(s_Lift.m_SostMove)
 		{
-			case 1:
+			case CLift.sostMove.smMoved:
 				switch(s_Lift.m_SostWeight)
 				{
-					case 0:
-						trn = 4;
+					case CLift.sostWeight.swNone:
+						trn = CLift.numIconDisp.niMove;
 						break;
-					case 1:
-						trn = 15;
+					case CLift.sostWeight.sw15kg:
+						trn = CLift.numIconDisp.niMov15;
 						break;
-					case 2:
-						trn = 16;
+					case CLift.sostWeight.sw90:
+						trn = CLift.numIconDisp.niMov90;
 						break;
-					case 3:
-						trn = 17;
+					case CLift.sostWeight.sw110:
+						trn = CLift.numIconDisp.niMov110;
 						break;
 				}
 				break;
-			case 2:
+			case CLift.sostMove.smMovedUp:
 				switch(s_Lift.m_SostWeight)
 				{
-					case 0:
-						trn = 10;
+					case CLift.sostWeight.swNone:
+						trn = CLift.numIconDisp.niMoveUp;
 						break;
-					case 1:
-						trn = 18;
+					case CLift.sostWeight.sw15kg:
+						trn = CLift.numIconDisp.niMUp15;
 						break;
-					case 2:
-						trn = 19;
+					case CLift.sostWeight.sw90:
+						trn = CLift.numIconDisp.niMUp90;
 						break;
-					case 3:
-						trn = 20;
+					case CLift.sostWeight.sw110:
+						trn = CLift.numIconDisp.niMUp110;
 						break;
 				}
 				break;
-			case 3:
+			case CLift.sostMove.smMovedDw:
 				switch(s_Lift.m_SostWeight)
 				{
-					case 0:
-						trn = 11;
+					case CLift.sostWeight.swNone:
+						trn = CLift.numIconDisp.niMoveDw;
 						break;
-					case 1:
-						trn = 21;
+					case CLift.sostWeight.sw15kg:
+						trn = CLift.numIconDisp.niMDw15;
 						break;
-					case 2:
-						trn = 22;
+					case CLift.sostWeight.sw90:
+						trn = CLift.numIconDisp.niMDw90;
 						break;
-					case 3:
-						trn = 23;
+					case CLift.sostWeight.sw110:
+						trn = CLift.numIconDisp.niMDw110;
 						break;
 				}
 				break;
 		}
-		if(s_Lift.m_SostError == 1)
+		if(s_Lift.m_SostError == CLift.sostError.seNoBP)
 		{
-			trn = 5;
+			trn = CLift.numIconDisp.niNoBP;
 		}
 		if(s_Lift.m_pDev.m_Sost.tstBit(42))
 		{
-			trn = 7;
+			trn = CLift.numIconDisp.niNoLink;
 		}
 		if(s_Lift.m_pDev.m_Sost.tstBit(41))
 		{
-			trn = 6;
+			trn = CLift.numIconDisp.niNoInf;
 		}
 		m_StatusLB.setImageResource(Tree.s_Icon[trn]);
 	}

@@ -137,7 +137,7 @@ public class Tree extends AppCompatActivity {
 				if (Node != null) {
 					// Node type 4 is a lift and is cast to CLift. A lift not under control ignores
 					// the tap.
-					if (Node.TypNode() == 4) {
+					if (Node.TypNode() == CNodeB.tnLift) {
 
 						CLift Lift = (CLift) Node;
 
@@ -506,20 +506,20 @@ public class Tree extends AppCompatActivity {
 							// When bit 0 is clear, only m_SostError is set to 1. Move, door and
 							// weight states keep their last values.
 							if (Lift3a.m_pDev.m_SostSens.tstBit(0)) {
-								if (Lift3a.m_SostError != 0) {
-									Lift3a.m_SostError = 0;
+								if (Lift3a.m_SostError != CLift.sostError.seNone) {
+									Lift3a.m_SostError = CLift.sostError.seNone;
 									fl_CangSost = true;
 								}
 								if (LvlAsk == 0) {
 									if (Lift3a.m_pDev.m_SostSens.tstBit(8)) { // флаг сенсора задатчика движения
-										if (Lift3a.m_SostMove != 1) {
-											Lift3a.m_SostMove = 1;
+										if (Lift3a.m_SostMove != CLift.sostMove.smMoved) {
+											Lift3a.m_SostMove = CLift.sostMove.smMoved;
 											fl_CangSost = true;
 										}
 									}
 									else {
-										if (Lift3a.m_SostMove != 4) {
-											Lift3a.m_SostMove = 4;
+										if (Lift3a.m_SostMove != CLift.sostMove.smStop) {
+											Lift3a.m_SostMove = CLift.sostMove.smStop;
 											fl_CangSost = true;
 										}
 									}
@@ -528,26 +528,26 @@ public class Tree extends AppCompatActivity {
 									// over bits 3/4.
 									if (Lift3a.m_pDev.m_SostSens.tstBit(3)) {					//sensor door dvig 1?
 										if (Lift3a.m_pDev.m_SostSens.tstBit(4)) {				//sensor door dvig 1 и 2?
-											if (Lift3a.m_SostDor != 4) {
-												Lift3a.m_SostDor = 4;
+											if (Lift3a.m_SostDor != CLift.sostDor.sdClose) {
+												Lift3a.m_SostDor = CLift.sostDor.sdClose;
 												fl_CangSost = true;
 											}
 										} else {
-											if (Lift3a.m_SostDor != 3) {
-												Lift3a.m_SostDor = 3;
+											if (Lift3a.m_SostDor != CLift.sostDor.sdOpen) {
+												Lift3a.m_SostDor = CLift.sostDor.sdOpen;
 												fl_CangSost = true;
 											}
 										}
 									}
 									if (Lift3a.m_pDev.m_SostSens.tstBit(6)) {				// блок-контакт (флаг замка с низу)
-										if (Lift3a.m_SostDor != 1) {
-											Lift3a.m_SostDor = 1;
+										if (Lift3a.m_SostDor != CLift.sostDor.sdOpened) {
+											Lift3a.m_SostDor = CLift.sostDor.sdOpened;
 											fl_CangSost = true;
 										}
 									}
 									if (Lift3a.m_pDev.m_SostSens.tstBit(7)) {					// блок-контакт (флаг замка с верху)
-										if (Lift3a.m_SostDor != 2) {
-											Lift3a.m_SostDor = 2;
+										if (Lift3a.m_SostDor != CLift.sostDor.sdClosing) {
+											Lift3a.m_SostDor = CLift.sostDor.sdClosing;
 											fl_CangSost = true;
 										}
 									}
@@ -577,84 +577,84 @@ public class Tree extends AppCompatActivity {
 									if (Lift3a.m_pDev.m_SostSens.tstBit(8)) {
 										if (Lift3a.m_pDev.m_SostSens.tstBit(25)) {
 											if (Lift3a.m_pDev.m_SostSens.tstBit(26)) {
-												if (Lift3a.m_SostMove != 1) {
-													Lift3a.m_SostMove = 1;
+												if (Lift3a.m_SostMove != CLift.sostMove.smMoved) {
+													Lift3a.m_SostMove = CLift.sostMove.smMoved;
 													fl_CangSost = true;
 												}
 											}
-											else if (Lift3a.m_SostMove != 2) {
-												Lift3a.m_SostMove = 2;
+											else if (Lift3a.m_SostMove != CLift.sostMove.smMovedUp) {
+												Lift3a.m_SostMove = CLift.sostMove.smMovedUp;
 												fl_CangSost = true;
 											}
 										}
 										else if (Lift3a.m_pDev.m_SostSens.tstBit(26)) {
-											if (Lift3a.m_SostMove != 3) {
-												Lift3a.m_SostMove = 3;
+											if (Lift3a.m_SostMove != CLift.sostMove.smMovedDw) {
+												Lift3a.m_SostMove = CLift.sostMove.smMovedDw;
 												fl_CangSost = true;
 											}
 										}
-										else if (Lift3a.m_SostMove != 1) {
-											Lift3a.m_SostMove = 1;
+										else if (Lift3a.m_SostMove != CLift.sostMove.smMoved) {
+											Lift3a.m_SostMove = CLift.sostMove.smMoved;
 											fl_CangSost = true;
 										}
 									}
-									else if (Lift3a.m_SostMove != 4) {
-										Lift3a.m_SostMove = 4;
+									else if (Lift3a.m_SostMove != CLift.sostMove.smStop) {
+										Lift3a.m_SostMove = CLift.sostMove.smStop;
 										fl_CangSost = true;
 									}
 
 									//загрузка кабины
 									if (Lift3a.m_pDev.m_SostSens.tstBit(29)) {
-										if (Lift3a.m_SostWeight != 3) {
-											Lift3a.m_SostWeight = 3;
+										if (Lift3a.m_SostWeight != CLift.sostWeight.sw110) {
+											Lift3a.m_SostWeight = CLift.sostWeight.sw110;
 											fl_CangSost = true;
 										}
 									}
 									else if (Lift3a.m_pDev.m_SostSens.tstBit(28)) {
-										if (Lift3a.m_SostWeight != 2) {
-											Lift3a.m_SostWeight = 2;
+										if (Lift3a.m_SostWeight != CLift.sostWeight.sw90) {
+											Lift3a.m_SostWeight = CLift.sostWeight.sw90;
 											fl_CangSost = true;
 										}
 									}
 									else if (Lift3a.m_pDev.m_SostSens.tstBit(27)) {
-										if (Lift3a.m_SostWeight != 1) {
-											Lift3a.m_SostWeight = 1;
+										if (Lift3a.m_SostWeight != CLift.sostWeight.sw15kg) {
+											Lift3a.m_SostWeight = CLift.sostWeight.sw15kg;
 											fl_CangSost = true;
 										}
 									}
-									else if (Lift3a.m_SostWeight != 0) {
-										Lift3a.m_SostWeight = 0;
+									else if (Lift3a.m_SostWeight != CLift.sostWeight.swNone) {
+										Lift3a.m_SostWeight = CLift.sostWeight.swNone;
 										fl_CangSost = true;
 									}
 
 									//двери
 									if (Lift3a.m_pDev.m_SostSens.tstBit(24)) {
-										if (Lift3a.m_SostDor != 3) {
-											Lift3a.m_SostDor = 3;
+										if (Lift3a.m_SostDor != CLift.sostDor.sdOpen) {
+											Lift3a.m_SostDor = CLift.sostDor.sdOpen;
 											fl_CangSost = true;
 										}
 									}
-									else if (Lift3a.m_SostDor != 4) {
-										Lift3a.m_SostDor = 4;
+									else if (Lift3a.m_SostDor != CLift.sostDor.sdClose) {
+										Lift3a.m_SostDor = CLift.sostDor.sdClose;
 										fl_CangSost = true;
 									}
 									if (Lift3a.m_pDev.m_SostSens.tstBit(6)) {				// блок-контакт (флаг замка с низу)
-										if (Lift3a.m_SostDor != 1) {
-											Lift3a.m_SostDor = 1;
+										if (Lift3a.m_SostDor != CLift.sostDor.sdOpened) {
+											Lift3a.m_SostDor = CLift.sostDor.sdOpened;
 											fl_CangSost = true;
 										}
 									}
 									if (Lift3a.m_pDev.m_SostSens.tstBit(7)) {					// блок-контакт (флаг замка с верху)
-										if (Lift3a.m_SostDor != 2) {
-											Lift3a.m_SostDor = 2;
+										if (Lift3a.m_SostDor != CLift.sostDor.sdClosing) {
+											Lift3a.m_SostDor = CLift.sostDor.sdClosing;
 											fl_CangSost = true;
 										}
 									}
 								}
 							}
 							else {
-								if (Lift3a.m_SostError != 1) {
-									Lift3a.m_SostError = 1;
+								if (Lift3a.m_SostError != CLift.sostError.seNoBP) {
+									Lift3a.m_SostError = CLift.sostError.seNoBP;
 									fl_CangSost = true;
 								}
 							}
@@ -888,7 +888,7 @@ public class Tree extends AppCompatActivity {
 					boolean flQuit = false;
 					// flQuit is set only for a non-null lift node, so Node is non-null where it is
 					// used below.
-					if (Node != null && Node.TypNode() == 4) {
+					if (Node != null && Node.TypNode() == CNodeB.tnLift) {
 						CLift Lift = (CLift)Node;
 						if (!Lift.m_InsContr) flQuit = true;
 					}
