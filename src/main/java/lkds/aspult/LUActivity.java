@@ -659,23 +659,23 @@ public class LUActivity extends AppCompatActivity implements Runnable
 	public void UpdatePicture()
 	{
 		// Used whenever no case below matches, e.g. door 4 with weight 0.
-		int trn = CLift.numIconDisp.niClose;
+		int Icon = CLift.numIconDisp.niClose;
 		switch(s_Lift.m_SostDor)
 		{
 			case CLift.sostDor.sdOpen:
 				switch(s_Lift.m_SostWeight)
 				{
 					case CLift.sostWeight.swNone:
-						trn = CLift.numIconDisp.niOpen;
+						Icon = CLift.numIconDisp.niOpen;
 						break;
 					case CLift.sostWeight.sw15kg:
-						trn = CLift.numIconDisp.niOpn15;
+						Icon = CLift.numIconDisp.niOpn15;
 						break;
 					case CLift.sostWeight.sw90:
-						trn = CLift.numIconDisp.niOpn90;
+						Icon = CLift.numIconDisp.niOpn90;
 						break;
 					case CLift.sostWeight.sw110:
-						trn = CLift.numIconDisp.niOpn110;
+						Icon = CLift.numIconDisp.niOpn110;
 						break;
 				}
 				break;
@@ -683,16 +683,16 @@ public class LUActivity extends AppCompatActivity implements Runnable
 				switch(s_Lift.m_SostWeight)
 				{
 					case CLift.sostWeight.swNone:
-						trn = CLift.numIconDisp.niClosin;
+						Icon = CLift.numIconDisp.niClosin;
 						break;
 					case CLift.sostWeight.sw15kg:
-						trn = CLift.numIconDisp.niCln15;
+						Icon = CLift.numIconDisp.niCln15;
 						break;
 					case CLift.sostWeight.sw90:
-						trn = CLift.numIconDisp.niCln90;
+						Icon = CLift.numIconDisp.niCln90;
 						break;
 					case CLift.sostWeight.sw110:
-						trn = CLift.numIconDisp.niCln110;
+						Icon = CLift.numIconDisp.niCln110;
 						break;
 				}
 				break;
@@ -700,16 +700,16 @@ public class LUActivity extends AppCompatActivity implements Runnable
 				switch(s_Lift.m_SostWeight)
 				{
 					case CLift.sostWeight.swNone:
-						trn = CLift.numIconDisp.niOpened;
+						Icon = CLift.numIconDisp.niOpened;
 						break;
 					case CLift.sostWeight.sw15kg:
-						trn = CLift.numIconDisp.niOpd15;
+						Icon = CLift.numIconDisp.niOpd15;
 						break;
 					case CLift.sostWeight.sw90:
-						trn = CLift.numIconDisp.niOpd90;
+						Icon = CLift.numIconDisp.niOpd90;
 						break;
 					case CLift.sostWeight.sw110:
-						trn = CLift.numIconDisp.niOpd110;
+						Icon = CLift.numIconDisp.niOpd110;
 						break;
 				}
 				break;
@@ -717,13 +717,13 @@ public class LUActivity extends AppCompatActivity implements Runnable
 				switch(s_Lift.m_SostWeight)
 				{
 					case CLift.sostWeight.sw15kg:
-						trn = CLift.numIconDisp.niCls15;
+						Icon = CLift.numIconDisp.niCls15;
 						break;
 					case CLift.sostWeight.sw90:
-						trn = CLift.numIconDisp.niCls90;
+						Icon = CLift.numIconDisp.niCls90;
 						break;
 					case CLift.sostWeight.sw110:
-						trn = CLift.numIconDisp.niCls110;
+						Icon = CLift.numIconDisp.niCls110;
 						break;
 				}
 				break;
@@ -734,16 +734,16 @@ public class LUActivity extends AppCompatActivity implements Runnable
 				switch(s_Lift.m_SostWeight)
 				{
 					case CLift.sostWeight.swNone:
-						trn = CLift.numIconDisp.niMove;
+						Icon = CLift.numIconDisp.niMove;
 						break;
 					case CLift.sostWeight.sw15kg:
-						trn = CLift.numIconDisp.niMov15;
+						Icon = CLift.numIconDisp.niMov15;
 						break;
 					case CLift.sostWeight.sw90:
-						trn = CLift.numIconDisp.niMov90;
+						Icon = CLift.numIconDisp.niMov90;
 						break;
 					case CLift.sostWeight.sw110:
-						trn = CLift.numIconDisp.niMov110;
+						Icon = CLift.numIconDisp.niMov110;
 						break;
 				}
 				break;
@@ -751,16 +751,16 @@ public class LUActivity extends AppCompatActivity implements Runnable
 				switch(s_Lift.m_SostWeight)
 				{
 					case CLift.sostWeight.swNone:
-						trn = CLift.numIconDisp.niMoveUp;
+						Icon = CLift.numIconDisp.niMoveUp;
 						break;
 					case CLift.sostWeight.sw15kg:
-						trn = CLift.numIconDisp.niMUp15;
+						Icon = CLift.numIconDisp.niMUp15;
 						break;
 					case CLift.sostWeight.sw90:
-						trn = CLift.numIconDisp.niMUp90;
+						Icon = CLift.numIconDisp.niMUp90;
 						break;
 					case CLift.sostWeight.sw110:
-						trn = CLift.numIconDisp.niMUp110;
+						Icon = CLift.numIconDisp.niMUp110;
 						break;
 				}
 				break;
@@ -768,33 +768,33 @@ public class LUActivity extends AppCompatActivity implements Runnable
 				switch(s_Lift.m_SostWeight)
 				{
 					case CLift.sostWeight.swNone:
-						trn = CLift.numIconDisp.niMoveDw;
+						Icon = CLift.numIconDisp.niMoveDw;
 						break;
 					case CLift.sostWeight.sw15kg:
-						trn = CLift.numIconDisp.niMDw15;
+						Icon = CLift.numIconDisp.niMDw15;
 						break;
 					case CLift.sostWeight.sw90:
-						trn = CLift.numIconDisp.niMDw90;
+						Icon = CLift.numIconDisp.niMDw90;
 						break;
 					case CLift.sostWeight.sw110:
-						trn = CLift.numIconDisp.niMDw110;
+						Icon = CLift.numIconDisp.niMDw110;
 						break;
 				}
 				break;
 		}
 		if(s_Lift.m_SostError == CLift.sostError.seNoBP)
 		{
-			trn = CLift.numIconDisp.niNoBP;
+			Icon = CLift.numIconDisp.niNoBP;
 		}
 		if(s_Lift.m_pDev.m_Sost.tstBit(42))
 		{
-			trn = CLift.numIconDisp.niNoLink;
+			Icon = CLift.numIconDisp.niNoLink;
 		}
 		if(s_Lift.m_pDev.m_Sost.tstBit(41))
 		{
-			trn = CLift.numIconDisp.niNoInf;
+			Icon = CLift.numIconDisp.niNoInf;
 		}
-		m_StatusLB.setImageResource(Tree.s_Icon[trn]);
+		m_StatusLB.setImageResource(Tree.s_Icon[Icon]);
 	}
 
 	/**
