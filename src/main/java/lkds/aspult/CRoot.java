@@ -32,7 +32,7 @@ public class CRoot extends CRootB {
     }
 
     @Override
-    public void PutLogErr(String Str, int VKR13, boolean bMon) {
+    public void PutLogErr(String Str, int Err, boolean bMon) {
         System.out.println(Str);
     }
 
@@ -54,17 +54,17 @@ public class CRoot extends CRootB {
 			DocumentBuilder dBuilder;
 			dBuilder = dbFactory.newDocumentBuilder();
 			m_XMLDOMG = dBuilder.parse(new InputSource(inFile));
-			Element Node1 = m_XMLDOMG.getDocumentElement();
-			if (Node1 != null) {
-				if (Node1.getNodeType() == Node.ELEMENT_NODE && Node1.getNodeName().equals("PULT")) {
+			Element RootElem = m_XMLDOMG.getDocumentElement();
+			if (RootElem != null) {
+				if (RootElem.getNodeType() == Node.ELEMENT_NODE && RootElem.getNodeName().equals("PULT")) {
 					try {
 						// A missing or non-numeric CRC becomes 0. If the root is not PULT, m_CRC
 						// and m_GUID stay unchanged, but m_XMLDOMG is still replaced.
-						m_CRC = Integer.parseInt(Node1.getAttribute("CRC"));
+						m_CRC = Integer.parseInt(RootElem.getAttribute("CRC"));
 					} catch (Exception ex) {
 						m_CRC = 0;
 					}
-					m_GUID = Node1.getAttribute("GUID");
+					m_GUID = RootElem.getAttribute("GUID");
 				}
 			}
 		} catch (ParserConfigurationException e1) {
@@ -120,22 +120,22 @@ public class CRoot extends CRootB {
 		} catch (IOException e) {
 			throw new ErrorXML(e.getMessage(), 0);
 		}
-		Element uslNode1 = xmldom.getDocumentElement();
-		if (uslNode1 != null) {
-			if (uslNode1.getNodeType() == Node.ELEMENT_NODE && uslNode1.getNodeName().equals(s_Status)) {
-				for (Node NodeLift = uslNode1.getFirstChild(); NodeLift != null; NodeLift = NodeLift.getNextSibling()) {
+		Element RootElem = xmldom.getDocumentElement();
+		if (RootElem != null) {
+			if (RootElem.getNodeType() == Node.ELEMENT_NODE && RootElem.getNodeName().equals(s_Status)) {
+				for (Node NodeLift = RootElem.getFirstChild(); NodeLift != null; NodeLift = NodeLift.getNextSibling()) {
 					if (NodeLift.getNodeType() == Node.ELEMENT_NODE && NodeLift.getNodeName().equals(s_Lift)) {
 						Element ELift = (Element) NodeLift;
-						int kl = 0;
+						int IdLift = 0;
 						// A missing ID attribute yields "", which fails to parse. A bad ID or an
 						// unknown lift aborts the whole load, and lifts earlier in the document
 						// keep their updates.
 						try {
-							kl = Integer.parseInt(ELift.getAttribute(s_ID));
+							IdLift = Integer.parseInt(ELift.getAttribute(s_ID));
 						} catch (Exception ex) {
 							throw new ErrorXML(ex.getMessage(), 0);
 						}
-						CLift kDev = (CLift)FindLift(kl);
+						CLift kDev = (CLift)FindLift(IdLift);
 						if (kDev == null) {
 							throw new ErrorXML("No find ID",0);
 						}
@@ -176,14 +176,14 @@ public class CRoot extends CRootB {
 	 * dropped, a pair that is not hex becomes 0, and at most Out.length bytes are written. For
 	 * example, "0A1F7" gives {0x0A, 0x1F} and returns 2.
 	 */
-	static int ConvertStrToByte(String STR16str, byte[] Out) {
-		int ll = Math.min(STR16str.length()/2, Out.length);
+	static int ConvertStrToByte(String HexStr, byte[] Out) {
+		int ll = Math.min(HexStr.length()/2, Out.length);
 		for (int x = 0; x < ll; x++) {
 			int sb = x * 2;
 			int eb = sb + 2;
 			int x16;
 			try {
-				x16 = Integer.parseInt(STR16str.substring(sb, eb), 16);
+				x16 = Integer.parseInt(HexStr.substring(sb, eb), 16);
 			} catch (NumberFormatException e) {
 				x16 = 0;
 			}
