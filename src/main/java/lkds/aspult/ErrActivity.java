@@ -153,9 +153,9 @@ public class ErrActivity extends AppCompatActivity implements Runnable
                     // Rows are shown in reverse order, so row 0 is the last entry of m_MesSelect.
                     // With 10 entries, row 2 maps to index 7. m_SelPosition holds that entry
                     // index, not the row.
-                    int err = Tree.s_Send.m_MesSelect.size() - pos - 1;
-                    m_SelPosition = err;
-                    m_ErrMes      = Tree.s_Send.m_MesSelect.valueAt( err );
+                    int index = Tree.s_Send.m_MesSelect.size() - pos - 1;
+                    m_SelPosition = index;
+                    m_ErrMes      = Tree.s_Send.m_MesSelect.valueAt( index );
                     m_AdapterErr.notifyDataSetChanged();
                     m_DetailErr.invalidate();
                 }

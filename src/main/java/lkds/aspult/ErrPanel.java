@@ -69,10 +69,10 @@ public class ErrPanel extends AppCompatButton
 
 		// Sizes scale from a 480-pixel-wide layout, so at 960 pixels the text is 24 and the border
 		// is 4.
-		float pos = m_Rect.width() / 480.f;
+		float KoefW = m_Rect.width() / 480.f;
 
-    	m_PaintText.setTextSize( 12 * pos );
-    	m_PaintBound.setStrokeWidth( 2 * pos );
+    	m_PaintText.setTextSize( 12 * KoefW );
+    	m_PaintBound.setStrokeWidth( 2 * KoefW );
 
     	m_RectF.set( m_Rect );
 		// The background is drawn before the early returns, so an empty panel is still cleared.
@@ -150,7 +150,7 @@ public class ErrPanel extends AppCompatButton
                             }
 						}
 
-						m_PaintText.setTextSize( 20 * pos );
+						m_PaintText.setTextSize( 20 * KoefW );
 						m_PaintText.setTextAlign( Paint.Align.LEFT );
 						// The line step is h / lineKDK / 3, a ninth of the height, so up to six
 						// names sit below the top third with the sixth on the bottom edge. Every
@@ -172,8 +172,8 @@ public class ErrPanel extends AppCompatButton
 					{
 						// m_RectF is reset from m_Rect on each draw, so these margins for row
 						// values and column names do not accumulate.
-						m_RectF.left += 40 * pos;
-						m_RectF.top += 20 * pos;
+						m_RectF.left += 40 * KoefW;
+						m_RectF.top += 20 * KoefW;
 
 						float hStp = m_RectF.height() / rowLKDS;
 						float wStp = m_RectF.width() / colLKDS;

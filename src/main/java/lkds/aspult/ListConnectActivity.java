@@ -126,10 +126,10 @@ public class ListConnectActivity extends AppCompatActivity {
     public class ListConnectAdapter extends ArrayAdapter
     {
         private final Context context;//Активность к которой применется
-        private ListConnectAdapter(Context aDComtext)
+        private ListConnectAdapter(Context aContext)
         {
-            super(aDComtext, R.layout.activity_list_connect_item);
-            context= aDComtext;
+            super(aContext, R.layout.activity_list_connect_item);
+            context= aContext;
         }
         @Override
         @NonNull

@@ -367,13 +367,13 @@ public class LogActivity extends AppCompatActivity implements Runnable
 	public void run()
 	{
 		// One-element array used as an out parameter for the handle from OpenLog.
-		int m_Handle[]= new int[1];
+		int Handle[]= new int[1];
 		try
 		{
-			Tree.s_Send.OpenLog(m_Handle,m_Beg,m_End,LUActivity.s_Lift.m_IdentDB,m_CodTypMes,0,0,m_MaskFlags,m_Flags,"","");
+			Tree.s_Send.OpenLog(Handle,m_Beg,m_End,LUActivity.s_Lift.m_IdentDB,m_CodTypMes,0,0,m_MaskFlags,m_Flags,"","");
 			// Checked after each blocking call so a closing screen stops without further requests.
 			if(m_bClosed) return;
-			Tree.s_Send.GetLogSelect(LUActivity.s_Lift.m_IdentDB,m_Handle[0]);
+			Tree.s_Send.GetLogSelect(LUActivity.s_Lift.m_IdentDB,Handle[0]);
 			if(m_bClosed) return;
 		}
 		catch (ErrorXML e)
@@ -471,10 +471,10 @@ public class LogActivity extends AppCompatActivity implements Runnable
 	{
 		private final Context context;
 
-		public LogArrayAdapter(Context aDComtext)
+		public LogArrayAdapter(Context aContext)
 		{
-			super(aDComtext,R.layout.activity_log_item);
-			context=aDComtext;
+			super(aContext,R.layout.activity_log_item);
+			context=aContext;
 		}
 
 		@Override

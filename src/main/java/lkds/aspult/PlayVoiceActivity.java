@@ -248,9 +248,9 @@ public class PlayVoiceActivity extends AppCompatActivity implements Runnable
         {
             m_IsStartPlay = false;
             // Error 0 differs from -1, so PlayThread leaves its loop once this pack is read.
-            CPackVoice s_Pack = new CPackVoice();
-            s_Pack.SetError(0);
-            the.App().m_InpVoice.Put(s_Pack);
+            CPackVoice Pack = new CPackVoice();
+            Pack.SetError(0);
+            the.App().m_InpVoice.Put(Pack);
 
             if (m_PlayThread != null)
             {
@@ -488,9 +488,9 @@ public class PlayVoiceActivity extends AppCompatActivity implements Runnable
         if(m_IsStartPlay)
         {
             m_IsStartPlay = false;
-            CPackVoice s_Pack = new CPackVoice();
-            s_Pack.SetError(0);
-            the.App().m_InpVoice.Put(s_Pack);
+            CPackVoice Pack = new CPackVoice();
+            Pack.SetError(0);
+            the.App().m_InpVoice.Put(Pack);
         }
         else
         {
@@ -538,10 +538,10 @@ public class PlayVoiceActivity extends AppCompatActivity implements Runnable
                 m_Player.play();
                 while (m_IsStartPlay)
                 {
-                    CPackVoice s_Pack = the.App().m_InpVoice.Read();
+                    CPackVoice Pack = the.App().m_InpVoice.Read();
                     // Only packs with error -1 carry voice; any other value ends playback,
                     // including the stop pack with error 0.
-                    if (!m_IsStartPlay || s_Pack.GetError() != -1)
+                    if (!m_IsStartPlay || Pack.GetError() != -1)
                     {
                         break;
                     }
@@ -561,7 +561,7 @@ public class PlayVoiceActivity extends AppCompatActivity implements Runnable
                     }
                     // In streaming mode the blocking write paces the loop at one 120 ms pack per
                     // iteration.
-                    CCodec.DecodG723(m_WavBuff, s_Pack.GetVoice());
+                    CCodec.DecodG723(m_WavBuff, Pack.GetVoice());
                     m_Player.write(m_WavBuff, 0, m_WavBuff.length);
                 }
             }
