@@ -342,7 +342,7 @@ public class BatteryActivity extends AppCompatActivity
 
                     // The previous state is kept so that a start or stop transition triggers a
                     // menu rebuild.
-                    boolean IsTest = m_IsTest;
+                    boolean WasTest = m_IsTest;
 
                     m_IsTest = (Buf[6] & 0x1) != 0;
 
@@ -353,13 +353,13 @@ public class BatteryActivity extends AppCompatActivity
                         invalidateOptionsMenu();
                     } else
                     {
-                        if (!IsTest && m_IsTest)
+                        if (!WasTest && m_IsTest)
                         {
                             m_NewMenu = true;
                             invalidateOptionsMenu();
                         }
 
-                        if (IsTest && !m_IsTest)
+                        if (WasTest && !m_IsTest)
                         {
                             m_NewMenu = true;
                             invalidateOptionsMenu();

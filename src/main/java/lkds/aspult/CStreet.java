@@ -6,8 +6,8 @@ import lkds.alib.CStreetB;
 
 public class CStreet extends CStreetB {
 
-	CStreet( CPunctB Punct1 ){
-		super( Punct1 );
+	CStreet( CPunctB Par ){
+		super( Par );
 	}
 
 	public CHomeB CreateHome(){
@@ -20,19 +20,19 @@ public class CStreet extends CStreetB {
 	 */
 	public int TotalLift( int[] TotalCabin, int[] TotalAsk, int[] TotalErr) {
 		int RetCount=0;
-		int[] Count=new int[1];
-		int[] Count1=new int[1];
-		int[] Count2=new int[1];
+		int[] HomeCabin=new int[1];
+		int[] HomeAsk=new int[1];
+		int[] HomeErr=new int[1];
 		
 		int CountCabin=0;
 		int CountAsk=0;
 		int CountErr=0;
 		
 		for( CHomeB Home:(Iterable<CHomeB>)(Iterable) m_Child ){
-			RetCount+=Home.TotalLift( Count, Count1, Count2 );
-			CountCabin+=Count[0];
-			CountAsk+=Count1[0];
-			CountErr+=Count2[0];
+			RetCount+=Home.TotalLift( HomeCabin, HomeAsk, HomeErr );
+			CountCabin+=HomeCabin[0];
+			CountAsk+=HomeAsk[0];
+			CountErr+=HomeErr[0];
 		}
 		
 		// The output arrays are written only after the loop, so an empty street yields zeros.

@@ -299,9 +299,9 @@ public class GrafMove extends	AppCompatButton
 					for(int ii=0;ii<Tree.s_Send.m_MesSelect.size();ii++)
 					{
 						Date d[]={new Date(0)};						
-						int i1[]={0},i2[]={0},i6[]={0},i7[]={0}, i8[]={0};
-						int iNum[]={0}, iTyp[]={0};
-						Tree.s_Send.m_MesSelect.valueAt(ii).Parse_Statist(iNum, i1, i2, d, i6, i7, i8, iTyp);
+						int i1[]={0},i2[]={0},iNumOnMain[]={0},iTimOnMain[]={0}, iNumOnDoor[]={0};
+						int iNum[]={0}, iTimOnDoor[]={0};
+						Tree.s_Send.m_MesSelect.valueAt(ii).Parse_Statist(iNum, i1, i2, d, iNumOnMain, iTimOnMain, iNumOnDoor, iTimOnDoor);
 						if(bPrev)
 						{
 							int iSec=(int)((d[0].getTime()-datPrev.getTime())/1000);
@@ -312,17 +312,17 @@ public class GrafMove extends	AppCompatButton
 								// Parsed fields are running counters, so each sample stores the
 								// increase since the previous record. A counter that went down is
 								// clamped to 0.
-								iVal1=i6[0]-n1;if(iVal1<0)iVal1=0;
-								iVal2=i7[0]-n2;if(iVal2<0)iVal2=0;
-								iVal3=i8[0]-n3;if(iVal3<0)iVal3=0;
-								iVal4=iTyp[0]-n4;if(iVal4<0)iVal4=0;
+								iVal1=iNumOnMain[0]-n1;if(iVal1<0)iVal1=0;
+								iVal2=iTimOnMain[0]-n2;if(iVal2<0)iVal2=0;
+								iVal3=iNumOnDoor[0]-n3;if(iVal3<0)iVal3=0;
+								iVal4=iTimOnDoor[0]-n4;if(iVal4<0)iVal4=0;
 								add(new CSample(d[0], iSec, iVal1, iVal2, iVal3, iVal4));
 							}
 							else continue;
 						}
 						datPrev.setTime(d[0].getTime());
 						bPrev=true;
-						n1=i6[0];n2=i7[0];n3=i8[0];n4=iTyp[0];
+						n1=iNumOnMain[0];n2=iTimOnMain[0];n3=iNumOnDoor[0];n4=iTimOnDoor[0];
 						
 					}
 				}
@@ -356,9 +356,9 @@ public class GrafMove extends	AppCompatButton
 			finally
 			{
 				// The statistic selection is always closed, after success, error or early return.
-				CMesDisp digst = new CMesDisp();
-				digst.Create_CloseStatist();
-				Tree.s_Send.SendMes(digst);
+				CMesDisp MesDisp = new CMesDisp();
+				MesDisp.Create_CloseStatist();
+				Tree.s_Send.SendMes(MesDisp);
 			}
 		}
 
