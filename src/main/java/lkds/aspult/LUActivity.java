@@ -277,14 +277,13 @@ public class LUActivity extends AppCompatActivity implements Runnable
 	 */
 	public void Stop()
 	{
-		Thread cod = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run()
 			{
 				Close();
 			}
-		});
-		cod.start();
+		}).start();
 	}
 
 	public void Close()

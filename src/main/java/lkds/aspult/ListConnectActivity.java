@@ -97,8 +97,7 @@ public class ListConnectActivity extends AppCompatActivity {
                     // keeps whatever value it already has.
                     the.App().m_NumSelConnect=position-2;
                 }
-                Intent int_connect=new Intent(ListConnectActivity.s_ListConnectActivity,ConnectActivity.class);
-                s_ListConnectActivity.startActivity(int_connect);
+                s_ListConnectActivity.startActivity(new Intent(ListConnectActivity.s_ListConnectActivity,ConnectActivity.class));
                 // Finishing removes this list from the back stack, so Back from ConnectActivity
                 // does not return here.
                 s_ListConnectActivity.finish();

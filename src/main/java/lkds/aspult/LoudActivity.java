@@ -103,8 +103,7 @@ public class LoudActivity extends AppCompatActivity
 
         s_LoudActivity.setTitle(getResources().getString(R.string.title_activity_loud));
         // First settings request. Its reply is matched in HandlingPack by at(2) == 8.
-        CMes.subServ18 Q18 = new CMes.subServ18(CMes.subServ18.saTestGGS);
-        Tree.s_Tree.SendMes(Q18, null, 0);
+        Tree.s_Tree.SendMes(new CMes.subServ18(CMes.subServ18.saTestGGS), null, 0);
     }
 
     /**
@@ -320,8 +319,7 @@ public class LoudActivity extends AppCompatActivity
      */
     public void OnClickedGet(View v)
     {
-        CMes.subServ18 Q18 = new CMes.subServ18(CMes.subServ18.saTestGGS);
-        Tree.s_Tree.SendMes(Q18, null, 0);
+        Tree.s_Tree.SendMes(new CMes.subServ18(CMes.subServ18.saTestGGS), null, 0);
     }
 
     /** Событие для кнопки с запросом уровня громкости.
@@ -332,8 +330,7 @@ public class LoudActivity extends AppCompatActivity
         // Same request as OnClickedGet, but with a one-byte payload 0x01.
         byte Adr[] = new byte[1];
         Adr[0] = 0x01;
-        CMes.subServ18 Q18 = new CMes.subServ18(CMes.subServ18.saTestGGS);
-        Tree.s_Tree.SendMes(Q18, Adr, Adr.length);
+        Tree.s_Tree.SendMes(new CMes.subServ18(CMes.subServ18.saTestGGS), Adr, Adr.length);
     }
 
     /** Событие для кнопки сохранить настройки в NVRAM.

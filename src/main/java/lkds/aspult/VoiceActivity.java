@@ -270,7 +270,7 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
         try {
             m_Player.play();
             // Ends on a null read, or when m_IsOpen is cleared by Close or by the busy path below.
-            while (m_IsOpen && m_IsOpen) {
+            while (m_IsOpen) {
                 CPackVoice item = the.App().m_InpVoice.Read();
                 if (item == null)
                     break;
