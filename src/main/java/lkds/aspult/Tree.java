@@ -387,12 +387,12 @@ public class Tree extends AppCompatActivity {
 				}
 				else {
 					//код 1 для известного лифта обрабатывается как код 12
-					if (Event.m_CodNotif == 1 && s_Disp.FindLift(Event.m_CodLift) != null)
-						Event.m_CodNotif = 12;
+					if (Event.m_CodNotif == CMesDisp.nfDispNewError && s_Disp.FindLift(Event.m_CodLift) != null)
+						Event.m_CodNotif = CMesDisp.nfDispIconLU;
 
 					switch (Event.m_CodNotif) {
 
-					case 3:		//контроль числа лифтов и CRC
+					case CMesDisp.nfDispCngConfig:		//контроль числа лифтов и CRC
 						byte b1 = Event.m_Option2[0];
 						byte b2 = Event.m_Option2[1];
 						// Total is a little-endian 16-bit count built from the first two bytes of
@@ -407,7 +407,7 @@ public class Tree extends AppCompatActivity {
 						break;
 
 					////////////////  СОСТОЯНИЕ ЛИФТА (идентическая копия строки 1 из БД диспетчера)
-					case 5:		//пакет данных из базы диспетчера
+					case CMesDisp.nfDispStatusLU:		//пакет данных из базы диспетчера
 						CLift Lift3 = (CLift) s_Disp.FindLift(Event.m_CodLift);
 						if (Lift3 != null)   {
 							Lift3.m_pDev.m_TimSost.setTime(System.currentTimeMillis());
@@ -421,7 +421,7 @@ public class Tree extends AppCompatActivity {
 						break;
 
 					////////////////   ПЕРЕМЕННАЯ ЧАСТЬ СОСТОЯНИЯ ЛИФТА
-					case 6:			//байты состояния
+					case CMesDisp.nfDispNumLvl:			//байты состояния
 						CLift Lift1 = (CLift) s_Disp.FindLift(Event.m_CodLift);
 						if (Lift1 != null) {
 							boolean fl_ReProg = false;
@@ -472,7 +472,7 @@ public class Tree extends AppCompatActivity {
 						break;
 
 					////////////////  ТИП ЛИФТА
-					case 4:			//байты состояния
+					case CMesDisp.nfDispTypLU:			//байты состояния
 						CLift Lift2 = (CLift) s_Disp.FindLift(Event.m_CodLift);
 						if (Lift2 != null)   {
 							// This needs at least 3 bytes. In byte 2, bits 0–1 give m_BitProt
@@ -490,7 +490,7 @@ public class Tree extends AppCompatActivity {
 						}
 						break;
 					////////////////  ОБРАБОТКА ПЕРЕМЕННОЙ ЧАСТИ СОСТОЯНИЯ ЛИФТА
-					case 7:			//байты состояния
+					case CMesDisp.nfDispSensors:			//байты состояния
 						// A code 7 packet exactly 8 bytes long is ignored in full, and the stored
 						// sensor bytes stay as they were.
 						if (Event.m_LenOption2 == 8) break;
@@ -686,7 +686,7 @@ public class Tree extends AppCompatActivity {
 						}
 						break;
 
-					case 8:			//байты состояния
+					case CMesDisp.nfDispValUB:			//байты состояния
 						CLift Lift4 = (CLift) s_Disp.FindLift(Event.m_CodLift);
 						if (Lift4 != null) {
 							if (!Lift4.m_pDev.m_SostDZ.CopyAndEQ(Event.m_Option2, Event.m_LenOption2)) {
@@ -698,7 +698,7 @@ public class Tree extends AppCompatActivity {
 						break;
 
 					////////////////  ПРОВЕРКА ТЕХНИЧЕСКОГО СОСТОЯНИЯ ЛИФТА
-					case 9:			//байты тех. состояния
+					case CMesDisp.nfDispSuppSrv:			//байты тех. состояния
 						CLift Lift8 = (CLift) s_Disp.FindLift(Event.m_CodLift);
 						if (Lift8 != null) {
 							Lift8.m_SuppSrv.Set(Event.m_Option2, Event.m_LenOption2);
@@ -706,7 +706,7 @@ public class Tree extends AppCompatActivity {
 						break;
 
 					////////////////  запись в КЭШ НВРАМ
-					case 10:		//запись в НВ кэш
+					case CMesDisp.nfDispTestGGS:		//запись в НВ кэш
 						CLift Lift5 = (CLift) s_Disp.FindLift(Event.m_CodLift);
 						if (Lift5 != null) {
 							// With fewer than 3 bytes the lift keeps m_bIsActNVRAM and its old
@@ -721,7 +721,7 @@ public class Tree extends AppCompatActivity {
 						break;
 
 					////////////////  ТИП ИКОНКИ
-					case 12:			//иконка
+					case CMesDisp.nfDispIconLU:			//иконка
 						CLift Lift12 = (CLift) s_Disp.FindLift(Event.m_CodLift);
 						if (Lift12 != null) {
 							if (Event.m_LenOption2 >= 2) {
@@ -739,7 +739,7 @@ public class Tree extends AppCompatActivity {
 						}
 						break;
 
-					case 1:			//иконка
+					case CMesDisp.nfDispNewError:			//иконка
 						CLift Lift9 = (CLift) s_Disp.FindLift(Event.m_CodLift);
 						if (Lift9 != null) {
 							if (Event.m_LenOption2 >= 2) {
