@@ -408,64 +408,64 @@ public class Tree extends AppCompatActivity {
 
 					////////////////  СОСТОЯНИЕ ЛИФТА (идентическая копия строки 1 из БД диспетчера)
 					case CMesDisp.nfDispStatusLU:		//пакет данных из базы диспетчера
-						CLift Lift3 = (CLift) s_Disp.FindLift(Event.m_CodLift);
-						if (Lift3 != null)   {
-							Lift3.m_pDev.m_TimSost.setTime(System.currentTimeMillis());
-							Lift3.m_pDev.m_Sost.SetData(Event.m_Option2, 0, Event.m_LenOption2);
+						CLift LiftStatus = (CLift) s_Disp.FindLift(Event.m_CodLift);
+						if (LiftStatus != null)   {
+							LiftStatus.m_pDev.m_TimSost.setTime(System.currentTimeMillis());
+							LiftStatus.m_pDev.m_Sost.SetData(Event.m_Option2, 0, Event.m_LenOption2);
 							// The lift screen is refreshed only while it is visible and showing
 							// this same lift, matched by m_IdentDB.
 							if (LUActivity.s_LUActivity != null && LUActivity.s_LUActivity.m_isVisible
-									&& LUActivity.s_Lift.m_IdentDB == Lift3.m_IdentDB)
+									&& LUActivity.s_Lift.m_IdentDB == LiftStatus.m_IdentDB)
 								LUActivity.s_LUActivity.Update();
 						}
 						break;
 
 					////////////////   ПЕРЕМЕННАЯ ЧАСТЬ СОСТОЯНИЯ ЛИФТА
 					case CMesDisp.nfDispNumLvl:			//байты состояния
-						CLift Lift1 = (CLift) s_Disp.FindLift(Event.m_CodLift);
-						if (Lift1 != null) {
+						CLift LiftLvl = (CLift) s_Disp.FindLift(Event.m_CodLift);
+						if (LiftLvl != null) {
 							boolean fl_ReProg = false;
 							boolean fl_CangLvl = false;
 
-							Lift1.m_NumEtaj = Event.m_Option2[0] & 0xff;
-							Lift1.m_NumOpen1 = Event.m_Option2[2] & 0xff;
-							Lift1.m_NumOpen2 = Event.m_Option2[3] & 0xff;
+							LiftLvl.m_NumEtaj = Event.m_Option2[0] & 0xff;
+							LiftLvl.m_NumOpen1 = Event.m_Option2[2] & 0xff;
+							LiftLvl.m_NumOpen2 = Event.m_Option2[3] & 0xff;
 
 							// When LvlAsk10() is above zero, this packet only updates the top
 							// level. The current level then comes from the code 7 packet through
 							// m_SostSens.CurLvl().
-							if (Lift1.m_pDev.m_SostSens.LvlAsk10() > 0) {
+							if (LiftLvl.m_pDev.m_SostSens.LvlAsk10() > 0) {
 								// The byte is read unsigned before the shift, so its high bit stays
 								// bit 6 of the level. A byte of 0x14 gives level 10.
 								int TopLvl = (Event.m_Option2[1] & 0xff) >> 1;
 								// A top level of 0 in the packet means "keep the stored one", so a
 								// short report never resets it.
-								if (TopLvl == 0) TopLvl = Lift1.m_TopLvl;
-								Lift1.m_TopLvl = TopLvl;
+								if (TopLvl == 0) TopLvl = LiftLvl.m_TopLvl;
+								LiftLvl.m_TopLvl = TopLvl;
 							}
 							else {
 								int CurLvl = (Event.m_Option2[0] & 0xff) >> 1;
 								int TopLvl = (Event.m_Option2[1] & 0xff) >> 1;
-								if (TopLvl == 0) TopLvl = Lift1.m_TopLvl;
+								if (TopLvl == 0) TopLvl = LiftLvl.m_TopLvl;
 
 								if (CurLvl > 0) {
 									// The current level is clamped to the top level, so a top of 9
 									// and a reported 12 gives 9.
 									if (CurLvl > TopLvl) CurLvl = TopLvl;
-									if (Lift1.m_CurLvl != CurLvl) fl_CangLvl = true;
-									Lift1.m_CurLvl = CurLvl;
-									Lift1.m_TopLvl = TopLvl;
+									if (LiftLvl.m_CurLvl != CurLvl) fl_CangLvl = true;
+									LiftLvl.m_CurLvl = CurLvl;
+									LiftLvl.m_TopLvl = TopLvl;
 								}
 								else fl_ReProg = true;
 							}
 							if (!fl_ReProg) {
 								if (LUActivity.s_LUActivity != null && LUActivity.s_LUActivity.m_isVisible
-										&& LUActivity.s_Lift.m_IdentDB == Lift1.m_IdentDB)
+										&& LUActivity.s_Lift.m_IdentDB == LiftLvl.m_IdentDB)
 									LUActivity.s_LUActivity.UpdateLvl();
 							}
 							if (!fl_ReProg && fl_CangLvl) {
 								if (LUActivity.s_LUActivity != null && LUActivity.s_LUActivity.m_isVisible
-										&& LUActivity.s_Lift.m_IdentDB == Lift1.m_IdentDB)
+										&& LUActivity.s_Lift.m_IdentDB == LiftLvl.m_IdentDB)
 									LUActivity.s_LUActivity.UpdateStateCar();
 							}
 						}
@@ -473,19 +473,19 @@ public class Tree extends AppCompatActivity {
 
 					////////////////  ТИП ЛИФТА
 					case CMesDisp.nfDispTypLU:			//байты состояния
-						CLift Lift2 = (CLift) s_Disp.FindLift(Event.m_CodLift);
-						if (Lift2 != null)   {
+						CLift LiftTyp = (CLift) s_Disp.FindLift(Event.m_CodLift);
+						if (LiftTyp != null)   {
 							// This needs at least 3 bytes. In byte 2, bits 0–1 give m_BitProt
 							// (0–3) and 0x04, 0x08 and 0x10 are flags; 0x0D gives m_BitProt 1 with
 							// stat and cache on and Srv18 off.
 							if (Event.m_LenOption2 >= 3) {
-								Lift2.m_pDev.m_TypDev = Event.m_Option2[0];
-								Lift2.m_pDev.m_TypExt = Event.m_Option2[1];
+								LiftTyp.m_pDev.m_TypDev = Event.m_Option2[0];
+								LiftTyp.m_pDev.m_TypExt = Event.m_Option2[1];
 
-								Lift2.m_pDev.m_BitProt = Event.m_Option2[2] & 0x03;
-								Lift2.m_bIsStat = (Event.m_Option2[2] & 0x04) != 0;
-								Lift2.m_bIsCache = (Event.m_Option2[2] & 0x08) != 0;
-								Lift2.m_bIsSrv18 = (Event.m_Option2[2] & 0x10) != 0;
+								LiftTyp.m_pDev.m_BitProt = Event.m_Option2[2] & 0x03;
+								LiftTyp.m_bIsStat = (Event.m_Option2[2] & 0x04) != 0;
+								LiftTyp.m_bIsCache = (Event.m_Option2[2] & 0x08) != 0;
+								LiftTyp.m_bIsSrv18 = (Event.m_Option2[2] & 0x10) != 0;
 							}
 						}
 						break;
@@ -495,203 +495,203 @@ public class Tree extends AppCompatActivity {
 						// sensor bytes stay as they were.
 						if (Event.m_LenOption2 == 8) break;
 
-						CLift Lift3a = (CLift) s_Disp.FindLift(Event.m_CodLift);
-						if (Lift3a != null) {
+						CLift LiftSens = (CLift) s_Disp.FindLift(Event.m_CodLift);
+						if (LiftSens != null) {
 							// CopyAndEQ stores the new bytes and reports whether they were equal,
 							// so fl_CangSens is true only when the sensor bytes changed.
-							boolean fl_CangSens = !Lift3a.m_pDev.m_SostSens.CopyAndEQ(Event.m_Option2, Event.m_LenOption2);
+							boolean fl_CangSens = !LiftSens.m_pDev.m_SostSens.CopyAndEQ(Event.m_Option2, Event.m_LenOption2);
 							boolean fl_CangLvl = false;
-							int LvlAsk = Lift3a.m_pDev.m_SostSens.LvlAsk10();
+							int LvlAsk = LiftSens.m_pDev.m_SostSens.LvlAsk10();
 
 							// When bit 0 is clear, only m_SostError is set to 1. Move, door and
 							// weight states keep their last values.
-							if (Lift3a.m_pDev.m_SostSens.tstBit(0)) {
-								if (Lift3a.m_SostError != CLift.sostError.seNone) {
-									Lift3a.m_SostError = CLift.sostError.seNone;
+							if (LiftSens.m_pDev.m_SostSens.tstBit(0)) {
+								if (LiftSens.m_SostError != CLift.sostError.seNone) {
+									LiftSens.m_SostError = CLift.sostError.seNone;
 									fl_CangSost = true;
 								}
 								if (LvlAsk == 0) {
-									if (Lift3a.m_pDev.m_SostSens.tstBit(8)) { // флаг сенсора задатчика движения
-										if (Lift3a.m_SostMove != CLift.sostMove.smMoved) {
-											Lift3a.m_SostMove = CLift.sostMove.smMoved;
+									if (LiftSens.m_pDev.m_SostSens.tstBit(8)) { // флаг сенсора задатчика движения
+										if (LiftSens.m_SostMove != CLift.sostMove.smMoved) {
+											LiftSens.m_SostMove = CLift.sostMove.smMoved;
 											fl_CangSost = true;
 										}
 									}
 									else {
-										if (Lift3a.m_SostMove != CLift.sostMove.smStop) {
-											Lift3a.m_SostMove = CLift.sostMove.smStop;
+										if (LiftSens.m_SostMove != CLift.sostMove.smStop) {
+											LiftSens.m_SostMove = CLift.sostMove.smStop;
 											fl_CangSost = true;
 										}
 									}
 									// The door checks are applied in order, and later ones
 									// override earlier ones. Bit 7 wins over bit 6, which wins
 									// over bits 3/4.
-									if (Lift3a.m_pDev.m_SostSens.tstBit(3)) {					//sensor door dvig 1?
-										if (Lift3a.m_pDev.m_SostSens.tstBit(4)) {				//sensor door dvig 1 и 2?
-											if (Lift3a.m_SostDor != CLift.sostDor.sdClose) {
-												Lift3a.m_SostDor = CLift.sostDor.sdClose;
+									if (LiftSens.m_pDev.m_SostSens.tstBit(3)) {					//sensor door dvig 1?
+										if (LiftSens.m_pDev.m_SostSens.tstBit(4)) {				//sensor door dvig 1 и 2?
+											if (LiftSens.m_SostDor != CLift.sostDor.sdClose) {
+												LiftSens.m_SostDor = CLift.sostDor.sdClose;
 												fl_CangSost = true;
 											}
 										} else {
-											if (Lift3a.m_SostDor != CLift.sostDor.sdOpen) {
-												Lift3a.m_SostDor = CLift.sostDor.sdOpen;
+											if (LiftSens.m_SostDor != CLift.sostDor.sdOpen) {
+												LiftSens.m_SostDor = CLift.sostDor.sdOpen;
 												fl_CangSost = true;
 											}
 										}
 									}
-									if (Lift3a.m_pDev.m_SostSens.tstBit(6)) {				// блок-контакт (флаг замка с низу)
-										if (Lift3a.m_SostDor != CLift.sostDor.sdOpened) {
-											Lift3a.m_SostDor = CLift.sostDor.sdOpened;
+									if (LiftSens.m_pDev.m_SostSens.tstBit(6)) {				// блок-контакт (флаг замка с низу)
+										if (LiftSens.m_SostDor != CLift.sostDor.sdOpened) {
+											LiftSens.m_SostDor = CLift.sostDor.sdOpened;
 											fl_CangSost = true;
 										}
 									}
-									if (Lift3a.m_pDev.m_SostSens.tstBit(7)) {					// блок-контакт (флаг замка с верху)
-										if (Lift3a.m_SostDor != CLift.sostDor.sdClosing) {
-											Lift3a.m_SostDor = CLift.sostDor.sdClosing;
+									if (LiftSens.m_pDev.m_SostSens.tstBit(7)) {					// блок-контакт (флаг замка с верху)
+										if (LiftSens.m_SostDor != CLift.sostDor.sdClosing) {
+											LiftSens.m_SostDor = CLift.sostDor.sdClosing;
 											fl_CangSost = true;
 										}
 									}
 								}
 								else if (LvlAsk >= 1) {
-									Lift3a.m_pDev.m_TypDev = Lift3a.m_pDev.m_SostSens.TypDev();
-									Lift3a.m_pDev.m_TypExt = Lift3a.m_pDev.m_SostSens.TypExt();
-									Lift3a.m_Damage = Lift3a.m_pDev.m_SostSens.CodDmamge();
-									Lift3a.m_bDamage = Lift3a.m_pDev.m_SostSens.tstBit(30);
+									LiftSens.m_pDev.m_TypDev = LiftSens.m_pDev.m_SostSens.TypDev();
+									LiftSens.m_pDev.m_TypExt = LiftSens.m_pDev.m_SostSens.TypExt();
+									LiftSens.m_Damage = LiftSens.m_pDev.m_SostSens.CodDmamge();
+									LiftSens.m_bDamage = LiftSens.m_pDev.m_SostSens.tstBit(30);
 
-									int CurLvl = Lift3a.m_pDev.m_SostSens.CurLvl();
+									int CurLvl = LiftSens.m_pDev.m_SostSens.CurLvl();
 									// A level of 0 from the sensors is ignored. A higher level
 									// raises m_TopLvl, so the top never ends up below the current
 									// level.
 									if (CurLvl > 0) {
-										if (CurLvl > Lift3a.m_TopLvl) {
-											Lift3a.m_TopLvl = CurLvl;
+										if (CurLvl > LiftSens.m_TopLvl) {
+											LiftSens.m_TopLvl = CurLvl;
 											fl_CangLvl = true;
 										}
-										if (Lift3a.m_CurLvl != CurLvl) {
-											Lift3a.m_CurLvl = CurLvl;
+										if (LiftSens.m_CurLvl != CurLvl) {
+											LiftSens.m_CurLvl = CurLvl;
 											fl_CangLvl = true;
 										}
 									}
 
 									//режим движения
-									if (Lift3a.m_pDev.m_SostSens.tstBit(8)) {
-										if (Lift3a.m_pDev.m_SostSens.tstBit(25)) {
-											if (Lift3a.m_pDev.m_SostSens.tstBit(26)) {
-												if (Lift3a.m_SostMove != CLift.sostMove.smMoved) {
-													Lift3a.m_SostMove = CLift.sostMove.smMoved;
+									if (LiftSens.m_pDev.m_SostSens.tstBit(8)) {
+										if (LiftSens.m_pDev.m_SostSens.tstBit(25)) {
+											if (LiftSens.m_pDev.m_SostSens.tstBit(26)) {
+												if (LiftSens.m_SostMove != CLift.sostMove.smMoved) {
+													LiftSens.m_SostMove = CLift.sostMove.smMoved;
 													fl_CangSost = true;
 												}
 											}
-											else if (Lift3a.m_SostMove != CLift.sostMove.smMovedUp) {
-												Lift3a.m_SostMove = CLift.sostMove.smMovedUp;
+											else if (LiftSens.m_SostMove != CLift.sostMove.smMovedUp) {
+												LiftSens.m_SostMove = CLift.sostMove.smMovedUp;
 												fl_CangSost = true;
 											}
 										}
-										else if (Lift3a.m_pDev.m_SostSens.tstBit(26)) {
-											if (Lift3a.m_SostMove != CLift.sostMove.smMovedDw) {
-												Lift3a.m_SostMove = CLift.sostMove.smMovedDw;
+										else if (LiftSens.m_pDev.m_SostSens.tstBit(26)) {
+											if (LiftSens.m_SostMove != CLift.sostMove.smMovedDw) {
+												LiftSens.m_SostMove = CLift.sostMove.smMovedDw;
 												fl_CangSost = true;
 											}
 										}
-										else if (Lift3a.m_SostMove != CLift.sostMove.smMoved) {
-											Lift3a.m_SostMove = CLift.sostMove.smMoved;
+										else if (LiftSens.m_SostMove != CLift.sostMove.smMoved) {
+											LiftSens.m_SostMove = CLift.sostMove.smMoved;
 											fl_CangSost = true;
 										}
 									}
-									else if (Lift3a.m_SostMove != CLift.sostMove.smStop) {
-										Lift3a.m_SostMove = CLift.sostMove.smStop;
+									else if (LiftSens.m_SostMove != CLift.sostMove.smStop) {
+										LiftSens.m_SostMove = CLift.sostMove.smStop;
 										fl_CangSost = true;
 									}
 
 									//загрузка кабины
-									if (Lift3a.m_pDev.m_SostSens.tstBit(29)) {
-										if (Lift3a.m_SostWeight != CLift.sostWeight.sw110) {
-											Lift3a.m_SostWeight = CLift.sostWeight.sw110;
+									if (LiftSens.m_pDev.m_SostSens.tstBit(29)) {
+										if (LiftSens.m_SostWeight != CLift.sostWeight.sw110) {
+											LiftSens.m_SostWeight = CLift.sostWeight.sw110;
 											fl_CangSost = true;
 										}
 									}
-									else if (Lift3a.m_pDev.m_SostSens.tstBit(28)) {
-										if (Lift3a.m_SostWeight != CLift.sostWeight.sw90) {
-											Lift3a.m_SostWeight = CLift.sostWeight.sw90;
+									else if (LiftSens.m_pDev.m_SostSens.tstBit(28)) {
+										if (LiftSens.m_SostWeight != CLift.sostWeight.sw90) {
+											LiftSens.m_SostWeight = CLift.sostWeight.sw90;
 											fl_CangSost = true;
 										}
 									}
-									else if (Lift3a.m_pDev.m_SostSens.tstBit(27)) {
-										if (Lift3a.m_SostWeight != CLift.sostWeight.sw15kg) {
-											Lift3a.m_SostWeight = CLift.sostWeight.sw15kg;
+									else if (LiftSens.m_pDev.m_SostSens.tstBit(27)) {
+										if (LiftSens.m_SostWeight != CLift.sostWeight.sw15kg) {
+											LiftSens.m_SostWeight = CLift.sostWeight.sw15kg;
 											fl_CangSost = true;
 										}
 									}
-									else if (Lift3a.m_SostWeight != CLift.sostWeight.swNone) {
-										Lift3a.m_SostWeight = CLift.sostWeight.swNone;
+									else if (LiftSens.m_SostWeight != CLift.sostWeight.swNone) {
+										LiftSens.m_SostWeight = CLift.sostWeight.swNone;
 										fl_CangSost = true;
 									}
 
 									//двери
-									if (Lift3a.m_pDev.m_SostSens.tstBit(24)) {
-										if (Lift3a.m_SostDor != CLift.sostDor.sdOpen) {
-											Lift3a.m_SostDor = CLift.sostDor.sdOpen;
+									if (LiftSens.m_pDev.m_SostSens.tstBit(24)) {
+										if (LiftSens.m_SostDor != CLift.sostDor.sdOpen) {
+											LiftSens.m_SostDor = CLift.sostDor.sdOpen;
 											fl_CangSost = true;
 										}
 									}
-									else if (Lift3a.m_SostDor != CLift.sostDor.sdClose) {
-										Lift3a.m_SostDor = CLift.sostDor.sdClose;
+									else if (LiftSens.m_SostDor != CLift.sostDor.sdClose) {
+										LiftSens.m_SostDor = CLift.sostDor.sdClose;
 										fl_CangSost = true;
 									}
-									if (Lift3a.m_pDev.m_SostSens.tstBit(6)) {				// блок-контакт (флаг замка с низу)
-										if (Lift3a.m_SostDor != CLift.sostDor.sdOpened) {
-											Lift3a.m_SostDor = CLift.sostDor.sdOpened;
+									if (LiftSens.m_pDev.m_SostSens.tstBit(6)) {				// блок-контакт (флаг замка с низу)
+										if (LiftSens.m_SostDor != CLift.sostDor.sdOpened) {
+											LiftSens.m_SostDor = CLift.sostDor.sdOpened;
 											fl_CangSost = true;
 										}
 									}
-									if (Lift3a.m_pDev.m_SostSens.tstBit(7)) {					// блок-контакт (флаг замка с верху)
-										if (Lift3a.m_SostDor != CLift.sostDor.sdClosing) {
-											Lift3a.m_SostDor = CLift.sostDor.sdClosing;
+									if (LiftSens.m_pDev.m_SostSens.tstBit(7)) {					// блок-контакт (флаг замка с верху)
+										if (LiftSens.m_SostDor != CLift.sostDor.sdClosing) {
+											LiftSens.m_SostDor = CLift.sostDor.sdClosing;
 											fl_CangSost = true;
 										}
 									}
 								}
 							}
 							else {
-								if (Lift3a.m_SostError != CLift.sostError.seNoBP) {
-									Lift3a.m_SostError = CLift.sostError.seNoBP;
+								if (LiftSens.m_SostError != CLift.sostError.seNoBP) {
+									LiftSens.m_SostError = CLift.sostError.seNoBP;
 									fl_CangSost = true;
 								}
 							}
 
 							if (fl_CangLvl) {
 								if (LUActivity.s_LUActivity != null && LUActivity.s_LUActivity.m_isVisible
-										&& LUActivity.s_Lift.m_IdentDB == Lift3a.m_IdentDB)
+										&& LUActivity.s_Lift.m_IdentDB == LiftSens.m_IdentDB)
 									LUActivity.s_LUActivity.UpdateLvl();
 
 								if (LUActivity.s_LUActivity != null && LUActivity.s_LUActivity.m_isVisible
-										&& LUActivity.s_Lift.m_IdentDB == Lift3a.m_IdentDB)
+										&& LUActivity.s_Lift.m_IdentDB == LiftSens.m_IdentDB)
 									LUActivity.s_LUActivity.UpdateStateCar();
 							}
 
 							if (fl_CangSost && LUActivity.s_LUActivity != null && LUActivity.s_LUActivity.m_isVisible
-									&& LUActivity.s_Lift.m_IdentDB == Lift3a.m_IdentDB)
+									&& LUActivity.s_Lift.m_IdentDB == LiftSens.m_IdentDB)
 								LUActivity.s_LUActivity.UpdatePic();
 
 							if (LUActivity.s_LUActivity != null && LUActivity.s_LUActivity.m_isVisible
-									&& LUActivity.s_Lift.m_IdentDB == Lift3a.m_IdentDB)
+									&& LUActivity.s_Lift.m_IdentDB == LiftSens.m_IdentDB)
 								LUActivity.s_LUActivity.UpdateInpOut();
 
 							// The sensor screen is refreshed only when the bytes changed and
 							// LUActivity.s_Lift is this lift.
 							if (fl_CangSens && SensorActivity.s_SensorActivity != null && SensorActivity.s_SensorActivity.m_isVisible
-									&& LUActivity.s_Lift.m_IdentDB == Lift3a.m_IdentDB)
+									&& LUActivity.s_Lift.m_IdentDB == LiftSens.m_IdentDB)
 								SensorActivity.s_SensorActivity.Update();
 
 						}
 						break;
 
 					case CMesDisp.nfDispValUB:			//байты состояния
-						CLift Lift4 = (CLift) s_Disp.FindLift(Event.m_CodLift);
-						if (Lift4 != null) {
-							if (!Lift4.m_pDev.m_SostDZ.CopyAndEQ(Event.m_Option2, Event.m_LenOption2)) {
+						CLift LiftValUB = (CLift) s_Disp.FindLift(Event.m_CodLift);
+						if (LiftValUB != null) {
+							if (!LiftValUB.m_pDev.m_SostDZ.CopyAndEQ(Event.m_Option2, Event.m_LenOption2)) {
 								if (SensorActivity.s_SensorActivity != null && SensorActivity.s_SensorActivity.m_isVisible
-										&& LUActivity.s_Lift.m_IdentDB == Lift4.m_IdentDB)
+										&& LUActivity.s_Lift.m_IdentDB == LiftValUB.m_IdentDB)
 									SensorActivity.s_SensorActivity.Update();
 							}
 						}
@@ -699,57 +699,57 @@ public class Tree extends AppCompatActivity {
 
 					////////////////  ПРОВЕРКА ТЕХНИЧЕСКОГО СОСТОЯНИЯ ЛИФТА
 					case CMesDisp.nfDispSuppSrv:			//байты тех. состояния
-						CLift Lift8 = (CLift) s_Disp.FindLift(Event.m_CodLift);
-						if (Lift8 != null) {
-							Lift8.m_SuppSrv.Set(Event.m_Option2, Event.m_LenOption2);
+						CLift LiftSuppSrv = (CLift) s_Disp.FindLift(Event.m_CodLift);
+						if (LiftSuppSrv != null) {
+							LiftSuppSrv.m_SuppSrv.Set(Event.m_Option2, Event.m_LenOption2);
 						}
 						break;
 
 					////////////////  запись в КЭШ НВРАМ
 					case CMesDisp.nfDispTestGGS:		//запись в НВ кэш
-						CLift Lift5 = (CLift) s_Disp.FindLift(Event.m_CodLift);
-						if (Lift5 != null) {
+						CLift LiftTestGGS = (CLift) s_Disp.FindLift(Event.m_CodLift);
+						if (LiftTestGGS != null) {
 							// With fewer than 3 bytes the lift keeps m_bIsActNVRAM and its old
 							// values.
 							if (Event.m_LenOption2 >= 3) {
-								Lift5.m_bIsActNVRAM = true;
-								Lift5.m_Criterion = Event.m_Option2[0] & 0xff;	//критерий
-								Lift5.m_MeasurQuality = Event.m_Option2[1]& 0xff;	//число измерений
-								Lift5.m_AveragQuality = Event.m_Option2[2]& 0xff;	//из них усреднение
+								LiftTestGGS.m_bIsActNVRAM = true;
+								LiftTestGGS.m_Criterion = Event.m_Option2[0] & 0xff;	//критерий
+								LiftTestGGS.m_MeasurQuality = Event.m_Option2[1]& 0xff;	//число измерений
+								LiftTestGGS.m_AveragQuality = Event.m_Option2[2]& 0xff;	//из них усреднение
 							}
 						}
 						break;
 
 					////////////////  ТИП ИКОНКИ
 					case CMesDisp.nfDispIconLU:			//иконка
-						CLift Lift12 = (CLift) s_Disp.FindLift(Event.m_CodLift);
-						if (Lift12 != null) {
+						CLift LiftIcon = (CLift) s_Disp.FindLift(Event.m_CodLift);
+						if (LiftIcon != null) {
 							if (Event.m_LenOption2 >= 2) {
 								int IconDev = Event.m_Option2[0] & 0xff;
 								int IconDevGood = Event.m_Option2[1] & 0xFF;
 
 								// m_SostIcon is set only when either icon byte differs, so a
 								// repeated packet leaves it as it was.
-								if (Lift12.m_IconDev != IconDev || Lift12.m_IconDevGood != IconDevGood) {
-									Lift12.m_IconDev = IconDev;
-									Lift12.m_IconDevGood = IconDevGood;
-									Lift12.m_SostIcon = 1;		//0-без изменений, 1-цвет, 2-контур, 3-были оба
+								if (LiftIcon.m_IconDev != IconDev || LiftIcon.m_IconDevGood != IconDevGood) {
+									LiftIcon.m_IconDev = IconDev;
+									LiftIcon.m_IconDevGood = IconDevGood;
+									LiftIcon.m_SostIcon = 1;		//0-без изменений, 1-цвет, 2-контур, 3-были оба
 								}
 							}
 						}
 						break;
 
 					case CMesDisp.nfDispNewError:			//иконка
-						CLift Lift9 = (CLift) s_Disp.FindLift(Event.m_CodLift);
-						if (Lift9 != null) {
+						CLift LiftNewErr = (CLift) s_Disp.FindLift(Event.m_CodLift);
+						if (LiftNewErr != null) {
 							if (Event.m_LenOption2 >= 2) {
 								int IconDev = Event.m_Option2[0] & 0xff;
 								int IconDevGood = Event.m_Option2[1] & 0xFF;
 
-								if (Lift9.m_IconDev != IconDev || Lift9.m_IconDevGood != IconDevGood) {
-									Lift9.m_IconDev = IconDev;
-									Lift9.m_IconDevGood = IconDevGood;
-									Lift9.m_SostIcon = 1;		//0-без изменений, 1-цвет, 2-контур, 3-были оба
+								if (LiftNewErr.m_IconDev != IconDev || LiftNewErr.m_IconDevGood != IconDevGood) {
+									LiftNewErr.m_IconDev = IconDev;
+									LiftNewErr.m_IconDevGood = IconDevGood;
+									LiftNewErr.m_SostIcon = 1;		//0-без изменений, 1-цвет, 2-контур, 3-были оба
 								}
 							}
 						}
