@@ -27,6 +27,7 @@ import java.util.UUID;
 import lkds.alib.CCodec;
 import lkds.alib.CMesDisp;
 import lkds.alib.CPackVoice;
+import lkds.alib.CTabMessageB;
 
 //режим прямой голос связи
 public class DirectVoiceActivity extends AppCompatActivity implements Runnable
@@ -175,7 +176,7 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 		the.App().m_InpVoice.Clear();
 
 		CCodec.InitG723();
-		Tree.PutLogMes(3, 0, m_CodLiftDirectVoice, m_PointDirectVoice == 0 ? 13 : 12);
+		Tree.PutLogMes(3, 0, m_CodLiftDirectVoice, m_PointDirectVoice == 0 ? CTabMessageB.nmOnGGSMp : CTabMessageB.nmOnGGSLift);
 
 		if (m_Recorder.getState() == AudioRecord.STATE_INITIALIZED)
 		{
@@ -290,7 +291,7 @@ public class DirectVoiceActivity extends AppCompatActivity implements Runnable
 		// Reset after the closing packets, which carry the session id.
 		m_IdGGS = new UUID(0, 0L);
 
-		Tree.PutLogMes(1, 0, m_CodLiftDirectVoice, 14);
+		Tree.PutLogMes(1, 0, m_CodLiftDirectVoice, CTabMessageB.nmOffGGS);
 
 		finish();
 	}

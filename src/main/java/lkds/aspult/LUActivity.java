@@ -22,6 +22,7 @@ import lkds.alib.CMesDisp;
 import lkds.alib.COutB;
 import lkds.alib.CSostDev;
 import lkds.alib.CStateB;
+import lkds.alib.CTabMessageB;
 import lkds.alib.CTermDevB;
 import lkds.alib.ErrorXML;
 import lkds.asvt.ASvt;
@@ -120,7 +121,7 @@ public class LUActivity extends AppCompatActivity implements Runnable
 		}
 		m_NumLevel.setText("0/0");
 
-		Tree.PutLogMes(3, 0, s_Lift.m_IdentDB, 17);
+		Tree.PutLogMes(3, 0, s_Lift.m_IdentDB, CTabMessageB.nmOnDriv);
 		
 		if(s_Lift.m_pDev.IsV6())
 		{
@@ -880,12 +881,12 @@ public class LUActivity extends AppCompatActivity implements Runnable
 	            pM = new CMesDisp();
 				pM.Create_CleanErr(s_Lift.m_IdentDB);
 				Tree.s_Send.SendMes(pM);
-				Tree.PutLogMes(3, 0, s_Lift.m_IdentDB, 16);
+				Tree.PutLogMes(3, 0, s_Lift.m_IdentDB, CTabMessageB.nmClear);
 		        return true;
 
 		   case IDM_ON:
 		        s_Lift.MngOutput(true, 0, null);
-				Tree.PutLogMes(3, 0, s_Lift.m_IdentDB, 18);
+				Tree.PutLogMes(3, 0, s_Lift.m_IdentDB, CTabMessageB.nmOnLift);
 		        return true;
 
 		    case IDM_OFF:
@@ -898,11 +899,11 @@ public class LUActivity extends AppCompatActivity implements Runnable
 							Toast.LENGTH_LONG).show();
 					// Falls back to a gradual switch-off
 					s_Lift.GradOff();
-					Tree.PutLogMes(1, 0, s_Lift.m_IdentDB, 36);
+					Tree.PutLogMes(1, 0, s_Lift.m_IdentDB, CTabMessageB.nmGradOff);
 					return true;
 				}
 		        s_Lift.MngOutput(false, 0, null);
-				Tree.PutLogMes(1, 0, s_Lift.m_IdentDB, 19);
+				Tree.PutLogMes(1, 0, s_Lift.m_IdentDB, CTabMessageB.nmOffLift);
 		        return true;
 
 	        case IDM_LOG:
@@ -922,7 +923,7 @@ public class LUActivity extends AppCompatActivity implements Runnable
 				
 		    case IDM_GFAD_OFF:
 	    		s_Lift.GradOff();
-				Tree.PutLogMes(1, 0, s_Lift.m_IdentDB, 36);
+				Tree.PutLogMes(1, 0, s_Lift.m_IdentDB, CTabMessageB.nmGradOff);
 		        return true;
 
 	        case IDM_VOICE_CAR:
@@ -1007,7 +1008,7 @@ public class LUActivity extends AppCompatActivity implements Runnable
 								// Log code 40 records a switch-off and 39 a switch-on, with the
 								// message text attached.
 								Tree.PutLogMes(3, 0, s_Lift.m_IdentDB,
-										m_UserOut1 ? 40 : 39, m_Mes);
+										m_UserOut1 ? CTabMessageB.nmOffOut : CTabMessageB.nmOnOut, m_Mes);
 							}
 						}
 					})
@@ -1043,7 +1044,7 @@ public class LUActivity extends AppCompatActivity implements Runnable
 							if (m_InsLog)
 							{
 								Tree.PutLogMes(3, 0, s_Lift.m_IdentDB,
-										m_UserOut4 ? 40 : 39, m_Mes);
+										m_UserOut4 ? CTabMessageB.nmOffOut : CTabMessageB.nmOnOut, m_Mes);
 							}
 						}
 					})

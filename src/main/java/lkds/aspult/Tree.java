@@ -121,7 +121,7 @@ public class Tree extends AppCompatActivity {
 		// refresh request are therefore sent once, not again when the screen is recreated.
 		if (savedInstanceState == null ){       //первое создание экрана
 
-			PutLogMes(3, 0, 0, 1, CTabMessageB.Message(1) + " - " + s_UserName);
+			PutLogMes(3, 0, 0, CTabMessageB.nmRun, CTabMessageB.Message(CTabMessageB.nmRun) + " - " + s_UserName);
 
 			CMesDisp MesDisp = new CMesDisp();
 			MesDisp.Create_Refresh();
@@ -301,7 +301,7 @@ public class Tree extends AppCompatActivity {
 					.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 
-							PutLogMes(1, 0, 0, 2, CTabMessageB.Message(2) + " - " + s_UserName);
+							PutLogMes(1, 0, 0, CTabMessageB.nmExit, CTabMessageB.Message(CTabMessageB.nmExit) + " - " + s_UserName);
 
 							// Return runs on a new thread. It stops the sender and receiver, then
 							// opens the connection list and closes this screen.

@@ -20,6 +20,7 @@ import java.util.UUID;
 import lkds.alib.CCodec;
 import lkds.alib.CMesDisp;
 import lkds.alib.CPackVoice;
+import lkds.alib.CTabMessageB;
 
 /**
  * Push-to-talk voice session. While the button is held, microphone audio is coded and sent.
@@ -119,7 +120,7 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
                         3,
                         0,
                         LUActivity.s_Lift.m_IdentDB,
-                        12,
+                        CTabMessageB.nmOnGGSLift,
                         getResources().getString(R.string.OnGGSTermDev) + " " + LUActivity.s_Lift.m_TabTermDev.GetNameAddress(the.App().m_AddrPointGGS)
                 );
             else if (the.App().m_AddrPointGGS >= 0)
@@ -127,14 +128,14 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
                         3,
                         0,
                         LUActivity.s_Lift.m_IdentDB,
-                        the.App().m_AddrPointGGS == 0 ? 13 : 12
+                        the.App().m_AddrPointGGS == 0 ? CTabMessageB.nmOnGGSMp : CTabMessageB.nmOnGGSLift
                 );
             else
                 Tree.PutLogMes(
                         3,
                         0,
                         LUActivity.s_Lift.m_IdentDB,
-                        12,
+                        CTabMessageB.nmOnGGSLift,
                         getResources().getString(R.string.OnGGSAnswer)
                 );
         } catch (Exception e) {
@@ -245,20 +246,20 @@ public class VoiceActivity extends AppCompatActivity implements Runnable {
             Tree.PutLogMes(
                     1,
                     0, LUActivity.s_Lift.m_IdentDB,
-                    14,
+                    CTabMessageB.nmOffGGS,
                     getResources().getString(R.string.OffGGSTermDev) + " "+LUActivity.s_Lift.m_TabTermDev.GetNameAddress(the.App().m_AddrPointGGS)
             );
         else if (the.App().m_AddrPointGGS >= 0)
             Tree.PutLogMes(
                     1,
                     0, LUActivity.s_Lift.m_IdentDB,
-                    14
+                    CTabMessageB.nmOffGGS
             );
         else
             Tree.PutLogMes(
                     1,
                     0, LUActivity.s_Lift.m_IdentDB,
-                    14,
+                    CTabMessageB.nmOffGGS,
                     getResources().getString(R.string.OffGGSAnswer)
             );
 
