@@ -17,6 +17,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import lkds.alib.CDev;
 import lkds.alib.CMes;
 import lkds.alib.CMesDisp;
 import lkds.alib.CPackMes;
@@ -152,7 +153,7 @@ public class BatteryActivity extends AppCompatActivity
 
         // Type 14 uses a smaller scale: 255 * 0.017 = 4.335, which stays under MaxVolt 6. All
         // other types give 255 * 0.0632 = 16.1.
-        if (LUActivity.s_Lift.m_pDev.m_TypDev == 14)
+        if (LUActivity.s_Lift.m_pDev.m_TypDev == CDev.tdLB7)
         {
             MaxVolt = 6;
             OneSampl = (float) 17 / 1000;

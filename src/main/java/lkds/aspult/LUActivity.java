@@ -22,6 +22,7 @@ import lkds.alib.CMesDisp;
 import lkds.alib.COutB;
 import lkds.alib.CSostDev;
 import lkds.alib.CStateB;
+import lkds.alib.CSuppSrvB;
 import lkds.alib.CTabMessageB;
 import lkds.alib.CTermDevB;
 import lkds.alib.ErrorXML;
@@ -218,14 +219,14 @@ public class LUActivity extends AppCompatActivity implements Runnable
 			if(s_Lift.EnableAccess(22)) sub.add(0, IDM_CLEAR, 0, R.string.ClrErr);
 			if(s_Lift.EnableAccess(7)) sub.add(0, IDM_ON, 0, R.string.OnPower);
 			if (s_Lift.EnableAccess(6)) sub.add(0, IDM_OFF, 0, getString(R.string.Off) + s_Lift.TypDev());
-			if(s_Lift.m_SuppSrv.tstBit(5) && s_Lift.EnableAccess(6)) sub.add(0, IDM_GFAD_OFF, 0, R.string.GradOff);
+			if(s_Lift.m_SuppSrv.tstBit(CSuppSrvB.ssGradOff) && s_Lift.EnableAccess(6)) sub.add(0, IDM_GFAD_OFF, 0, R.string.GradOff);
 
 			// The Tune submenu is created only if at least one of these conditions holds; each
 			// item inside repeats its own check.
 			boolean show_menu = false;
 			if((s_Lift.m_pDev.m_BitProt & 1) != 0 && s_Lift.EnableAccess(8)) show_menu = true;
 			if((s_Lift.m_pDev.m_BitProt & 2) != 0 && s_Lift.EnableAccess(10)) show_menu = true;
-			if(s_Lift.m_SuppSrv.tstBit(8) && s_Lift.EnableAccess(12)) show_menu = true;
+			if(s_Lift.m_SuppSrv.tstBit(CSuppSrvB.ssTestGGS) && s_Lift.EnableAccess(12)) show_menu = true;
 			if(s_Lift.EnableAccess(17)) show_menu = true;
 			if(show_menu)
 			{
@@ -233,13 +234,13 @@ public class LUActivity extends AppCompatActivity implements Runnable
 				if((s_Lift.m_pDev.m_BitProt & 1) != 0 && s_Lift.EnableAccess(8)) sub.add(0, IDM_SVT, 0, R.string.ServDevMCS);
 				if((s_Lift.m_pDev.m_BitProt & 2) != 0 && s_Lift.EnableAccess(10)) sub.add(0, IDM_TOOL, 0, R.string.ServDevLU);
 				if(s_Lift.EnableAccess(10)) sub.add(0, IDM_SMART_TOOL, 0, R.string.TuneLU);
-				if(s_Lift.m_SuppSrv.tstBit(8) && s_Lift.EnableAccess(12)) sub.add(0, IDM_LOUD, 0, R.string.SelfTestLSC);
+				if(s_Lift.m_SuppSrv.tstBit(CSuppSrvB.ssTestGGS) && s_Lift.EnableAccess(12)) sub.add(0, IDM_LOUD, 0, R.string.SelfTestLSC);
 			}
 			if(the.App().m_EnableGGS && s_Lift.EnableAccess(3))
 			{
 				// Icon 1 offers only answering a call. Otherwise each terminal device is listed
 				// with its address as the item id, followed by the car and machine room entries.
-				if(s_Lift.Icon() == 1)
+				if(s_Lift.Icon() == CLift.numIconDisp.niError)
 				{
 					sub = menu.addSubMenu(R.string.VoiceLink);
 					sub.add(0, IDM_VOICE_ANSWER, 0, R.string.AnswerCall);
