@@ -417,18 +417,18 @@ public class SmartTool extends SubscriptionPackagesObserver {
     {
         if ((address < 0) || (address >= 64)) return;
 
-        byte[] data2 = new byte[]{0x00, 0x00, 0x00, 0x00};
+        byte[] request = new byte[]{0x00, 0x00, 0x00, 0x00};
 
         // Packs a write of one byte into four bytes. For address 5 and data 0xA7 the result is
         // {0x05, 0x02, 0x38, 0x29}: the low 2 bits of data go to bits 4-5 of byte 2, and the upper
         // 6 bits go to byte 3. With address limited to 0..63, the address terms in bytes 1 and 2
         // are always 0.
-        data2[0] = (byte) (address & 0x3f);
-        data2[1] = (byte) (0x02 | (((address & 0x780) >> 5) | ((address & 0x40) >> 6)));
-        data2[2] = (byte) (0x08 | (((data & 0x03) << 4) | ((address & 0x18000) >> 11)));
-        data2[3] = (byte) ((data & 0xfc) >> 2);
+        request[0] = (byte) (address & 0x3f);
+        request[1] = (byte) (0x02 | (((address & 0x780) >> 5) | ((address & 0x40) >> 6)));
+        request[2] = (byte) (0x08 | (((data & 0x03) << 4) | ((address & 0x18000) >> 11)));
+        request[3] = (byte) ((data & 0xfc) >> 2);
 
-        transceiver.send(new CMes.askFromMain(0x0f), data2, data2.length);
+        transceiver.send(new CMes.askFromMain(0x0f), request, request.length);
     }
 	
 	/**
@@ -587,11 +587,11 @@ public class SmartTool extends SubscriptionPackagesObserver {
 
         if (isV7Protocol())
         {
-            lkds.alib.CPackV7 temp = (lkds.alib.CPackV7) object;
-            if ((temp.m_ClassPack == 4) && (temp.m_TypPack == 1)) {
+            lkds.alib.CPackV7 pack = (lkds.alib.CPackV7) object;
+            if ((pack.m_ClassPack == 4) && (pack.m_TypPack == 1)) {
                 _LastPack = new lkds.alib.CMes();
 
-                if (!temp.GetMes(((lkds.alib.CMes) _LastPack))) {
+                if (!pack.GetMes(_LastPack)) {
                     _LastPack = null;
                 }
             } else {
@@ -645,7 +645,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
                         if (_LastPack.Body()[15] == 7) result = Common.LuHardwarePerformance.v7;
                         if (_LastPack.Body()[15] == 9) result = Common.LuHardwarePerformance.v55;
                     } else {
-                        byte nThisApp = (byte) _LastPack.Body()[8];
+                        byte nThisApp = _LastPack.Body()[8];
 
                         if ((nThisApp == 11) || (nThisApp == 12))
                             result = Common.LuHardwarePerformance.v6;
@@ -754,23 +754,23 @@ public class SmartTool extends SubscriptionPackagesObserver {
 
                 if (_LastPack.IsGood()) {
                     int[] nByte = new int[1];
-                    int[] nByte2 = new int[1];
+                    int[] nValue = new int[1];
                     boolean[] bIsWriten = new boolean[1];
 
                     // GetLbNVRAM returns its results through one-element arrays: nByte is the word
-                    // index, nByte2 the 16-bit value and bIsWriten a flag. nByte < 32 keeps both
+                    // index, nValue the 16-bit value and bIsWriten a flag. nByte < 32 keeps both
                     // target bytes inside the 64-entry array. For word 5 with value 0x1234,
                     // nvram[10]=0x34 and nvram[11]=0x12.
-                    if ((_LastPack.GetLbNVRAM(nByte, nByte2, bIsWriten)) && (nByte[0] < 32) && (bIsWriten[0])) {
+                    if ((_LastPack.GetLbNVRAM(nByte, nValue, bIsWriten)) && (nByte[0] < 32) && (bIsWriten[0])) {
                         nByte[0] *= 2;
 
                         // Once all 64 bytes are present, later replies no longer overwrite them.
                         // Without this, late answers would reset nvramModified and discard the
                         // user's edits.
                         if (!isNVRamCompleteReaded()) {
-                            nvram[nByte[0]] = (nByte2[0] & 0xff);
+                            nvram[nByte[0]] = (nValue[0] & 0xff);
 
-                            nvram[nByte[0] + 1] = ((nByte2[0] >> 8) & 0xff);
+                            nvram[nByte[0] + 1] = ((nValue[0] >> 8) & 0xff);
 
                             // Сохраняем в модифицированный
                             nvramModified[nByte[0]] = nvram[nByte[0]];
@@ -836,22 +836,22 @@ public class SmartTool extends SubscriptionPackagesObserver {
         }
 
         // Байты 1 и 2 - начальный адрес
-        int m_StartAdr = ((((int) data[2]) & 0xff) << 8) | (((int) data[1]) & 0xff);
+        int startAdr = ((data[2] & 0xff) << 8) | (data[1] & 0xff);
 
         // Байт 3 - количество байтов в посылке
-        int m_nLength = ((int) data[3]) & 0xff;
+        int len = data[3] & 0xff;
 
         // Rejects a length larger than the payload, or a range running past the 64-entry arrays,
         // before anything is copied.
-        if ((m_nLength > data.length - 5) || (m_StartAdr + m_nLength > nvram.length) || (m_StartAdr + m_nLength > nvramModified.length)) {
+        if ((len > data.length - 5) || (startAdr + len > nvram.length) || (startAdr + len > nvramModified.length)) {
             return false;
         }
 
-        byte[] temp = new byte[m_nLength];
+        byte[] part = new byte[len];
 
-        System.arraycopy(data, 5, temp, 0, m_nLength);
+        System.arraycopy(data, 5, part, 0, len);
 
-        setNVram(temp, m_StartAdr, m_nLength);
+        setNVram(part, startAdr, len);
 
         return true;
     }
@@ -884,14 +884,14 @@ public class SmartTool extends SubscriptionPackagesObserver {
      */
     public long[] exchangeHeightAndLowByte(long[] nvram)
     {
-        long[] temp = new long[nvram.length];
+        long[] swapped = new long[nvram.length];
 
         for (int i = 0; i < nvram.length; i+=2) {
-            temp[i] = nvram[i + 1];
-            temp[i + 1] = nvram[i];
+            swapped[i] = nvram[i + 1];
+            swapped[i + 1] = nvram[i];
         }
 
-        return temp;
+        return swapped;
     }
 
     /**
@@ -931,19 +931,19 @@ public class SmartTool extends SubscriptionPackagesObserver {
         if ((bitOfByte > 8) || (bitOfByte < 1)) throw new Exception(resources.getString(R.string.invalidBitNumber));
         if ((numberOfByte >= 64) || (numberOfByte < 0)) throw new Exception(resources.getString(R.string.invalidByteNumber));
 
-        int temp;
+        int mask;
 
-        if (bitOfByte == 1)temp = 0b10000000 >> 7;
-        else if (bitOfByte == 2) temp = 0b10000000 >> 6;
-        else if (bitOfByte == 3) temp = 0b10000000 >> 5;
-        else if (bitOfByte == 4) temp = 0b10000000 >> 4;
-        else if (bitOfByte == 5) temp = 0b10000000 >> 3;
-        else if (bitOfByte == 6) temp = 0b10000000 >> 2;
-        else if (bitOfByte == 7) temp = 0b10000000 >> 1;
-        else if (bitOfByte == 8) temp = 0b10000000;
-        else temp = 0b10000000;
+        if (bitOfByte == 1)mask = 0b10000000 >> 7;
+        else if (bitOfByte == 2) mask = 0b10000000 >> 6;
+        else if (bitOfByte == 3) mask = 0b10000000 >> 5;
+        else if (bitOfByte == 4) mask = 0b10000000 >> 4;
+        else if (bitOfByte == 5) mask = 0b10000000 >> 3;
+        else if (bitOfByte == 6) mask = 0b10000000 >> 2;
+        else if (bitOfByte == 7) mask = 0b10000000 >> 1;
+        else if (bitOfByte == 8) mask = 0b10000000;
+        else mask = 0b10000000;
 
-        if ((smartTool.nvramModified[numberOfByte] & temp) != temp) return false;
+        if ((smartTool.nvramModified[numberOfByte] & mask) != mask) return false;
 
         return true;
     }
@@ -1003,12 +1003,12 @@ public class SmartTool extends SubscriptionPackagesObserver {
      * array bounds, while the bit number is checked in setBit before any write.
      */
     public static boolean setByteNumberBit(int numberOfByte, int bitOfByte, boolean bitValue) throws Exception {
-       long temp1 = smartTool.nvramModified[numberOfByte];
-       long temp2 = smartTool.setBit((char) temp1, bitOfByte, bitValue);
+       long oldValue = smartTool.nvramModified[numberOfByte];
+       long newValue = smartTool.setBit((char) oldValue, bitOfByte, bitValue);
 
-       if (temp2 == smartTool.nvramModified[numberOfByte]) return false;
+       if (newValue == smartTool.nvramModified[numberOfByte]) return false;
 
-       smartTool.nvramModified[numberOfByte] = temp2;
+       smartTool.nvramModified[numberOfByte] = newValue;
 
        return true;
     }
