@@ -224,7 +224,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
 
             // In this class isV7Protocol() returns false, so the else branch with subscription
             // runs unless a subclass overrides it.
-            transceiver.send(new CMes.askFromMain(0), null, 0);
+            transceiver.send(new CMes.askFromMain(CMes.askFromMain.amNone), null, 0);
         }
         else
         {
@@ -243,11 +243,11 @@ public class SmartTool extends SubscriptionPackagesObserver {
             // Создаем пакет CMesDisp для отсылки
             CMesDisp sendCMesDisp = new CMesDisp();
 
-            CMes SendMsg = new CMes(m_NumUm, m_NumSLOT, 255, 15, m_AdrBus, new CMes.typMes(58), new CMes.askFromMain(0), null, 0, 0);
+            CMes SendMsg = new CMes(m_NumUm, m_NumSLOT, 255, 15, m_AdrBus, new CMes.typMes(CMes.typMes.tmGetSostD), new CMes.askFromMain(CMes.askFromMain.amNone), null, 0, 0);
             SendMsg.m_SubNet = m_SubNet;
 
             // The ident request is packed into a CPackMes and forwarded via Create_SendMsg for
-            // identDB. A direct askFromMain(0) follows.
+            // identDB. A direct askFromMain(amNone) follows.
             CPackMes cpackmes = new CPackMes();
             cpackmes.AddMes(SendMsg);
 
@@ -255,7 +255,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
 
             transceiver.send(sendCMesDisp);
 
-            transceiver.send(new CMes.askFromMain(0), null, 0);
+            transceiver.send(new CMes.askFromMain(CMes.askFromMain.amNone), null, 0);
         }
 
         // Both branches start the same read. Without either right, no timer starts and the load
@@ -306,7 +306,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
 
             // An ident request is sent every second regardless of state; its replies do not
             // refresh lastIncomePackage, only NVRAM replies do.
-            transceiver.send(new CMes.askFromMain(0), null, 0);
+            transceiver.send(new CMes.askFromMain(CMes.askFromMain.amNone), null, 0);
 
             if (readerNvram == null) {
                 timer.cancel();
@@ -428,7 +428,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
         request[2] = (byte) (0x08 | (((data & 0x03) << 4) | ((address & 0x18000) >> 11)));
         request[3] = (byte) ((data & 0xfc) >> 2);
 
-        transceiver.send(new CMes.askFromMain(0x0f), request, request.length);
+        transceiver.send(new CMes.askFromMain(CMes.askFromMain.amGetNVRAM), request, request.length);
     }
 	
 	/**
@@ -576,7 +576,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
         for (int i = 0; i < 32; i++) {
             if (nvram[i * 2] == 0xffffffff) {
                 data = new byte[]{(byte) i, 0x00, 0x00, 0x00};
-                transceiver.send(new CMes.askFromMain(0x0f), data, data.length);
+                transceiver.send(new CMes.askFromMain(CMes.askFromMain.amGetNVRAM), data, data.length);
             }
         }
     }
@@ -606,14 +606,14 @@ public class SmartTool extends SubscriptionPackagesObserver {
         if ((_LastPack != null) && _LastPack.IsGood()) {
             // Only NVRAM replies: the ident replies come every second and would keep a lost word
             // from ever being asked again.
-            if (_LastPack.m_iAsk.m_Value == 15) lastIncomePackage = System.currentTimeMillis();
+            if (_LastPack.m_iAsk.m_Value == CMes.askFromMain.amGetNVRAM) lastIncomePackage = System.currentTimeMillis();
         }
         else {
             return;
         }
 
         switch (_LastPack.m_iAsk.m_Value) {
-            case 0: {
+            case CMes.askFromMain.amNone: {
                 attempt = 0;
 
                 // The type is detected only while it is still unknown or unsupported. Once it is
@@ -676,7 +676,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
 
                         // Both the ident reply (whoIsReceived) and a full NVRAM are needed before
                         // leaving the load view. Whichever one arrives last triggers
-                        // connect(null), so this check is repeated in case 15.
+                        // connect(null), so this check is repeated in case amGetNVRAM.
                         if ((isNVRamCompleteReaded()) && (whoIsReceived)) {
                             if (readerNvram != null) {
                                 if (common.luHardwarePerformance == Common.LuHardwarePerformance.unknown) {
@@ -749,7 +749,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
 
                 whoIsReceived = true;
             } break;
-            case 15: {
+            case CMes.askFromMain.amGetNVRAM: {
                 attempt = 0;
 
                 if (_LastPack.IsGood()) {
