@@ -859,16 +859,16 @@ public class SmartTool extends SubscriptionPackagesObserver {
     protected void setNVram(byte[] data, int startAdr, int len) {
         // The arrays hold the pairs swapped; they are swapped back first, so that the swap below
         // leaves the earlier parts as they were.
-        nvram = exchangeHeightAndLowByte(this.nvram);
-        nvramModified = exchangeHeightAndLowByte(this.nvramModified);
+        nvram = exchangeHighAndLowByte(this.nvram);
+        nvramModified = exchangeHighAndLowByte(this.nvramModified);
         for (int i = 0; i < len; i++) {
             nvram[startAdr + i] = (data[i] & 0xff);
             nvramModified[startAdr + i] = (data[i] & 0xff);
         }
         // The pair swap runs over all 64 entries. Both arrays are replaced with new instances, so
         // any held reference to the old arrays stops tracking them.
-        nvram = exchangeHeightAndLowByte(this.nvram);
-        nvramModified = exchangeHeightAndLowByte(this.nvramModified);
+        nvram = exchangeHighAndLowByte(this.nvram);
+        nvramModified = exchangeHighAndLowByte(this.nvramModified);
     }
 
     public void printNVRam()
@@ -879,16 +879,16 @@ public class SmartTool extends SubscriptionPackagesObserver {
     }
 
     /**
-     * Swaps neighbours pairwise: {a,b,c,d} becomes {b,a,d,c}. The length must be even, or nvram[i
+     * Swaps neighbours pairwise: {a,b,c,d} becomes {b,a,d,c}. The length must be even, or bytes[i
      * + 1] runs past the end.
      */
-    public long[] exchangeHeightAndLowByte(long[] nvram)
+    public long[] exchangeHighAndLowByte(long[] bytes)
     {
-        long[] swapped = new long[nvram.length];
+        long[] swapped = new long[bytes.length];
 
-        for (int i = 0; i < nvram.length; i+=2) {
-            swapped[i] = nvram[i + 1];
-            swapped[i + 1] = nvram[i];
+        for (int i = 0; i < bytes.length; i+=2) {
+            swapped[i] = bytes[i + 1];
+            swapped[i + 1] = bytes[i];
         }
 
         return swapped;
