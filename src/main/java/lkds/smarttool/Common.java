@@ -13,9 +13,9 @@ import java.util.Map;
  */
 public class Common {
     ListView listView;
-    ListView listView2;
+    ListView officialValuesListView;
     ArrayAdapter<String> adapter;
-    ArrayAdapter<String> adapter2;
+    ArrayAdapter<String> officialValuesAdapter;
     /**
      * Starts as unsupport. The current* maps stay null until setLuHardwarePerformance receives
      * v55, v6 or v7.

@@ -55,9 +55,9 @@ public class OfficialValues2Activity extends Fragment {
 
         // The adapter and list are stored in SmartTool.common so other code can reach them. Each
         // new view replaces the stored ones.
-        SmartTool.common.adapter2 = new MenuArrayAdapterOfOfficialValues(v.getContext());
-        SmartTool.common.listView2 = listView;
-        SmartTool.common.listView2.setAdapter(SmartTool.common.adapter2);
+        SmartTool.common.officialValuesAdapter = new MenuArrayAdapterOfOfficialValues(v.getContext());
+        SmartTool.common.officialValuesListView = listView;
+        SmartTool.common.officialValuesListView.setAdapter(SmartTool.common.officialValuesAdapter);
 
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -73,7 +73,7 @@ public class OfficialValues2Activity extends Fragment {
                     SmartTool.common.adapter.notifyDataSetChanged();
                     SmartTool.common.listView.refreshDrawableState ();
                     SmartTool.common.listView.invalidate();
-                    SmartTool.common.adapter2.notifyDataSetChanged();
+                    SmartTool.common.officialValuesAdapter.notifyDataSetChanged();
                 }
 
                 // A null result means no data at this position, and the tap opens nothing.
