@@ -82,9 +82,6 @@ public class OfficialValues2Activity extends Fragment {
 
                     OfficialValuesData CurrItem = SmartTool.common.getOfficialValuesDataByPosition(position);
 
-                    OfficialValuesDataFormType test = CurrItem.formType;
-                    OfficialValuesDataFormType test1 = OfficialValuesDataFormType.withCheckBox;
-
 
                     // formType holds one value, so at most one branch runs. nonexistent and
                     // withCheckBox open no activity.
