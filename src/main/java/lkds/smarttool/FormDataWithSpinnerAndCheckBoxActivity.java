@@ -44,11 +44,11 @@ public class FormDataWithSpinnerAndCheckBoxActivity extends AppCompatActivity {
         OfficialValuesData official = common.getOfficialValuesDataByAddress(address);
         // The box starts checked only if the masked value equals 0xFF. With a mask of 0x0F the
         // value is at most 0x0F, so it starts unchecked.
-        long userOperatingWithLifts = smartTool.nvramModified[official.byteNumber] & official.bitMask;
-        spinner.setSelectionByKey((int) userOperatingWithLifts);
+        long value = smartTool.nvramModified[official.byteNumber] & official.bitMask;
+        spinner.setSelectionByKey((int) value);
         // 0xFF is stored when the check box is set
-        checkBox.setChecked(userOperatingWithLifts == 0xFF);
-        spinner.setSelectionByKey((int) userOperatingWithLifts);
+        checkBox.setChecked(value == 0xFF);
+        spinner.setSelectionByKey((int) value);
         spinner.setEnabled(!checkBox.isChecked());
         if (smartTool.nvramModified[17] != 0x55 && rightToWrite) {
             spinner.setEnabled(false);

@@ -69,25 +69,25 @@ public class FormDataWithSpinnerAndInverseActivity extends AppCompatActivity {
 
         if (common.luHardwarePerformance == Common.LuHardwarePerformance.v6) direction.setVisibility(View.INVISIBLE);
 
-        int userOperatingWithLifts = (int) (smartTool.nvramModified[official.byteNumber] & official.bitMask);
+        int value = (int) (smartTool.nvramModified[official.byteNumber] & official.bitMask);
         // Values 210..224 are outputs; inputs are offset by 100 when inverted
-        if (userOperatingWithLifts >= 210 && userOperatingWithLifts <= 224) {
+        if (value >= 210 && value <= 224) {
             direction.setSelectionByKey(OUTPUT);
-            spinner.setAdapter(new MapAdapter(this, outputAdapterId, userOperatingWithLifts));
-            spinner.setSelectionByKey(userOperatingWithLifts);
+            spinner.setAdapter(new MapAdapter(this, outputAdapterId, value));
+            spinner.setSelectionByKey(value);
             // Seeds the input side with key 0. Example: stored 212 shows output 212, and switching
             // to input first shows key 0.
             previous = 0;
         } else {
-            if (userOperatingWithLifts >= 100) {
+            if (value >= 100) {
                 // Example: stored 107 shows input 7 with inverse checked; previous seeds the
                 // output side with 210.
-                userOperatingWithLifts -= 100;
+                value -= 100;
                 inverse.setChecked(true);
             } else inverse.setChecked(false);
-            spinner.setAdapter(new MapAdapter(this, inputAdapterId, userOperatingWithLifts));
+            spinner.setAdapter(new MapAdapter(this, inputAdapterId, value));
             direction.setSelectionByKey(INPUT);
-            spinner.setSelectionByKey(userOperatingWithLifts);
+            spinner.setSelectionByKey(value);
             previous = 210;
         }
         setTitle(SmartTool.title);
