@@ -25,7 +25,7 @@ public class FormDataWith3CheckBoxesActivity extends AppCompatActivity {
      * reads as unchecked.
      */
     static final int dialToneBit = 0b1;
-    static final int callIsAsseptedWaitForResponseBit = 0b10;
+    static final int callIsAcceptedWaitForResponseBit = 0b10;
     static final int noticeOfFloorsBit = 0b100;
     static final int musicBit = 0b1000;
 
@@ -52,7 +52,7 @@ public class FormDataWith3CheckBoxesActivity extends AppCompatActivity {
         // Example: byte 0b1010 with mask 0b1111 gives tone off, call-accepted on, notice off,
         // music on.
         dialTone.setChecked((smartTool.nvramModified[official.byteNumber] & official.bitMask & dialToneBit) == dialToneBit);
-        callIsAcceptedWaitForResponse.setChecked((smartTool.nvramModified[official.byteNumber] & official.bitMask & callIsAsseptedWaitForResponseBit) == callIsAsseptedWaitForResponseBit);
+        callIsAcceptedWaitForResponse.setChecked((smartTool.nvramModified[official.byteNumber] & official.bitMask & callIsAcceptedWaitForResponseBit) == callIsAcceptedWaitForResponseBit);
         noticeOfFloors.setChecked((smartTool.nvramModified[official.byteNumber] & official.bitMask & noticeOfFloorsBit) == noticeOfFloorsBit);
         music.setChecked((smartTool.nvramModified[official.byteNumber] & official.bitMask & musicBit) == musicBit);
         nvram_address.setText(address);
@@ -81,7 +81,7 @@ public class FormDataWith3CheckBoxesActivity extends AppCompatActivity {
         // This runs before super.onBackPressed so the byte is stored before the activity finishes.
         long set = 0b0;
         set |= (dialTone.isChecked() ? dialToneBit : 0);
-        set |= (callIsAcceptedWaitForResponse.isChecked() ? callIsAsseptedWaitForResponseBit : 0);
+        set |= (callIsAcceptedWaitForResponse.isChecked() ? callIsAcceptedWaitForResponseBit : 0);
         set |= (noticeOfFloors.isChecked() ? noticeOfFloorsBit : 0);
         set |= (music.isChecked() ? musicBit : 0);
         smartTool.nvramModified[official.byteNumber] = setByteViaMask(smartTool.nvramModified[official.byteNumber], set, official.bitMask);
