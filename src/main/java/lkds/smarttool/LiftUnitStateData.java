@@ -28,12 +28,12 @@ public class LiftUnitStateData implements Parcelable {
     int bitOfTriggerState;               // номер бита с данным "показание триггера"
     int byteOfPermissionOfSwitchOffOfPower; // номер байта данных метки разрешения отключения питания
     int bitOfPermissionOfSwitchOffOfPower;  // бит данных метки разрешения отключения питания
-    int byteOfIntervalOffLiftWorking;       // номер байта данных с интервалом подъёма
+    int byteOfIntervalOfLiftWorking;       // номер байта данных с интервалом подъёма
     /**
-     * Together with byteOfIntervalOffLiftWorking, this selects the half byte read by
+     * Together with byteOfIntervalOfLiftWorking, this selects the half byte read by
      * SmartTool.getHalfByte and written by setHalfByte.
      */
-    int bytePartOfIntervalOffLiftWorking;   // часть байта с данными с интервалом подъёма
+    int bytePartOfIntervalOfLiftWorking;   // часть байта с данными с интервалом подъёма
     /**
      * Passed unchanged as the first int argument of MapAdapter.
      */
@@ -47,8 +47,8 @@ public class LiftUnitStateData implements Parcelable {
                              String permissionOfSwitchOffOfPowerAddress, String timeIntervalOfLiftWorkingAddress,
                              int byteOfAlgorithmPermission, int bitOfAlgorithmPermission, int byteOfTriggerState,
                              int bitOfTriggerState, int byteOfPermissionOfSwitchOffOfPower,
-                             int bitOfPermissionOfSwitchOffOfPower, int byteOfIntervalOffLiftWorking,
-                             int bytePartOfIntervalOffLiftWorking, int spinnerAdapter) {
+                             int bitOfPermissionOfSwitchOffOfPower, int byteOfIntervalOfLiftWorking,
+                             int bytePartOfIntervalOfLiftWorking, int spinnerAdapter) {
 
         // общие данные
         this.title = title;
@@ -66,8 +66,8 @@ public class LiftUnitStateData implements Parcelable {
         this.bitOfTriggerState = bitOfTriggerState;
         this.byteOfPermissionOfSwitchOffOfPower = byteOfPermissionOfSwitchOffOfPower;
         this.bitOfPermissionOfSwitchOffOfPower = bitOfPermissionOfSwitchOffOfPower;
-        this.byteOfIntervalOffLiftWorking = byteOfIntervalOffLiftWorking;
-        this.bytePartOfIntervalOffLiftWorking = bytePartOfIntervalOffLiftWorking;
+        this.byteOfIntervalOfLiftWorking = byteOfIntervalOfLiftWorking;
+        this.bytePartOfIntervalOfLiftWorking = bytePartOfIntervalOfLiftWorking;
 
         // адаптер для spinner
         this.spinnerAdapter = spinnerAdapter;
@@ -91,8 +91,8 @@ public class LiftUnitStateData implements Parcelable {
         bitOfTriggerState = in.readInt();
         byteOfPermissionOfSwitchOffOfPower = in.readInt();
         bitOfPermissionOfSwitchOffOfPower = in.readInt();
-        byteOfIntervalOffLiftWorking = in.readInt();
-        bytePartOfIntervalOffLiftWorking = in.readInt();
+        byteOfIntervalOfLiftWorking = in.readInt();
+        bytePartOfIntervalOfLiftWorking = in.readInt();
 
        spinnerAdapter = in.readInt();
     }
@@ -114,8 +114,8 @@ public class LiftUnitStateData implements Parcelable {
         dest.writeInt(bitOfTriggerState);
         dest.writeInt(byteOfPermissionOfSwitchOffOfPower);
         dest.writeInt(bitOfPermissionOfSwitchOffOfPower);
-        dest.writeInt(byteOfIntervalOffLiftWorking);
-        dest.writeInt(bytePartOfIntervalOffLiftWorking);
+        dest.writeInt(byteOfIntervalOfLiftWorking);
+        dest.writeInt(bytePartOfIntervalOfLiftWorking);
 
         dest.writeInt(spinnerAdapter);
     }

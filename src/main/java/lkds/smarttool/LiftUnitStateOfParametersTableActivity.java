@@ -81,7 +81,7 @@ public class LiftUnitStateOfParametersTableActivity extends AppCompatActivity {
         // rest of onCreate still runs, and the controls not reached keep their layout defaults.
         try {
             timeIntervalOfLiftWorkingSpinner.setAdapter(new MapAdapter(this, liftUnitStateData.spinnerAdapter,
-                    (int) SmartTool.getHalfByte(liftUnitStateData.byteOfIntervalOffLiftWorking, liftUnitStateData.bytePartOfIntervalOffLiftWorking) ));
+                    (int) SmartTool.getHalfByte(liftUnitStateData.byteOfIntervalOfLiftWorking, liftUnitStateData.bytePartOfIntervalOfLiftWorking) ));
 
             algorithmPermissionCheckBox.setChecked(
                     SmartTool.getByteNumberBit(
@@ -102,7 +102,7 @@ public class LiftUnitStateOfParametersTableActivity extends AppCompatActivity {
 
             // The spinner is positioned by key, using the half-byte value itself, after its
             // adapter has been built.
-            timeIntervalOfLiftWorkingSpinner.setSelectionByKey((int) SmartTool.getHalfByte(liftUnitStateData.byteOfIntervalOffLiftWorking, liftUnitStateData.bytePartOfIntervalOffLiftWorking));
+            timeIntervalOfLiftWorkingSpinner.setSelectionByKey((int) SmartTool.getHalfByte(liftUnitStateData.byteOfIntervalOfLiftWorking, liftUnitStateData.bytePartOfIntervalOfLiftWorking));
 
 
         }catch (Exception e)
@@ -186,8 +186,8 @@ public class LiftUnitStateOfParametersTableActivity extends AppCompatActivity {
 
             if (position >= 8) {
                 SmartTool.setHalfByte(
-                        liftUnitStateData.byteOfIntervalOffLiftWorking,
-                        liftUnitStateData.bytePartOfIntervalOffLiftWorking,
+                        liftUnitStateData.byteOfIntervalOfLiftWorking,
+                        liftUnitStateData.bytePartOfIntervalOfLiftWorking,
                         timeIntervalOfLiftWorkingSpinner.getSelectedItemPosition());
             }
         }catch (Exception e)
