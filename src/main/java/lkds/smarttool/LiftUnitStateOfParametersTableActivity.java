@@ -98,7 +98,7 @@ public class LiftUnitStateOfParametersTableActivity extends AppCompatActivity {
             // Must come after the three checkboxes are loaded from memory. When power switch-off
             // is allowed, it forces the trigger box checked, which overrides the stored trigger
             // bit.
-            onPermissionOfSwitchOffOfPower((View)permissionOfSwitchOffOfPowerCheckBox); // если разрешено выключение питания, то блокируется поле показания триггера
+            onPermissionOfSwitchOffOfPower(permissionOfSwitchOffOfPowerCheckBox); // если разрешено выключение питания, то блокируется поле показания триггера
 
             // The spinner is positioned by key, using the half-byte value itself, after its
             // adapter has been built.
@@ -128,7 +128,7 @@ public class LiftUnitStateOfParametersTableActivity extends AppCompatActivity {
         }
 
         // выключаем возможность щёлкнуть по элементам для редактирования
-        if (SmartTool.smartTool.nvramModified[17] != (long)0x55 && SmartTool.rightToWrite)
+        if (SmartTool.smartTool.nvramModified[17] != 0x55 && SmartTool.rightToWrite)
         {
             // Controls can be edited only when nvramModified[17] equals 0x55 and
             // SmartTool.rightToWrite is set. In every other case they end up disabled. This runs

@@ -57,7 +57,7 @@ public class MenuArrayAdapter extends ArrayAdapter {
             try {
 
                 // если данные уже модифицировали или пользователь не прошёл аутентификацию - запрет на запись значения
-                if ((SmartTool.smartTool.nvramModified[17] != (long) 0x55) && SmartTool.rightToWrite)
+                if ((SmartTool.smartTool.nvramModified[17] != 0x55) && SmartTool.rightToWrite)
                      checkBox.setEnabled(false);
                 else
                     checkBox.setEnabled(SmartTool.rightToWrite);

@@ -85,7 +85,7 @@ public class MenuArrayAdapterOfOfficialValues extends ArrayAdapter {
             titleTextView.setPaintFlags(titleTextView.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));  // убираем подчёркивание
 
             // если данные уже модифицировали или пользователь не прошёл аутентификацию, то запрещаем запись
-            if ((SmartTool.smartTool.nvramModified[17] != (long) 0x55) && SmartTool.rightToWrite) {
+            if ((SmartTool.smartTool.nvramModified[17] != 0x55) && SmartTool.rightToWrite) {
                 // пользователь может редактировать только 0 пункт, остальные отключены
                 if (position != 0)
                     checkBox.setEnabled(false);
@@ -110,7 +110,7 @@ public class MenuArrayAdapterOfOfficialValues extends ArrayAdapter {
                 if (officialValuesData.address.equals("18")) {
                     // особый случай, 18 байт - это байт модификации
 
-                    checkBox.setChecked((SmartTool.smartTool.nvramModified[officialValuesData.byteNumber] & officialValuesData.bitMask) == (long) 0x55);
+                    checkBox.setChecked((SmartTool.smartTool.nvramModified[officialValuesData.byteNumber] & officialValuesData.bitMask) == 0x55);
 
 
                 } else {
