@@ -220,10 +220,8 @@ public class SmartTool extends SubscriptionPackagesObserver {
 
         if (isItLUV7)
         {
-            getIntent().getExtras();
-
-            // In this class isV7Protocol() returns false, so the else branch with subscription
-            // runs unless a subclass overrides it.
+            // The "isV7Protocol" extra chooses this branch: a V7 unit is asked at once, with no
+            // subscription.
             transceiver.send(new CMes.askFromMain(CMes.askFromMain.amNone), null, 0);
         }
         else
