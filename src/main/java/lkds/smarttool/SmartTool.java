@@ -43,8 +43,8 @@ public class SmartTool extends SubscriptionPackagesObserver {
             static CIdentV7 sendIdent, receiveIdent;
             static Semaphore safeBackPressed = new Semaphore(1, true);
 
-    public static lkds.smarttool.SmartTool smartTool;
-            static lkds.smarttool.Common common = null;
+    public static SmartTool smartTool;
+            static Common common = null;
 
     public Map<Integer, LiftUnitStateData> liftUnitStateData;
 
@@ -135,7 +135,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
         this.activeView = activeView;
 
                 // Проверяем, какое View требуется активировать - основное или загрузочное
-                if (lkds.smarttool.SmartTool.this.activeView == lkds.smarttool.SmartTool.ActiveView.load) {
+                if (this.activeView == ActiveView.load) {
                     setContentView(R.layout.activity_smart_tool);
                     connect = (Button) findViewById(R.id.button);
                     progressBar = (ProgressBar) findViewById(R.id.progressBar3);
@@ -581,13 +581,13 @@ public class SmartTool extends SubscriptionPackagesObserver {
 
     @Override
     public void update(Observable observable, Object object) {
-        lkds.alib.CMes _LastPack = null;
+        CMes _LastPack = null;
 
         if (isV7Protocol())
         {
-            lkds.alib.CPackV7 pack = (lkds.alib.CPackV7) object;
+            CPackV7 pack = (CPackV7) object;
             if ((pack.m_ClassPack == 4) && (pack.m_TypPack == 1)) {
-                _LastPack = new lkds.alib.CMes();
+                _LastPack = new CMes();
 
                 if (!pack.GetMes(_LastPack)) {
                     _LastPack = null;
@@ -598,7 +598,7 @@ public class SmartTool extends SubscriptionPackagesObserver {
         }
         else
         {
-            _LastPack = (lkds.alib.CMes) object;
+            _LastPack = (CMes) object;
         }
 
         if ((_LastPack != null) && _LastPack.IsGood()) {
