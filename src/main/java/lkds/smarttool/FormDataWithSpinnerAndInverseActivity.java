@@ -107,7 +107,7 @@ public class FormDataWithSpinnerAndInverseActivity extends AppCompatActivity {
                 // already shows, as on the first callback after layout.
                 if (direction.getSelectedItemKey() == INPUT && (spinner.getCount() <= 15 || spinner.getCount() == 0)) {
                     int cur = spinner.getSelectedItemKey();
-                    boolean crInverse = inverse.isChecked();
+                    boolean curInverse = inverse.isChecked();
                     if (smartTool.nvramModified[17] != 0x55 && rightToWrite) {
                         inverse.setEnabled(false);
                     } else {
@@ -118,18 +118,18 @@ public class FormDataWithSpinnerAndInverseActivity extends AppCompatActivity {
                     inverse.setChecked(previousInverse);
                     // A negative key is kept as 0.
                     previous = cur < 0 ? 0 : cur;
-                    previousInverse = crInverse;
+                    previousInverse = curInverse;
                 }
                 if (direction.getSelectedItemKey() == OUTPUT && (spinner.getCount() > 15 || spinner.getCount() == 0)) {
                     int cur = spinner.getSelectedItemKey();
-                    boolean crInverse = inverse.isChecked();
+                    boolean curInverse = inverse.isChecked();
                     // Inverse applies only to inputs. Its state is still saved into
                     // previousInverse for the way back.
                     inverse.setEnabled(false);
                     spinner.setAdapter(new MapAdapter(getApplicationContext(), outputAdapterId, previous));
                     spinner.setSelectionByKey(previous);
                     previous = cur < 0 ? 0 : cur;
-                    previousInverse = crInverse;
+                    previousInverse = curInverse;
                 }
             }
 
