@@ -1079,12 +1079,12 @@ public class SmartTool extends SubscriptionPackagesObserver {
         return false;
     }
 
-    public static void preSetNVRamByte(int id, byte value) {
+    public static void preSetNVRamByte(int numberOfByte, byte value) {
         // For byte 9, values 1..30 are stored one higher (5 becomes 6). 0 and values from 31 up
         // are stored unchanged.
-        if ((id == 9) && ((value >= 0x01) && (value <= 0x1e))) value++;
+        if ((numberOfByte == 9) && ((value >= 0x01) && (value <= 0x1e))) value++;
 
-        smartTool.nvramModified[id] = value;
+        smartTool.nvramModified[numberOfByte] = value;
     }
 
 }
