@@ -286,9 +286,9 @@ public class ASvt extends AppCompatActivity {
                     {
                         // Reads at(2) through at(45). Worked example: values 0x3F, 0x03, 0x00,
                         // 0x00 give the bytes 0xFF, 0x00, 0x00.
-                        a_Body[i*3] = (byte)(((int)mMes.at(y) & 0x3F) | (((int)mMes.at(y + 1) & 0x03) << 6));
-                        a_Body[i*3 + 1] = (byte)((((int)mMes.at(y + 1) & 0x3C) >> 2) | (((int)mMes.at(y + 2) & 0x0F) << 4));
-                        a_Body[i*3 + 2] = (byte)((((int)mMes.at(y + 2) & 0x30) >> 4) | (((int)mMes.at(y + 3) & 0x3F) << 2));
+                        a_Body[i*3] = (byte)((mMes.at(y) & 0x3F) | ((mMes.at(y + 1) & 0x03) << 6));
+                        a_Body[i*3 + 1] = (byte)(((mMes.at(y + 1) & 0x3C) >> 2) | ((mMes.at(y + 2) & 0x0F) << 4));
+                        a_Body[i*3 + 2] = (byte)(((mMes.at(y + 2) & 0x30) >> 4) | ((mMes.at(y + 3) & 0x3F) << 2));
                     }
 
                     String sWork = Charset.forName("windows-1251").decode(ByteBuffer.wrap(a_Body)).toString();
@@ -301,72 +301,72 @@ public class ASvt extends AppCompatActivity {
         byte []a_Body = new byte[]{0, 0, 0, 0};
         // The char is split into its low 6 bits and bits 6-7, and anything above 0xFF is dropped.
         // 'M' (0x4D) gives 0x0D, 0x01, 0, 0.
-        a_Body[0] = (byte)((int)cSymbolASVT & 0x3F);
-        a_Body[1] = (byte)(((int)cSymbolASVT & 0xC0) >> 6);
+        a_Body[0] = (byte)(cSymbolASVT & 0x3F);
+        a_Body[1] = (byte)((cSymbolASVT & 0xC0) >> 6);
         SendMes(new CMes.askFromMain(14), a_Body, a_Body.length, ASvt.Duration);
     }
 
     public void onClickModule(View view) {
-        PutKey((char)'M');
+        PutKey('M');
     }
 
     public void onClickDspst(View view) {
         // With Shift on, each key sends its second code.
-        PutKey(s_Shift ? (char)'X' : (char)'7');
+        PutKey(s_Shift ? 'X' : '7');
     }
 
     public void onClickEntcall(View view) {
-        PutKey(s_Shift ? (char)'Y' : (char)'8');
+        PutKey(s_Shift ? 'Y' : '8');
     }
 
     public void onClickTest(View view) {
-        PutKey(s_Shift ? (char)'H' : (char)'9');
+        PutKey(s_Shift ? 'H' : '9');
     }
 
     public void onClickFunc(View view) {
-        PutKey((char)'F');
+        PutKey('F');
     }
 
     public void onClickDspin(View view) {
-        PutKey(s_Shift ? (char)'e' : (char)'4');
+        PutKey(s_Shift ? 'e' : '4');
     }
 
     public void onClickSetout(View view) {
-        PutKey(s_Shift ? (char)'f' : (char)'5');
+        PutKey(s_Shift ? 'f' : '5');
     }
 
     public void onClickF6(View view) {
-        PutKey(s_Shift ? (char)'R' : (char)'6');
+        PutKey(s_Shift ? 'R' : '6');
     }
 
     public void onClickSet(View view) {
-        PutKey((char)'S');
+        PutKey('S');
     }
 
     public void onClickOn(View view) {
-        PutKey(s_Shift ? (char)'b' : (char)'1');
+        PutKey(s_Shift ? 'b' : '1');
     }
 
     public void onClickUp(View view) {
-        PutKey(s_Shift ? (char)'c' : (char)'2');
+        PutKey(s_Shift ? 'c' : '2');
     }
 
     public void onClickDown(View view) {
-        PutKey(s_Shift ? (char)'d' : (char)'3');
+        PutKey(s_Shift ? 'd' : '3');
     }
 
     public void onClickOff(View view) {
-        PutKey(s_Shift ? (char)'a' : (char)'0');
+        PutKey(s_Shift ? 'a' : '0');
     }
 
     public void onClickGoback(View view) {
-        PutKey(s_Shift ? (char)'<' : (char)'>');
+        PutKey(s_Shift ? '<' : '>');
     }
 
     public void onClickEnter(View view) {
         // Shift sends '\r'; otherwise 0x7F is sent.
         if (s_Shift)
-            PutKey((char)'\r');
+            PutKey('\r');
         else
             PutKey((char)0x7f);
     }

@@ -449,7 +449,7 @@ public class ATool extends AppCompatActivity {
 
                         case 'L':
                             // Integer halving, so 7 shows as 3.
-                            Line1.append(String.format("L: %d", (int) red[1]/2)); Line2.append(String.format("   %d %d %d", (int) red[2]/2, red[3], red[4]));
+                            Line1.append(String.format("L: %d", red[1]/2)); Line2.append(String.format("   %d %d %d", red[2]/2, red[3], red[4]));
                             break;
 
                         case 'R':
