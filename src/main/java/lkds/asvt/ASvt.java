@@ -196,8 +196,8 @@ public class ASvt extends AppCompatActivity {
         finish();
     }
 
-    public void Message(String s_sTest) {
-        Toast.makeText(this, s_sTest, Toast.LENGTH_LONG).show();
+    public void Message(String sText) {
+        Toast.makeText(this, sText, Toast.LENGTH_LONG).show();
     }
 
     void ClrRemote() {

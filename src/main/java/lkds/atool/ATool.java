@@ -183,8 +183,7 @@ public class ATool extends AppCompatActivity {
 
     public void Stop() {
         // Runs Close off the UI thread, together with its sends and timer cancellation.
-        Thread aThread = new Thread(new Runnable() { @Override public void run() { Close(); }});
-        aThread.start();
+        new Thread(new Runnable() { @Override public void run() { Close(); }}).start();
     }
 
     public void Close() {
@@ -209,7 +208,7 @@ public class ATool extends AppCompatActivity {
         finish();
     }
 
-    public void Message(String cont) { Toast toast = Toast.makeText(this, cont, Toast.LENGTH_LONG); toast.show(); }
+    public void Message(String sText) { Toast.makeText(this, sText, Toast.LENGTH_LONG).show(); }
 
     public void SetTextLine(String Line1, String Line2) {
         s_Line1 = Line1;
