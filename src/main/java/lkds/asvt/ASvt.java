@@ -46,7 +46,7 @@ public class ASvt extends AppCompatActivity {
             m_Entcall,
             m_Test,
             m_Dspin,
-            m_Selout,
+            m_Setout,
             m_F6,
             m_On,
             m_Up,
@@ -82,7 +82,7 @@ public class ASvt extends AppCompatActivity {
         m_Entcall = (TwoFuncButton) findViewById(R.id.Entcall);
         m_Test = (TwoFuncButton) findViewById(R.id.Test);
         m_Dspin = (TwoFuncButton) findViewById(R.id.Dspin);
-        m_Selout = (TwoFuncButton) findViewById(R.id.Setout);
+        m_Setout = (TwoFuncButton) findViewById(R.id.Setout);
         m_F6 = (TwoFuncButton) findViewById(R.id.F6);
         m_On = (TwoFuncButton) findViewById(R.id.On);
         m_Up = (TwoFuncButton) findViewById(R.id.Up);
@@ -99,7 +99,7 @@ public class ASvt extends AppCompatActivity {
         m_Entcall.set("8", "ENT", "CALL");
         m_Test.set("9", "TEST", "");
         m_Dspin.set("4", "DISP IN", "");
-        m_Selout.set("5", "SET OUT", "");
+        m_Setout.set("5", "SET OUT", "");
         m_F6.set("6", "", "");
         m_On.set("1", "ON", "");
         m_Up.set("2", "UP", "");
@@ -379,7 +379,7 @@ public class ASvt extends AppCompatActivity {
         m_Entcall.invalidate();
         m_Test.invalidate();
         m_Dspin.invalidate();
-        m_Selout.invalidate();
+        m_Setout.invalidate();
         m_F6.invalidate();
         m_On.invalidate();
         m_Up.invalidate();
