@@ -135,7 +135,7 @@ public class ASvt extends AppCompatActivity {
 
         // An opening key press and an empty request right after subscribing.
         PutKey('M');
-        SendMes(new CMes.askFromMain(14), null, 0,  ASvt.Duration);
+        SendMes(new CMes.askFromMain(CMes.askFromMain.amRemote), null, 0, ASvt.Duration);
 
     }
 
@@ -182,7 +182,7 @@ public class ASvt extends AppCompatActivity {
         Tree.s_Send.SendMes(mOut);
 
         // Sent with a duration of 0, unlike key presses, which use Duration.
-        SendMes(new CMes.askFromMain(14), new byte[]{47, 3, 0, 0}, 4, 0);
+        SendMes(new CMes.askFromMain(CMes.askFromMain.amRemote), new byte[]{47, 3, 0, 0}, 4, 0);
 
         m_tmSend.cancel();
         m_tmReceive.cancel();
@@ -243,7 +243,7 @@ public class ASvt extends AppCompatActivity {
                 new CMes(
                         LUActivity.s_Lift.m_NumUM, LUActivity.s_Lift.m_NumSLOT,
                         255, 15, LUActivity.s_Lift.m_pDev.m_AdrBus,
-                        new CMes.typMes(58),
+                        new CMes.typMes(CMes.typMes.tmGetSostD),
                         aAsk,
                         a_Body,
                         A_Len,
@@ -275,7 +275,7 @@ public class ASvt extends AppCompatActivity {
         CMes mMes = new CMes();
         while (s_Queue.Read(mMes))
         {
-            if (mMes.m_iAsk.m_Value == 14)
+            if (mMes.m_iAsk.m_Value == CMes.askFromMain.amRemote)
                 if (mMes.Len() == 3 + 51)
                 {
                     // 40 zero bytes. The loop fills 33 of them (11 groups of 3), so bytes 33 to 39
@@ -303,7 +303,7 @@ public class ASvt extends AppCompatActivity {
         // 'M' (0x4D) gives 0x0D, 0x01, 0, 0.
         a_Body[0] = (byte)(cSymbolASVT & 0x3F);
         a_Body[1] = (byte)((cSymbolASVT & 0xC0) >> 6);
-        SendMes(new CMes.askFromMain(14), a_Body, a_Body.length, ASvt.Duration);
+        SendMes(new CMes.askFromMain(CMes.askFromMain.amRemote), a_Body, a_Body.length, ASvt.Duration);
     }
 
     public void onClickModule(View view) {
@@ -449,7 +449,7 @@ public class ASvt extends AppCompatActivity {
     class Subscrib_Tick extends TimerTask {
         @Override
         public void run() {
-            ASvt.this.SendMes(new CMes.askFromMain(14), null, 0, ASvt.Duration);
+            ASvt.this.SendMes(new CMes.askFromMain(CMes.askFromMain.amRemote), null, 0, ASvt.Duration);
         }
     }
 }

@@ -149,7 +149,7 @@ public class ATool extends AppCompatActivity {
             // Sends the same code as the unshifted Version key.
             PutKey(0xFF, 0xF0);
 
-            SendMes(new CMes.askFromMain(14), null, 0, Duration);
+            SendMes(new CMes.askFromMain(CMes.askFromMain.amRemote), null, 0, Duration);
 
         }
         catch (Exception e) { System.out.println("ATool.onCreate - " + e.getMessage()); finish(); }
@@ -194,7 +194,7 @@ public class ATool extends AppCompatActivity {
         m.Create_SubscMsg(LUActivity.s_Lift.m_IdentDB, 0);
         Tree.s_Send.SendMes(m);
 
-        SendMes(new CMes.askFromMain(14), new byte[] {'/', 3, 0, 0}, 4, 0);
+        SendMes(new CMes.askFromMain(CMes.askFromMain.amRemote), new byte[] {'/', 3, 0, 0}, 4, 0);
 
         // Cancelled timers cannot be rescheduled; a new activity instance creates its own.
         m_tmScroll.cancel();
@@ -404,7 +404,7 @@ public class ATool extends AppCompatActivity {
         Buf[1] = (byte)(((Key & 0xF) << 2) | 3);
         Buf[2] = (byte)(((Mode & 3) << 4) | ((Key & 0xF0) >> 4));
         Buf[3] = (byte)((Mode & 0xFC) >> 2);
-        SendMes(new CMes.askFromMain(14), Buf, 4, Duration);
+        SendMes(new CMes.askFromMain(CMes.askFromMain.amRemote), Buf, 4, Duration);
     }
 
     /**
@@ -419,7 +419,7 @@ public class ATool extends AppCompatActivity {
         // One CMes is reused for every Read.
         CMes mes = new CMes();
         while (s_Queue.Read(mes)) {
-            if (mes.m_iAsk.m_Value == 14 && mes.Len() == 18) {
+            if (mes.m_iAsk.m_Value == CMes.askFromMain.amRemote && mes.Len() == 18) {
 
                 StringBuilder Line1 = new StringBuilder(64);
                 StringBuilder Line2 = new StringBuilder(64);
@@ -522,7 +522,7 @@ public class ATool extends AppCompatActivity {
             try { s_ATool.SendPack(); } catch (Exception e) { System.out.println("SendPack - " + e.getMessage()); } } }); }
          catch (Exception e) { System.out.println("SendPack - " + e.getMessage()); }
 
-        CMes mes = new CMes(LUActivity.s_Lift.m_NumUM, LUActivity.s_Lift.m_NumSLOT, 0xFF, 0xF, LUActivity.s_Lift.m_pDev.m_AdrBus, new CMes.typMes(58), iFM, Addit, Len, Flags);
+        CMes mes = new CMes(LUActivity.s_Lift.m_NumUM, LUActivity.s_Lift.m_NumSLOT, 0xFF, 0xF, LUActivity.s_Lift.m_pDev.m_AdrBus, new CMes.typMes(CMes.typMes.tmGetSostD), iFM, Addit, Len, Flags);
         CPackMes aPack = new CPackMes();
         aPack.AddMes(mes);
         CMesDisp m = new CMesDisp();
@@ -535,7 +535,7 @@ public class ATool extends AppCompatActivity {
     class Subscrib_Tick extends TimerTask {
         @Override
         public void run() {
-         SendMes(new CMes.askFromMain(14), null, 0, Duration);
+         SendMes(new CMes.askFromMain(CMes.askFromMain.amRemote), null, 0, Duration);
          }
     }
 
