@@ -85,11 +85,11 @@ public class Panel extends Button {
             float colShiftBot = 3;
             float colShiftUp = m_Rect.width() * 4.0F / 480;
 
-            boolean startMultiply;
-            float startMultiplyY = 0;
+            boolean inRun;
+            float runStartY = 0;
 
             // Row height; the 8 rows together take 16/27 of the inner height.
-            float rU = m_RectF.height()*2/27;
+            float rowHeight = m_RectF.height()*2/27;
 
             // Chart mode overwrites the shared ATool.s_Line1, so text mode later draws this
             // caption unless it is reset.
@@ -109,34 +109,33 @@ public class Panel extends Button {
 
                 // Tick height; the column for s_NumBit (1-based) is one row taller. This relies on
                 // colBot being reset at the end of each pass.
-                colBot = colBot - (ATool.s_NumBit == (channel+1) ? colShiftUp + rU : colShiftUp);
+                colBot = colBot - (ATool.s_NumBit == (channel+1) ? colShiftUp + rowHeight : colShiftUp);
                 canvas.drawLine(colCurrent, m_RectF.bottom, colCurrent, colBot, m_PaintBound);
 
-                // Bottom of row 0; row a starts at rUW - a*rU. Reads s_Sost[0..7], so the array
-                // needs at least 8 entries.
-                float rUW = m_RectF.bottom - rU - colShiftBot;
-                startMultiply = false;
+                // Bottom of row 0; row a, for s_Sost[a], starts at row0Bottom - a*rowHeight.
+                float row0Bottom = m_RectF.bottom - rowHeight - colShiftBot;
+                inRun = false;
 
                 // Consecutive set rows merge into one segment ending where the first clear row
                 // starts.
-                for(int a=0; a<8; a++) {
+                for(int a=0; a<ATool.mxSost; a++) {
                     if((ATool.s_Sost[a] & channelValue) != 0) {
-                        if(!startMultiply) {
-                            startMultiply = true;
-                            startMultiplyY = rUW - a*rU;
+                        if(!inRun) {
+                            inRun = true;
+                            runStartY = row0Bottom - a*rowHeight;
                         }
                     }
                     else {
-                        if(startMultiply) {
-                            startMultiply = false;
-                            canvas.drawLine(colCurrent, startMultiplyY, colCurrent, rUW - a*rU, m_PaintBound);
+                        if(inRun) {
+                            inRun = false;
+                            canvas.drawLine(colCurrent, runStartY, colCurrent, row0Bottom - a*rowHeight, m_PaintBound);
                         }
                     }
                 }
 
                 // A run still open after row 7 is closed at the top of the last row.
-                if(startMultiply) {
-                    canvas.drawLine(colCurrent, startMultiplyY, colCurrent, rUW - 8*rU, m_PaintBound);
+                if(inRun) {
+                    canvas.drawLine(colCurrent, runStartY, colCurrent, row0Bottom - ATool.mxSost*rowHeight, m_PaintBound);
                 }
 
                 colCurrent += col;
