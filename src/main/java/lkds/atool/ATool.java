@@ -423,73 +423,73 @@ public class ATool extends AppCompatActivity {
 
                 StringBuilder Line1 = new StringBuilder(64);
                 StringBuilder Line2 = new StringBuilder(64);
-                int[] red = {0,0,0,0,0,0,0,0,0,0 };
+                int[] data = {0,0,0,0,0,0,0,0,0,0 };
                 // Each 4-byte group carries three 8-bit values packed in 6-bit chunks
                 for (int i = 0, k = 0; i < 2; i++) {
-                    // Bytes 2..5 and 6..9 fill red[0..5]; red[6..9] stay 0. For example, bytes
-                    // 0x01 0x01 0x00 0x00 give red[0]=0x41 ('A').
-                    red[k++] = mes.at(i*4 + 2 + 0) & 0x3F | (mes.at(i*4 + 2 + 1) & 3) << 6; red[k++] = (mes.at(i*4 + 2 + 1) & 0x3C) >> 2 | (mes.at(i*4 + 2 + 2) & 0xF) << 4;
-                    red[k++] = (mes.at(i*4 + 2 + 2) & 0x30) >> 4 | (mes.at(i*4 + 2 + 3) & 0x3F) << 2;
+                    // Bytes 2..5 and 6..9 fill data[0..5]; data[6..9] stay 0. For example, bytes
+                    // 0x01 0x01 0x00 0x00 give data[0]=0x41 ('A').
+                    data[k++] = mes.at(i*4 + 2 + 0) & 0x3F | (mes.at(i*4 + 2 + 1) & 3) << 6; data[k++] = (mes.at(i*4 + 2 + 1) & 0x3C) >> 2 | (mes.at(i*4 + 2 + 2) & 0xF) << 4;
+                    data[k++] = (mes.at(i*4 + 2 + 2) & 0x30) >> 4 | (mes.at(i*4 + 2 + 3) & 0x3F) << 2;
                     }
 
-                // The high bit of red[0] selects graph mode. Its low 7 bits are a letter code or a
+                // The high bit of data[0] selects graph mode. Its low 7 bits are a letter code or a
                 // qualifier.
-                if ((red[0] & 0x80) == 0) {
+                if ((data[0] & 0x80) == 0) {
                     SetGrafic(false);
 
-                    switch (red[0] & 0x7F) {
+                    switch (data[0] & 0x7F) {
                         case 'A':
-                            Line1.append(String.format("A: %d", red[1]));
+                            Line1.append(String.format("A: %d", data[1]));
                             break;
 
                         case 'E':
-                            Line1.append(String.format("E: %d", red[1]));
+                            Line1.append(String.format("E: %d", data[1]));
                             break;
 
                         case 'L':
                             // Integer halving, so 7 shows as 3.
-                            Line1.append(String.format("L: %d", red[1]/2)); Line2.append(String.format("   %d %d %d", red[2]/2, red[3], red[4]));
+                            Line1.append(String.format("L: %d", data[1]/2)); Line2.append(String.format("   %d %d %d", data[2]/2, data[3], data[4]));
                             break;
 
                         case 'R':
-                            Line1.append(String.format("R: %d %d", red[1], red[2]));
+                            Line1.append(String.format("R: %d %d", data[1], data[2]));
                             break;
 
                         case 'S':
-                            Line1.append(String.format("S: %d %d", red[1], red[2]));
+                            Line1.append(String.format("S: %d %d", data[1], data[2]));
                             break;
 
                         case 'V':
-                            Line1.append(String.format("V: %d %d %d", red[1], red[2], red[3]));
+                            Line1.append(String.format("V: %d %d %d", data[1], data[2], data[3]));
                             break;
 
                         case 'W':
-                            // The high bit of red[1] selects the break prompt. The low 7 bits are
+                            // The high bit of data[1] selects the break prompt. The low 7 bits are
                             // the value.
-                            if ((red[1] & 0x80) == 0) {
-                                if (red[2] == 'E') Line1.append(String.format("W: %d%% E %d", red[1] & 0x7F, red[3]));
-                                else  Line1.append(String.format("W:%d%%", red[1] & 0x7F));
+                            if ((data[1] & 0x80) == 0) {
+                                if (data[2] == 'E') Line1.append(String.format("W: %d%% E %d", data[1] & 0x7F, data[3]));
+                                else  Line1.append(String.format("W:%d%%", data[1] & 0x7F));
                                 }
                              else {
-                                Line1.append(String.format("W: %d", red[1] & 0x7F)); Line2.append("Press \"V\"->BREAK!");
+                                Line1.append(String.format("W: %d", data[1] & 0x7F)); Line2.append("Press \"V\"->BREAK!");
                                 }
                             break;
 
                         default:
                             // A printable code is shown as a letter; anything at or below space is
                             // shown as hex.
-                            if ((red[0] & 0xFF) > ' ') Line1.append(String.format("%c: %d %d %d %d", (char) red[0], red[1], red[2], red[3], red[4]));
-                            else Line1.append(String.format("%2X %2X %2X %2X %2X", red[0], red[1], red[2], red[3], red[4]));
+                            if ((data[0] & 0xFF) > ' ') Line1.append(String.format("%c: %d %d %d %d", (char) data[0], data[1], data[2], data[3], data[4]));
+                            else Line1.append(String.format("%2X %2X %2X %2X %2X", data[0], data[1], data[2], data[3], data[4]));
                             break;
                         }
 
                     SetTextLine(Line1.toString(), Line2.toString());
                     }
                 else {
-                    // Little-endian from red[1..4]. red[4] >= 0x80 makes the mask negative, e.g.
+                    // Little-endian from data[1..4]. data[4] >= 0x80 makes the mask negative, e.g.
                     // 1,0,0,0x80 gives 0x80000001.
-                    m_BitMask = red[1] | red[2] << 8  | red[3] << 16 | red[4] << 24;
-                    SetKvalifat((char) (red[0] & 0x7F));
+                    m_BitMask = data[1] | data[2] << 8  | data[3] << 16 | data[4] << 24;
+                    SetKvalifat((char) (data[0] & 0x7F));
                     SetGrafic(true);
                     }
                 }
