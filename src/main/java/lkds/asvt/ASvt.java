@@ -280,7 +280,7 @@ public class ASvt extends AppCompatActivity {
                 {
                     // 40 zero bytes. The loop fills 33 of them (11 groups of 3), so bytes 33 to 39
                     // stay zero.
-                    byte []a_Body = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+                    byte []a_Body = new byte[40];
                     // Each group of 4 six-bit values is unpacked into 3 bytes
                     for(int i = 0, y = 2; i < 11; i++, y += 4)
                     {

@@ -423,7 +423,7 @@ public class ATool extends AppCompatActivity {
 
                 StringBuilder Line1 = new StringBuilder(64);
                 StringBuilder Line2 = new StringBuilder(64);
-                int[] data = {0,0,0,0,0,0,0,0,0,0 };
+                int[] data = new int[10];
                 // Each 4-byte group carries three 8-bit values packed in 6-bit chunks
                 for (int i = 0, k = 0; i < 2; i++) {
                     // Bytes 2..5 and 6..9 fill data[0..5]; data[6..9] stay 0. For example, bytes
